@@ -1,0 +1,376 @@
+package play.team.khelaghor.khelotour.Activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.android.material.button.MaterialButton;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
+
+import play.team.khelaghor.khelotour.Common.Common;
+import play.team.khelaghor.khelotour.Joining_Match;
+import play.team.khelaghor.khelotour.MatchSingleView;
+import play.team.khelaghor.khelotour.Model.HowManyJoined;
+import play.team.khelaghor.khelotour.Model.Match_Class;
+import play.team.khelaghor.khelotour.Model.RoomClass;
+import play.team.khelaghor.khelotour.R;
+import play.team.khelaghor.khelotour.ViewHolder.MatchView;
+
+public class TournamentFreeFire extends AppCompatActivity {
+    FirebaseRecyclerAdapter<Match_Class, MatchView> matchAdapter;
+    public RecyclerView dailyMatchesRecycerlView;
+    LinearLayoutManager linearLayoutManager;
+    public FirebaseDatabase database;
+    public DatabaseReference matchdb,participantDB,mymatches;
+    Toolbar myToolbar;
+    String type = "";
+    SwipeRefreshLayout free_swipe;
+    LinearLayout nomatchesfound;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tournament_free_fire);
+
+        myToolbar = findViewById(R.id.daily_toolbar);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setTitle("Daily Matches");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // Firebase Database Initalize...
+        database = FirebaseDatabase.getInstance();
+        matchdb = FirebaseDatabase.getInstance().getReference("Match");
+        matchdb.keepSynced(false);
+        participantDB = FirebaseDatabase.getInstance().getReference("FFParticipants");
+        participantDB.keepSynced(false);
+        mymatches = FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+
+        // Initialize Views
+        dailyMatchesRecycerlView = findViewById(R.id.daily_recycler);
+        dailyMatchesRecycerlView.setHasFixedSize(true);
+        linearLayoutManager = new LinearLayoutManager(this);
+        dailyMatchesRecycerlView.setLayoutManager(linearLayoutManager);
+
+        free_swipe = findViewById(R.id.free_swipe);
+        free_swipe.setRefreshing(true);
+
+        nomatchesfound = findViewById(R.id.no_matches_found);
+
+        if (getIntent() != null) {
+            type = getIntent().getStringExtra("Type");
+        }
+
+        if (Common.isConnectedToINternet(this)) {
+            try {
+                loadFiles(type);
+                watchMatches(type);
+                free_swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        loadFiles(type);
+                        watchMatches(type);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void watchMatches(String gtype) {
+        matchdb.orderByChild("gametype").equalTo(gtype).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()){
+                    dailyMatchesRecycerlView.setVisibility(View.VISIBLE);
+                    nomatchesfound.setVisibility(View.GONE);
+                }else {
+                    nomatchesfound.setVisibility(View.VISIBLE);
+                    dailyMatchesRecycerlView.setVisibility(View.GONE);
+                    free_swipe.setRefreshing(false);
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+    }
+
+    private void loadFiles(String gtype) {
+        try {
+            Query loadfiles = matchdb.orderByChild("gametype").equalTo(gtype);
+            FirebaseRecyclerOptions<Match_Class> listoptions = new FirebaseRecyclerOptions.Builder<Match_Class>()
+                    .setQuery(loadfiles, Match_Class.class)
+                    .build();
+            matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(listoptions) {
+                @Override
+                protected void onBindViewHolder(@NonNull MatchView holder, int position, @NonNull Match_Class model) {
+                    try {
+                        holder.match_title.setText(model.getMatchtitle());
+                        holder.match_time.setText("Time: " + model.getMatchdate() + " at " + model.getMatchtime());
+                        holder.win_prize.setText("৳" + model.getMatchwinprize());
+                        holder.perkill.setText("৳" + model.getMatchperkill());
+                        holder.entryfee.setText("৳" + model.getMatchentryfee());
+                        holder.match_type.setText(model.getMatchtype());
+                        holder.match_version.setText(model.getMatchversion());
+                        holder.match_map.setText(model.getMatchmap());
+                        holder.imagematch.setImageResource(R.drawable.freefire);
+                        holder.playerProgress.setMax(Integer.parseInt(model.getLimit()));
+                        free_swipe.setRefreshing(false);
+
+                        holder.room_details_newbutton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(matchAdapter.getRef(position).getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        if (snapshot.exists()){
+                                            matchdb.child(matchAdapter.getRef(position).getKey()).child("ROOMID").child("room").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    if (snapshot.exists()){
+                                                        RoomClass roomClass = snapshot.getValue(RoomClass.class);
+                                                        BottomPrizePool bottomPrizePool = new BottomPrizePool(model.getMatchtitle(),"ROOM ID: "+roomClass.getRoomid()+"\n"+"PASS: "+roomClass.getRoompass(),"Room Details");
+                                                        bottomPrizePool.show(getSupportFragmentManager(),"exampleBottomSheet");
+                                                    }else {
+                                                        BottomPrizePool bottomPrizePool = new BottomPrizePool(model.getMatchtitle(),"রুম আইডি এবং পাসওয়ার্ড এখনও দেয়া হয়নি। ম্যাচ টাইমের ৮-১০ মিনিট আগে পাবেন। ",
+                                                                "Room Details");
+                                                        bottomPrizePool.show(getSupportFragmentManager(),"exampleBottomSheet");
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                                }
+                                            });
+                                        }else {
+                                            BottomPrizePool bottomPrizePool = new BottomPrizePool(model.getMatchtitle(),"আপনি এই ম্যাচে এখনও জয়েন করেননি।","Room Details");
+                                            bottomPrizePool.show(getSupportFragmentManager(),"exampleBottomSheet");
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                    }
+                                });
+
+                            }
+                        });
+                        try {
+                            if (model.getTotalprize().isEmpty()) {
+                                holder.total_prize_details.setVisibility(View.GONE);
+                            } else {
+                                holder.h_win.setText("TOTAL PRIZE");
+                                holder.total_prize_details.setVisibility(View.VISIBLE);
+                                holder.total_prize_details.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        BottomPrizePool bottomPrizePool = new BottomPrizePool(model.getMatchtitle(), model.getTotalprize(), "PRIZE POOL");
+                                        bottomPrizePool.show(getSupportFragmentManager(), "exampleBottomSheet");
+                                    }
+                                });
+                            }
+                        } catch (Exception e) {
+
+                        }
+                        //Change to FREE if entry fee is 0
+                        if (model.getMatchentryfee().equals("0")) {
+                            holder.entryfee.setText("Free");
+                            holder.entryfee.setTextColor(getResources().getColor(R.color.green_400));
+                        }
+                        if (!model.getImage().isEmpty()) {
+                            holder.coverimage.setVisibility(View.VISIBLE);
+                            Picasso.with(TournamentFreeFire.this).load(model.getImage()).placeholder(R.drawable.pubgback).into(holder.coverimage);
+                        } else if (model.getImage().isEmpty()) {
+                            holder.coverimage.setVisibility(View.GONE);
+                        }
+
+                        if (model.getIsStart().equals("false")) {
+                            holder.join.setText("Registration Closed");
+                            holder.join.setEnabled(false);
+                            checkMyMatches(position, holder.join);
+                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                    try {
+                                        HowManyJoined joined = snapshot.getValue(HowManyJoined.class);
+                                        int gotintent = Integer.parseInt(joined.getJoined());
+                                        int leftspots = Integer.parseInt(model.getLimit()) - gotintent;
+
+                                        String left = String.valueOf(leftspots);
+                                        String joinedspots = String.valueOf(gotintent);
+
+                                        holder.spots.setText("Only " + left + " spots left");
+                                        holder.playercount.setText(joinedspots + "/" + model.getLimit());
+                                        holder.playerProgress.setProgress(gotintent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                }
+                            });
+                        } else if (model.getIsStart().equals("true")) {
+                            holder.join.setEnabled(true);
+                            holder.join.setText("Join");
+                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                    try {
+                                        HowManyJoined joined = snapshot.getValue(HowManyJoined.class);
+                                        int gotintent = Integer.parseInt(joined.getJoined());
+                                        int leftspots = Integer.parseInt(model.getLimit()) - gotintent;
+
+                                        String left = String.valueOf(leftspots);
+                                        String joinedspots = String.valueOf(gotintent);
+
+                                        holder.spots.setText("Only " + left + " spots left");
+                                        holder.playercount.setText(joinedspots + "/" + model.getLimit());
+                                        holder.playerProgress.setProgress(gotintent);
+
+                                        if (gotintent >= Integer.parseInt(model.getLimit())) {
+                                            holder.join.setText("MATCH FULL");
+                                            holder.join.setTextColor(Color.parseColor("#0D47A1"));
+                                            holder.join.setEnabled(false);
+                                            holder.spots.setText("No Spots left! Match is full");
+                                            holder.spots.setTextColor(getResources().getColor(R.color.red_600));
+                                            checkMyMatches(position, holder.join);
+                                        } else {
+                                            mymatches.addValueEventListener(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
+                                                        holder.join.setText("Joined");
+                                                        holder.join.setTextColor(Color.parseColor("#0D47A1"));
+                                                        holder.join.setEnabled(false);
+                                                    } else {
+                                                        holder.join.setText("Join");
+                                                        holder.join.setEnabled(true);
+                                                        holder.join.setOnClickListener(new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View v) {
+                                                                Intent comeintent = new Intent(TournamentFreeFire.this, Joining_Match.class);
+                                                                comeintent.putExtra("ID", matchAdapter.getRef(position).getKey());
+                                                                comeintent.putExtra("EntryFee", model.getMatchentryfee());
+                                                                comeintent.putExtra("MatchType", model.getMatchtype());
+                                                                comeintent.putExtra("GameType", model.getGametype());
+                                                                comeintent.putExtra("limit", model.getLimit());
+                                                                startActivity(comeintent);
+                                                            }
+                                                        });
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                                }
+                                            });
+
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                }
+                            });
+                        }
+
+                        holder.matchLayoutMain.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Intent matchintent = new Intent(TournamentFreeFire.this, MatchSingleView.class);
+                                matchintent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
+                                matchintent.putExtra("MatchType", model.getMatchtype());
+                                matchintent.putExtra("GameType", model.getGametype());
+                                matchintent.putExtra("limit", model.getLimit());
+                                startActivity(matchintent);
+                            }
+                        });
+                    } catch (
+                            Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                @NonNull
+                @Override
+                public MatchView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                    View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.matchinfo_layout, parent, false);
+                    return new MatchView(itemView);
+                }
+            };
+            dailyMatchesRecycerlView.setAdapter(matchAdapter);
+            matchAdapter.startListening();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void checkMyMatches(int position, MaterialButton join) {
+        mymatches.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if(snapshot.hasChild(matchAdapter.getRef(position).getKey())){
+                    join.setText("Joined");
+                    join.setTextColor(Color.parseColor("#0D47A1"));
+                    join.setEnabled(false);
+
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if(id == android.R.id.home){
+            finish();
+        }else {
+            Toast.makeText(getApplicationContext(),item.getTitle(), Toast.LENGTH_SHORT).show();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
