@@ -1,0 +1,133 @@
+// Stand-in for Firebase Realtime Database's FirebaseDatabase: one in-memory tree shared by the whole process,
+// plus the value listeners that are told (posted to the main looper) about every write near their location.
+package com.google.firebase.database;
+
+import android.app.ActivityThread;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseDatabase {
+    private static FirebaseDatabase instance;
+    private static Object application;
+
+    // The data: nested TreeMaps (in Firebase key order) holding String, Long, Double and Boolean leaves.
+    private Map<String, Object> root = new TreeMap<>(Values.KEY_ORDER);
+    private final List<Query> watchedQueries = new ArrayList<>();
+    private final List<ValueEventListener> watchers = new ArrayList<>();
+
+    private FirebaseDatabase() {
+    }
+
+    // One database per process; under Robolectric each test's Application starts a new process.
+    public static FirebaseDatabase getInstance() {
+        if (instance == null || application != ActivityThread.currentApplication()) {
+            instance = new FirebaseDatabase();
+            application = ActivityThread.currentApplication();
+        }
+        return instance;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(Collections.<String>emptyList());
+    }
+
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
+    }
+
+    // Splits "a/b/c" into its segments, ignoring empty ones.
+    static List<String> split(String path) {
+        List<String> segments = new ArrayList<>();
+        for (String segment : path.split("/")) {
+            if (!segment.isEmpty()) {
+                segments.add(segment);
+            }
+        }
+        return segments;
+    }
+
+    static List<String> join(List<String> path, String more) {
+        List<String> joined = new ArrayList<>(path);
+        joined.addAll(split(more));
+        return joined;
+    }
+
+    // The stored value at a path (the live node, not a copy), or null.
+    Object read(List<String> path) {
+        Object node = root;
+        for (String segment : path) {
+            if (!(node instanceof Map)) {
+                return null;
+            }
+            node = ((Map<?, ?>) node).get(segment);
+        }
+        return node;
+    }
+
+    @SuppressWarnings("unchecked")
+    void write(List<String> path, Object value) {
+        Object stored = Values.toStored(value);
+        if (path.isEmpty()) {
+            root = stored instanceof Map ? (Map<String, Object>) stored : new TreeMap<String, Object>(Values.KEY_ORDER);
+        } else {
+            // Walk down, creating (or replacing leaves with) maps on the way.
+            List<Map<String, Object>> parents = new ArrayList<>();
+            Map<String, Object> node = root;
+            for (String segment : path.subList(0, path.size() - 1)) {
+                parents.add(node);
+                Object next = node.get(segment);
+                if (!(next instanceof Map)) {
+                    next = new TreeMap<String, Object>(Values.KEY_ORDER);
+                    node.put(segment, next);
+                }
+                node = (Map<String, Object>) next;
+            }
+            String last = path.get(path.size() - 1);
+            if (stored == null) {
+                node.remove(last);
+            } else {
+                node.put(last, stored);
+            }
+            // Parents left empty disappear.
+            for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
+                parents.get(i).remove(path.get(i));
+                node = parents.get(i);
+            }
+        }
+        for (int i = 0; i < watchedQueries.size(); i++) {
+            if (related(watchedQueries.get(i).path, path)) {
+                deliver(watchedQueries.get(i), watchers.get(i));
+            }
+        }
+    }
+
+    void listen(Query query, ValueEventListener listener, boolean keepListening) {
+        if (keepListening) {
+            watchedQueries.add(query);
+            watchers.add(listener);
+        }
+        deliver(query, listener);
+    }
+
+    // The snapshot is made when the posted runnable runs, so it shows the data of that moment.
+    private void deliver(final Query query, final ValueEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(query.snapshot());
+            }
+        });
+    }
+
+    // True when one path is the other or lies below it.
+    private static boolean related(List<String> a, List<String> b) {
+        int n = Math.min(a.size(), b.size());
+        return a.subList(0, n).equals(b.subList(0, n));
+    }
+}
