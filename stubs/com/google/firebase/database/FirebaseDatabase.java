@@ -73,6 +73,10 @@ public class FirebaseDatabase {
     @SuppressWarnings("unchecked")
     void write(List<String> path, Object value) {
         Object stored = Values.toStored(value);
+        // As in Firebase, a write that changes nothing raises no events.
+        if (stored == null ? read(path) == null : stored.equals(read(path))) {
+            return;
+        }
         if (path.isEmpty()) {
             root = stored instanceof Map ? (Map<String, Object>) stored : new TreeMap<String, Object>(Values.KEY_ORDER);
         } else {

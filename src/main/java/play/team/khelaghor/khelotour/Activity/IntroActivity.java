@@ -110,7 +110,7 @@ public class IntroActivity extends AppCompatActivity {
                                     }else {
 
                                         // An update is available, show a message and prompt the user to update the app
-                                        Intent intent= new Intent(IntroActivity.this, UpdateApp2.class);
+                                        Intent intent= new Intent(IntroActivity.this, UpdateApp.class);
                                         intent.putExtra("version", updateClass.getAppversion());
                                         intent.putExtra("changelogs", updateClass.getChangelogs());
                                         intent.putExtra("link", updateClass.getApplink());

@@ -1,0 +1,4 @@
+package play.team.khelaghor.khelotour.Remote;
+
+public interface ApiService {
+}
