@@ -838,7 +838,7 @@ public class Joining_Match extends AppCompatActivity {
                                             slotsleft.setText("Spots are full!");
                                         }
 
-                                        if (balance >= entryfee && allparticipants<=Integer.parseInt(matchDetails.getLimit())) {
+                                        if (balance >= entryfee && allparticipants<Integer.parseInt(matchDetails.getLimit())) {
                                             lowBalance.setVisibility(View.GONE);
                                             join_now_final.setText("JOIN NOW");
                                             join_now_final.setOnClickListener(new View.OnClickListener() {
@@ -899,7 +899,7 @@ public class Joining_Match extends AppCompatActivity {
 
                                                 }
                                             });
-                                        } else if(twowallet >= entryfee && allparticipants<=Integer.parseInt(matchDetails.getLimit())){
+                                        } else if(twowallet >= entryfee && allparticipants<Integer.parseInt(matchDetails.getLimit())){
                                             lowBalance.setVisibility(View.GONE);
                                             join_now_final.setText("JOIN NOW");
                                             join_now_final.setOnClickListener(new View.OnClickListener() {

@@ -170,6 +170,7 @@ public class Login extends AppCompatActivity {
                 wallet.child("transaction").setValue("0");
                 wallet.child("kill").setValue("0");
                 wallet.child("amountwon").setValue("0");
+                wallet.child("totalplayed").setValue("0");
 
                 if (referrer != null) {
                     player.child("referedperson").setValue(referrer);

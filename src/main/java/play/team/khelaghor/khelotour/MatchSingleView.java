@@ -429,7 +429,7 @@ public class MatchSingleView extends AppCompatActivity {
                                         if (model.getIsStart().equals("true")) {
 
                                             if (size >= Integer.parseInt(limit)) {           // joined count has reached the match limit
-                                                if (dataSnapshot.hasChild(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                                                if (dataSnapshot.exists()) {
                                                     join_now_button.setText("Already Joined");
                                                     join_now_button.setEnabled(false);
                                                 } else {

@@ -43,7 +43,7 @@ public class LoginTest {
         assertEquals(TestData.map("email", "sadia@example.com", "firstname", "Sadia", "lastname", "Islam",
                 "mobile", "01812345678", "referedperson", "referrer1", "referstat", "true"),
                 TestData.value("Players/" + uid));
-        assertEquals(TestData.map("amountwon", "0", "balance", "0", "kill", "0", "transaction", "0",
+        assertEquals(TestData.map("amountwon", "0", "balance", "0", "kill", "0", "totalplayed", "0", "transaction", "0",
                 "withdrawableamount", "0"), TestData.value("Wallet/" + uid));
         String today = new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime());
         assertEquals(TestData.map("ref_amount", "0", "ref_date", today, "ref_playername", "Sadia Islam",

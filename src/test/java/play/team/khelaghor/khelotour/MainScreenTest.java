@@ -69,7 +69,7 @@ public class MainScreenTest {
 
         startMain();
 
-        Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = shownDialogWith(R.id.first_noticeid);
         assertTrue(notice.isShowing());
         assertEquals("Tournament tonight at 9 PM", ((TextView) notice.findViewById(R.id.first_noticeid)).getText().toString());
         notice.findViewById(R.id.dismiss_button).performClick();
@@ -84,7 +84,7 @@ public class MainScreenTest {
 
         TestData.start(MainActivity.class);
 
-        Dialog block = ShadowDialog.getLatestDialog();
+        Dialog block = shownDialogWith(R.id.person_name);
         assertTrue(block.isShowing());
         assertEquals("Dear, Rafi Khan", ((TextView) block.findViewById(R.id.person_name)).getText().toString());
     }
@@ -96,7 +96,16 @@ public class MainScreenTest {
 
         assertEquals("false", TestData.value("Players/" + uid + "/block"));
         assertEquals(0L, TestData.value("Players/" + uid + "/serial"));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shownDialogWith(R.id.person_name));
+    }
+
+    private static Dialog shownDialogWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -52,6 +52,7 @@ public class ProfileTabTest {
     public void withoutAStoredCountMatchesPlayedAreCountedFromTheStatisticsAndStored() {
         TestData.appIsUp();
         String uid = TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        TestData.put("Wallet/" + uid + "/totalplayed", null);
         TestData.put("MyStatistics/" + uid + "/Stat", TestData.map(
                 "s1", TestData.map("matchtitle", "A"), "s2", TestData.map("matchtitle", "B"), "s3", TestData.map("matchtitle", "C")));
 

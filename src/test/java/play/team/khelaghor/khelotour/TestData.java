@@ -71,7 +71,7 @@ public class TestData {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         String uid = FirebaseAuth.getInstance().getUid();
         put("Players/" + uid, map("firstname", firstname, "lastname", "Khan", "mobile", "01711111111", "email", email));
-        put("Wallet/" + uid, map("balance", balance, "withdrawableamount", winnings, "transaction", "0", "kill", "0", "amountwon", "0"));
+        put("Wallet/" + uid, map("balance", balance, "withdrawableamount", winnings, "transaction", "0", "kill", "0", "amountwon", "0", "totalplayed", "0"));
         idle();
         return uid;
     }

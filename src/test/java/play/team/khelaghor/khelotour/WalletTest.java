@@ -89,6 +89,7 @@ public class WalletTest {
     @Test
     public void walletWithoutPlayedCountGetsItFromStatisticsAndOthersAreLeftAlone() {
         String newcomer = signUp("new@example.com", "Nadia", "0", "0");
+        put("Wallet/" + newcomer + "/totalplayed", null);
         put("MyStatistics/" + newcomer + "/Stat", map("m1", "won", "m2", "lost", "m3", "lost"));
         start(MyWallet.class);
 

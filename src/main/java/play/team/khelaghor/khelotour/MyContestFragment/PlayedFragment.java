@@ -251,6 +251,8 @@ public class PlayedFragment extends Fragment {
                                                 Intent intent = new Intent(getContext(), MatchSingleView.class);
                                                 intent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
                                                 intent.putExtra("Database", model.getMatchtype());
+                                                intent.putExtra("GameType", model.getGametype());
+                                                intent.putExtra("limit", model.getLimit());
                                                 startActivity(intent);
                                             }
                                         });
@@ -278,6 +280,8 @@ public class PlayedFragment extends Fragment {
                                 Intent intent = new Intent(getContext(), MatchSingleView.class);
                                 intent.putExtra("CurrentMatch",matchAdapter.getRef(position).getKey());
                                 intent.putExtra("Database",model.getMatchtype());
+                                intent.putExtra("GameType", model.getGametype());
+                                intent.putExtra("limit", model.getLimit());
                                 startActivity(intent);
                             }
                         });
@@ -295,6 +299,7 @@ public class PlayedFragment extends Fragment {
                                             public void onClick(View view, int position, boolean isLongClick) {
                                                 Intent intent = new Intent(getContext(), ResultSingleView.class);
                                                 intent.putExtra("CurrentMatch",matchAdapter.getRef(position).getKey());
+                                                intent.putExtra("Type", model.getGametype());
                                                 startActivity(intent);
                                             }
                                         });

@@ -297,6 +297,8 @@ public class UpcomingFragment extends Fragment {
                                                 Intent MatchIntent = new Intent(getContext(), MatchSingleView.class);
                                                 MatchIntent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
                                                 MatchIntent.putExtra("Database",model.getMatchtype());
+                                                MatchIntent.putExtra("GameType", model.getGametype());
+                                                MatchIntent.putExtra("limit", model.getLimit());
                                                 MatchIntent.putExtra("MatchType",model.getMatchtype());
                                                 startActivity(MatchIntent);
 
@@ -310,6 +312,8 @@ public class UpcomingFragment extends Fragment {
                                                 Intent MatchIntent = new Intent(getContext(), MatchSingleView.class);
                                                 MatchIntent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
                                                 MatchIntent.putExtra("Database",model.getMatchtype());
+                                                MatchIntent.putExtra("GameType", model.getGametype());
+                                                MatchIntent.putExtra("limit", model.getLimit());
                                                 MatchIntent.putExtra("MatchType",model.getMatchtype());
                                                 startActivity(MatchIntent);
                                             }
@@ -336,6 +340,8 @@ public class UpcomingFragment extends Fragment {
                                 Intent MatchIntent = new Intent(getContext(), MatchSingleView.class);
                                 MatchIntent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
                                 MatchIntent.putExtra("Database",model.getMatchtype());
+                                MatchIntent.putExtra("GameType", model.getGametype());
+                                MatchIntent.putExtra("limit", model.getLimit());
                                 startActivity(MatchIntent);
                             }
                         });
@@ -359,6 +365,7 @@ public class UpcomingFragment extends Fragment {
                                         public void onClick(View view, int position, boolean isLongclick) {
                                             Intent ResultIntent = new Intent(getContext(), ResultSingleView.class);
                                             ResultIntent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
+                                            ResultIntent.putExtra("Type", model.getGametype());
 
                                             startActivity(ResultIntent);
                                         }

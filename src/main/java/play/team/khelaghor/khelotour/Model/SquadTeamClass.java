@@ -1,0 +1,7 @@
+package play.team.khelaghor.khelotour.Model;
+
+public class SquadTeamClass {
+
+    public SquadTeamClass() {
+    }
+}

@@ -1,0 +1,250 @@
+package play.team.khelaghor.khelotour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import play.team.khelaghor.khelotour.Activity.DailyMatchesActivity;
+import play.team.khelaghor.khelotour.Activity.FreeFireDailyMatch;
+import play.team.khelaghor.khelotour.Activity.TournamentFreeFire;
+import play.team.khelaghor.khelotour.Fragment.LudoPlayFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MatchListsTest {
+
+    private static final String NOT_JOINED = "\u0986\u09aa\u09a8\u09bf \u098f\u0987 \u09ae\u09cd\u09af\u09be\u099a\u09c7 \u098f\u0996\u09a8\u0993 \u099c\u09df\u09c7\u09a8 \u0995\u09b0\u09c7\u09a8\u09a8\u09bf\u0964";
+    private static final String NO_ROOM_YET = "\u09b0\u09c1\u09ae \u0986\u0987\u09a1\u09bf \u098f\u09ac\u0982 \u09aa\u09be\u09b8\u0993\u09df\u09be\u09b0\u09cd\u09a1 \u098f\u0996\u09a8\u0993 \u09a6\u09c7\u09df\u09be \u09b9\u0987\u09a8\u09bf\u0964 "
+            + "\u09ae\u09cd\u09af\u09be\u099a \u099f\u09be\u0987\u09ae\u09c7\u09b0 \u09ee-\u09e7\u09e6 \u09ae\u09bf\u09a8\u09bf\u099f \u0986\u0997\u09c7 \u09aa\u09be\u09ac\u09c7\u09a8\u0964 ";
+
+    @Test
+    public void homeCardsOpenTheListOfTheirGame() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("f1", "FF Solo", "FREEFIRE", "0");
+        addMatch("c1", "CS Duel", "CS", "0");
+        addMatch("t1", "Weekly Cup", "TOURNAMENT", "0");
+        addMatch("l1", "Ludo Night", "Ludo", "0");
+        MainActivity main = TestData.start(MainActivity.class);
+
+        int[] cards = {R.id.freefire_card, R.id.clashsquad_card, R.id.tournament_card};
+        Class<?>[] lists = {FreeFireDailyMatch.class, DailyMatchesActivity.class, TournamentFreeFire.class};
+        String[] titles = {"FF Solo", "CS Duel", "Weekly Cup"};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(cards[i]).performClick();
+            String type = shadowOf(main).peekNextStartedActivity().getStringExtra("Type");
+            assertEquals(i == 2 ? "TOURNAMENT" : null, type);
+            Activity list = TestData.next(main);
+            assertEquals(lists[i], list.getClass());
+            assertEquals(titles[i], titles(list.findViewById(R.id.daily_recycler)));
+        }
+    }
+
+    @Test
+    public void joinOnAFreeFireRowOpensJoiningMatch() {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("f1", "FF Solo", "FREEFIRE", "3");
+        FreeFireDailyMatch list = TestData.start(FreeFireDailyMatch.class);
+
+        View row = row(list, "FF Solo");
+        assertEquals("Only 7 spots left", text(row, R.id.spots));
+        assertEquals("3/10", text(row, R.id.playercount));
+        assertEquals("৳20", text(row, R.id.entry_fee));
+        assertTrue(row.findViewById(R.id.join_button).isEnabled());
+        row.findViewById(R.id.join_button).performClick();
+
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(Joining_Match.class.getName(), intent.getComponent().getClassName());
+        assertEquals("f1", intent.getStringExtra("ID"));
+        assertEquals("20", intent.getStringExtra("EntryFee"));
+        assertEquals("Solo", intent.getStringExtra("MatchType"));
+        assertEquals("FREEFIRE", intent.getStringExtra("GameType"));
+        assertEquals("10", intent.getStringExtra("limit"));
+    }
+
+    @Test
+    public void joinButtonSaysJoinedFullOrClosedAndAFreeMatchSaysFree() {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("f1", "Joined One", "FREEFIRE", "2");
+        TestData.put("MyMatches/" + uid + "/f1", TestData.match("Joined One", "FREEFIRE", "Solo", "20", "10"));
+        addMatch("f2", "Full One", "FREEFIRE", "10");
+        addMatch("f3", "Closed One", "FREEFIRE", "4");
+        TestData.put("Match/f3/isStart", "false");
+        addMatch("f4", "Free One", "FREEFIRE", "0");
+        TestData.put("Match/f4/matchentryfee", "0");
+        FreeFireDailyMatch list = TestData.start(FreeFireDailyMatch.class);
+
+        assertJoin(row(list, "Joined One"), "Joined", false);
+        assertJoin(row(list, "Full One"), "MATCH FULL", false);
+        assertEquals("No Spots left! Match is full", text(row(list, "Full One"), R.id.spots));
+        assertJoin(row(list, "Closed One"), "Registration Closed", false);
+        assertEquals("Only 6 spots left", text(row(list, "Closed One"), R.id.spots));
+        assertJoin(row(list, "Free One"), "Join", true);
+        assertEquals("Free", text(row(list, "Free One"), R.id.entry_fee));
+    }
+
+    @Test
+    public void roomDetailsSheetSaysNotJoinedNotGivenYetOrTheRoom() {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("f1", "Stranger", "FREEFIRE", "1");
+        addMatch("f2", "No Room", "FREEFIRE", "1");
+        addMatch("f3", "With Room", "FREEFIRE", "1");
+        TestData.put("MyMatches/" + uid + "/f2/matchtitle", "No Room");
+        TestData.put("MyMatches/" + uid + "/f3/matchtitle", "With Room");
+        TestData.put("Match/f3/ROOMID/room", TestData.map("roomid", "778899", "roompass", "kk12"));
+        FreeFireDailyMatch list = TestData.start(FreeFireDailyMatch.class);
+
+        assertEquals("Room Details\nStranger\n" + NOT_JOINED, openSheet(list, row(list, "Stranger"), R.id.room_details_newbutton));
+        assertEquals("Room Details\nNo Room\n" + NO_ROOM_YET, openSheet(list, row(list, "No Room"), R.id.room_details_newbutton));
+        assertEquals("Room Details\nWith Room\nROOM ID: 778899\nPASS: kk12",
+                openSheet(list, row(list, "With Room"), R.id.room_details_newbutton));
+    }
+
+    @Test
+    public void totalPrizeRowOpensThePrizePoolAndIsGoneWithoutOne() {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("f1", "Big Prize", "FREEFIRE", "1");
+        TestData.put("Match/f1/totalprize", "1st ৳300, 2nd ৳200");
+        addMatch("f2", "Plain", "FREEFIRE", "1");
+        FreeFireDailyMatch list = TestData.start(FreeFireDailyMatch.class);
+
+        View prizeRow = row(list, "Big Prize");
+        assertEquals("TOTAL PRIZE", text(prizeRow, R.id.win));
+        assertEquals(View.VISIBLE, prizeRow.findViewById(R.id.total_prize_details).getVisibility());
+        assertEquals("PRIZE POOL\nBig Prize\n1st ৳300, 2nd ৳200", openSheet(list, prizeRow, R.id.total_prize_details));
+        assertEquals(View.GONE, row(list, "Plain").findViewById(R.id.total_prize_details).getVisibility());
+    }
+
+    @Test
+    public void clashSquadListStoresTheDeviceAndWarnsOfALoginElsewhere() {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("c1", "CS Duel", "CS", "0");
+        DailyMatchesActivity list = TestData.start(DailyMatchesActivity.class);
+        assertEquals("device-1", TestData.value("Players/" + uid + "/deviceID"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        TestData.put("Players/" + uid + "/deviceID", "device-2");
+        TestData.idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("New Device Login!!!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void ludoPageOfTheHomeTabListsLudoMatchesAndOpensTheGroupOfAJoinedOne() {
+        TestData.appIsUp();
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("l1", "Ludo Night", "Ludo", "1");
+        TestData.put("Match/l1/grouplink", "https://chat.whatsapp.com/ludo-night");
+        TestData.put("MyMatches/" + uid + "/l1/matchtitle", "Ludo Night");
+        addMatch("l2", "Ludo Morning", "Ludo", "0");
+        addMatch("f1", "FF Solo", "FREEFIRE", "0");
+        MainActivity main = TestData.start(MainActivity.class);
+
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        LudoPlayFragment ludo = (LudoPlayFragment) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView recycler = ludo.getView().findViewById(R.id.daily_recycler);
+        assertEquals("Ludo Night\nLudo Morning", titles(recycler));
+
+        View joined = row(recycler, "Ludo Night");
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.wp_layout).getVisibility());
+        assertEquals(View.GONE, row(recycler, "Ludo Morning").findViewById(R.id.wp_layout).getVisibility());
+        assertTrue(TestData.texts(joined).contains("Join Group"));
+        joined.findViewById(R.id.whatsapp_button).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://chat.whatsapp.com/ludo-night"), intent.getData());
+    }
+
+    @Test
+    public void tapOnARowOpensTheMatchDetail() {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("f1", "FF Solo", "FREEFIRE", "0");
+        FreeFireDailyMatch list = TestData.start(FreeFireDailyMatch.class);
+
+        row(list, "FF Solo").findViewById(R.id.matchLayoutMain).performClick();
+
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(MatchSingleView.class.getName(), intent.getComponent().getClassName());
+        assertEquals("f1", intent.getStringExtra("CurrentMatch"));
+        assertEquals("Solo", intent.getStringExtra("MatchType"));
+        assertEquals("FREEFIRE", intent.getStringExtra("GameType"));
+        assertEquals("10", intent.getStringExtra("limit"));
+    }
+
+    private static void addMatch(String id, String title, String gametype, String joined) {
+        TestData.put("Match/" + id, TestData.match(title, gametype, "Solo", "20", "10"));
+        TestData.put("FFParticipants/" + id + "/joined", joined);
+    }
+
+    private static String openSheet(FragmentActivity activity, View row, int id) {
+        row.findViewById(id).performClick();
+        TestData.idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        String shown = TestData.texts(sheet.getView());
+        sheet.dismiss();
+        TestData.idle();
+        return shown;
+    }
+
+    private static void assertJoin(View row, String text, boolean enabled) {
+        assertEquals(text, text(row, R.id.join_button));
+        assertEquals(enabled, row.findViewById(R.id.join_button).isEnabled());
+    }
+
+    private static View row(Activity activity, String title) {
+        return row((RecyclerView) activity.findViewById(R.id.daily_recycler), title);
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(text(list.getChildAt(i), R.id.match_title))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + TestData.texts(list));
+    }
+
+    private static String titles(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        rows.sort(Comparator.comparingInt(View::getTop));
+        List<String> titles = new ArrayList<>();
+        for (View row : rows) {
+            titles.add(text(row, R.id.match_title));
+        }
+        return String.join("\n", titles);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
