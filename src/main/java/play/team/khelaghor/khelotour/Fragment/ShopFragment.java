@@ -18,14 +18,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
+import play.team.khelaghor.khelotour.Activity.ConfirmOrder;
+import play.team.khelaghor.khelotour.Interface.ItemClickListener;
 import play.team.khelaghor.khelotour.Model.DiamondSellClass;
 import play.team.khelaghor.khelotour.Model.UCModel;
 import play.team.khelaghor.khelotour.R;
@@ -81,6 +86,13 @@ public class ShopFragment extends Fragment {
         giftcards_recyclerview.hasFixedSize();;
         giftcards_recyclerview.setLayoutManager(gitf_grid);
 
+        ucadapter = loadProducts("PUBG", "UC");
+        uc_recyclerview.setAdapter(ucadapter);
+        diamondadapter = loadProducts("Diamonds", "diamond");
+        diamonds_recyclerview.setAdapter(diamondadapter);
+        giftadapter = loadProducts("Gift", "gift");
+        giftcards_recyclerview.setAdapter(giftadapter);
+
         uc_layout = (LinearLayout) shopView.findViewById(R.id.uc_layout);
         uc_layout.setVisibility(View.GONE);
 
@@ -102,6 +114,43 @@ public class ShopFragment extends Fragment {
 
         return shopView;
 
+    }
+
+    private FirebaseRecyclerAdapter<UCModel, UcViewHolder> loadProducts(String node, final String type) {
+        Query query = FirebaseDatabase.getInstance().getReference("UCDB").child(node);
+        FirebaseRecyclerOptions<UCModel> options = new FirebaseRecyclerOptions.Builder<UCModel>().setQuery(query, UCModel.class).build();
+        final FirebaseRecyclerAdapter<UCModel, UcViewHolder> adapter = new FirebaseRecyclerAdapter<UCModel, UcViewHolder>(options) {
+            @Override
+            protected void onBindViewHolder(@NonNull UcViewHolder holder, int position, @NonNull final UCModel model) {
+                holder.uc_title.setText(model.getUc_title());
+                holder.uc_sellingprice.setText("৳" + model.getUc_selling());
+                holder.uc_originalprice.setText("৳" + model.getUc_original());
+                holder.stock.setText(model.getUc_stock().equals("true") ? "In Stock" : "Out of Stock");
+                if (!model.getUc_image().isEmpty()) {
+                    Picasso.with(getContext()).load(model.getUc_image()).placeholder(R.drawable.freefire).into(holder.uc_image);
+                }
+                holder.setItemClickListener(new ItemClickListener() {
+                    @Override
+                    public void onClick(View view, int position, boolean isLongcClick) {
+                        Intent intent = new Intent(getContext(), ConfirmOrder.class);
+                        intent.putExtra("ORDERID", getRef(position).getKey());
+                        intent.putExtra("SellingPrice", model.getUc_selling());
+                        intent.putExtra("ProductName", model.getUc_title());
+                        intent.putExtra("type", type);
+                        startActivity(intent);
+                    }
+                });
+            }
+
+            @NonNull
+            @Override
+            public UcViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.uc_item_layout, parent, false);
+                return new UcViewHolder(view);
+            }
+        };
+        adapter.startListening();
+        return adapter;
     }
 
     private void checkDiamondLink() {

@@ -1,0 +1,6 @@
+package play.team.khelaghor.khelotour.Model;
+
+public class MyResponse {
+
+    public int success;
+}
