@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import play.team.khelaghor.khelotour.Activity.AboutUs;
 import play.team.khelaghor.khelotour.Activity.DeveloperProfile;
 import play.team.khelaghor.khelotour.Activity.MO;
 import play.team.khelaghor.khelotour.Activity.MyProfile;
@@ -109,6 +110,19 @@ public class ProfileTabTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Try out Khelotour, an eSports Platform."));
         assertTrue(text, text.endsWith("Download Link:\nhttps://play.google.com/store/apps/details?id=play.team.khelaghor.khelotour"));
+    }
+
+    @Test
+    public void aboutUsRowOpensTheAboutPage() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        MainActivity main = TestData.start(MainActivity.class);
+        tab(main, 4).findViewById(R.id.about_us).performClick();
+        TestData.idle();
+
+        Activity about = TestData.next(main);
+        assertEquals(AboutUs.class, about.getClass());
+        assertTrue(TestData.texts(about).contains("About Us"));
     }
 
     private static View openProfile() {

@@ -24,6 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
 
+import play.team.khelaghor.khelotour.Activity.AboutUs;
 import play.team.khelaghor.khelotour.Activity.DeveloperProfile;
 import play.team.khelaghor.khelotour.Activity.MO;
 import play.team.khelaghor.khelotour.Activity.MyProfile;
@@ -41,7 +42,7 @@ public class ProfileFragment extends Fragment {
     //Formats the wallet balance with grouping separators
     DecimalFormat myFormatter = new DecimalFormat("#,##,###");
     DatabaseReference playerDatabse, walletbalance, mymatches;
-    LinearLayout logout,appdevelopment,wallet_balance,my_statistics,myprofile,myorder,share,top_players,refernearn,supportfab;
+    LinearLayout logout,appdevelopment,wallet_balance,my_statistics,myprofile,myorder,share,top_players,refernearn,supportfab,about_us;
     TextView profileName,wallet_bal,totalkill,wonamount,matchplayed,version_app;
     LinearLayout profile_beforeload, profile_afterload;
     ProgressBar refresh_bar;
@@ -233,6 +234,14 @@ public class ProfileFragment extends Fragment {
                 Intent myorder = new Intent(getContext(), MO.class);
                 startActivity(myorder);
 
+            }
+        });
+
+        about_us = (LinearLayout) mView.findViewById(R.id.about_us);
+        about_us.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getContext(), AboutUs.class));
             }
         });
 

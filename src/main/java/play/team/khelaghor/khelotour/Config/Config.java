@@ -1,0 +1,6 @@
+package play.team.khelaghor.khelotour.Config;
+
+public class Config {
+
+    public static String message;
+}
