@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static play.team.khelaghor.khelotour.TestData.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -274,9 +275,6 @@ public class AccountTest {
         return TestData.texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

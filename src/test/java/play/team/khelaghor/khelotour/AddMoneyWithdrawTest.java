@@ -14,6 +14,7 @@ import static play.team.khelaghor.khelotour.TestData.signUp;
 import static play.team.khelaghor.khelotour.TestData.start;
 import static play.team.khelaghor.khelotour.TestData.texts;
 import static play.team.khelaghor.khelotour.TestData.value;
+import static play.team.khelaghor.khelotour.TestData.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -301,9 +302,6 @@ public class AddMoneyWithdrawTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static String customToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();

@@ -3,6 +3,7 @@ package play.team.khelaghor.khelotour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static play.team.khelaghor.khelotour.TestData.text;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -171,7 +172,4 @@ public class InfoScreensTest {
         return TestData.texts(itemOf(activity, listId, position));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

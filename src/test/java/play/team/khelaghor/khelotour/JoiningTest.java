@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static play.team.khelaghor.khelotour.TestData.text;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -250,9 +251,6 @@ public class JoiningTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
-    private static String text(Joining_Match screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> map(String path) {

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.rowTexts;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.BottomPrizePool;
@@ -150,8 +148,8 @@ public class LiveResultsTest {
 
         assertTrue(TestData.texts(result).contains("Joined Final\nOrganized on 12-Dec-2026 at 08:00 PM\nWIN PRIZE\n৳500\n"
                 + "PER KILL\n৳10\nENTRY FEE\n৳20\nPrizes are paid within a day\nBOOYAH"));
-        assertEquals("1 Rahim 9 ৳300\n2 Karim 4 ৳150", rowsTopDown(result.findViewById(R.id.winner_Recycler)));
-        assertEquals("1 Rahim 9 ৳300\n2 Karim 4 ৳150\n3 Sumon 1 ৳0", rowsTopDown(result.findViewById(R.id.result_Recycler)));
+        assertEquals("1 Rahim 9 ৳300\n2 Karim 4 ৳150", rowTexts(result.findViewById(R.id.winner_Recycler)));
+        assertEquals("1 Rahim 9 ৳300\n2 Karim 4 ৳150\n3 Sumon 1 ৳0", rowTexts(result.findViewById(R.id.result_Recycler)));
     }
 
     @Test
@@ -183,22 +181,7 @@ public class LiveResultsTest {
         throw new AssertionError("no row " + title + " in " + TestData.texts(list));
     }
 
-    private static String rowsTopDown(RecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        rows.sort(Comparator.comparingInt(View::getTop));
-        List<String> lines = new ArrayList<>();
-        for (View row : rows) {
-            lines.add(TestData.texts(row).replace('\n', ' '));
-        }
-        return String.join("\n", lines);
-    }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static Map<String, Object> participant(String playerId, String position, String kill, String amountWon) {
         Map<String, Object> participant = TestData.map("player_id", playerId, "payment", "20", "player_uid", "uid-" + playerId,

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.rowTexts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.RulesActivity;
@@ -55,8 +53,8 @@ public class MatchDetailTest {
         assertEquals("TPP", text(detail, R.id.ms_version));
         assertEquals("Bermuda", text(detail, R.id.ms_map));
         assertEquals(View.GONE, detail.findViewById(R.id.matchAboutShimmer).getVisibility());
-        assertEquals(FF_RULES, text(detail, R.id.htmlView));
-        assertEquals("1 Rahim\n2 Karim", rowsTopDown(detail.findViewById(R.id.participants_recycler)));
+        assertEquals(FF_RULES, text(detail, R.id.htmlView).trim());
+        assertEquals("1 Rahim\n2 Karim", rowTexts(detail.findViewById(R.id.participants_recycler)));
         assertEquals(View.GONE, detail.findViewById(R.id.load_participants).getVisibility());
     }
 
@@ -65,9 +63,9 @@ public class MatchDetailTest {
         TestData.signUp("rafi@example.com", "Rafi", "100", "0");
         addMatch("m1", "CS", "0");
 
-        assertEquals(CS_RULES, text(open("m1", "CS"), R.id.htmlView));
-        assertEquals(LUDO_RULES, text(open("m1", "Ludo"), R.id.htmlView));
-        assertEquals(FF_RULES, text(open("m1", "TOURNAMENT"), R.id.htmlView));
+        assertEquals(CS_RULES, text(open("m1", "CS"), R.id.htmlView).trim());
+        assertEquals(LUDO_RULES, text(open("m1", "Ludo"), R.id.htmlView).trim());
+        assertEquals(FF_RULES, text(open("m1", "TOURNAMENT"), R.id.htmlView).trim());
     }
 
     @Test
@@ -108,7 +106,7 @@ public class MatchDetailTest {
 
         Activity rules = TestData.next(detail);
         assertEquals(RulesActivity.class, rules.getClass());
-        assertEquals(CS_RULES, text(rules, R.id.rules_view));
+        assertEquals(CS_RULES, text(rules, R.id.rules_view).trim());
     }
 
     @Test
@@ -164,20 +162,5 @@ public class MatchDetailTest {
         assertFalse(join.isEnabled());
     }
 
-    private static String rowsTopDown(RecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        rows.sort(Comparator.comparingInt(View::getTop));
-        List<String> lines = new ArrayList<>();
-        for (View row : rows) {
-            lines.add(TestData.texts(row).replace('\n', ' '));
-        }
-        return String.join("\n", lines);
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().trim();
-    }
 }

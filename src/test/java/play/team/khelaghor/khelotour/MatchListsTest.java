@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.rowsTopDown;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import play.team.khelaghor.khelotour.Activity.DailyMatchesActivity;
@@ -232,19 +233,11 @@ public class MatchListsTest {
     }
 
     private static String titles(RecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        rows.sort(Comparator.comparingInt(View::getTop));
         List<String> titles = new ArrayList<>();
-        for (View row : rows) {
+        for (View row : rowsTopDown(list)) {
             titles.add(text(row, R.id.match_title));
         }
         return String.join("\n", titles);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

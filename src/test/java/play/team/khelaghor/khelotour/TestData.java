@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +110,33 @@ public class TestData {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return start(target, intent);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The rows a list shows, top row first. */
+    public static List<View> rowsTopDown(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        rows.sort(Comparator.comparingInt(View::getTop));
+        return rows;
+    }
+
+    /** The texts of the rows a list shows, a row a line, top row first. */
+    public static String rowTexts(RecyclerView list) {
+        List<String> lines = new ArrayList<>();
+        for (View row : rowsTopDown(list)) {
+            lines.add(texts(row).replace('\n', ' '));
+        }
+        return String.join("\n", lines);
     }
 
     /** The visible texts under a view, one a line. */

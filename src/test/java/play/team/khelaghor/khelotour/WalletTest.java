@@ -13,6 +13,8 @@ import static play.team.khelaghor.khelotour.TestData.signUp;
 import static play.team.khelaghor.khelotour.TestData.start;
 import static play.team.khelaghor.khelotour.TestData.texts;
 import static play.team.khelaghor.khelotour.TestData.value;
+import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.rowsTopDown;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,10 +22,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -161,9 +159,6 @@ public class WalletTest {
                 "transactionDate", date, "transactionTime", time, "serial", serial);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static String opened(AppCompatActivity from, int row) {
         from.findViewById(row).performClick();
@@ -179,12 +174,4 @@ public class WalletTest {
         return intent.getDataString();
     }
 
-    private static List<View> rowsTopDown(RecyclerView rows) {
-        List<View> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            shown.add(rows.getChildAt(i));
-        }
-        shown.sort(Comparator.comparingInt(View::getTop));
-        return shown;
-    }
 }
