@@ -60,7 +60,7 @@ public class Query {
         if (node instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) node).entrySet()) {
                 Object sortValue = sortValue(entry.getValue());
-                if (equalTo == null || (sortValue != null && String.valueOf(sortValue).equals(equalTo))) {
+                if (equalTo == null || equalTo.equals(sortValue)) {
                     rows.add(new AbstractMap.SimpleEntry<>((String) entry.getKey(), entry.getValue()));
                 }
             }
