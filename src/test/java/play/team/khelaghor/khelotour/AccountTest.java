@@ -2,11 +2,12 @@ package play.team.khelaghor.khelotour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.customToast;
+import static play.team.khelaghor.khelotour.TestData.type;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -264,20 +265,9 @@ public class AccountTest {
         click(profile, R.id.changePassword);
     }
 
-    private static String customToast() {
-        View view = ShadowToast.getLatestToast().getView();
-        assertNotNull(view);
-        return ((TextView) view.findViewById(R.id.message)).getText().toString();
-    }
-
     private static String row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         return TestData.texts(list.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static void click(Activity activity, int id) {

@@ -15,6 +15,8 @@ import static play.team.khelaghor.khelotour.TestData.start;
 import static play.team.khelaghor.khelotour.TestData.texts;
 import static play.team.khelaghor.khelotour.TestData.value;
 import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.customToast;
+import static play.team.khelaghor.khelotour.TestData.type;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -296,15 +298,6 @@ public class AddMoneyWithdrawTest {
     private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-
-    private static String customToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")

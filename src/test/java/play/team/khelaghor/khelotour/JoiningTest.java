@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static play.team.khelaghor.khelotour.TestData.text;
+import static play.team.khelaghor.khelotour.TestData.customToast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -246,11 +247,6 @@ public class JoiningTest {
         }
         return found;
     }
-
-    private static String customToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> map(String path) {

@@ -22,6 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +119,15 @@ public class TestData {
 
     public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The message of the latest toast built on the app's toast_icon_text layout. */
+    public static String customToast() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.message);
     }
 
     /** The rows a list shows, top row first. */
