@@ -8,9 +8,11 @@ import static play.team.khelaghor.khelotour.TestData.text;
 import static play.team.khelaghor.khelotour.TestData.rowsTopDown;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -181,6 +183,38 @@ public class MatchListsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://chat.whatsapp.com/ludo-night"), intent.getData());
+    }
+
+    @Test
+    public void joinFromTheLudoPageAfterATabSwitchAndAMatchEditCompletes() throws Exception {
+        TestData.appIsUp();
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("l1", "Ludo Night", "Ludo", "0");
+        addMatch("f1", "FF Solo", "FREEFIRE", "0");
+        MainActivity main = TestData.start(MainActivity.class);
+        ViewGroup tabs = main.findViewById(R.id.bottom_navigation);
+        tabs.getChildAt(0).performClick();
+        TestData.idle();
+        tabs.getChildAt(2).performClick();
+        TestData.idle();
+        TestData.put("Match/f1/matchtime", "09:00 PM");
+        TestData.idle();
+
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        LudoPlayFragment ludo = (LudoPlayFragment) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView recycler = ludo.getView().findViewById(R.id.daily_recycler);
+        View row = row(recycler, "Ludo Night");
+        row.findViewById(R.id.join_button).performClick();
+        Activity joining = TestData.next(main);
+        ((TextView) joining.findViewById(R.id.player1)).setText("Rafi_Ludo");
+        joining.findViewById(R.id.checkout_join).performClick();
+        TestData.idle();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.join_next).performClick();
+        TestData.idle();
+
+        assertEquals("Successfully Joined!", TestData.customToast());
+        assertEquals("Rafi_Ludo", TestData.value("Participants/l1/" + uid + "/player_id"));
+        assertJoin(row, "Joined", false);
     }
 
     @Test
