@@ -63,6 +63,7 @@ public class MatchListsTest {
             Activity list = TestData.next(main);
             assertEquals(lists[i], list.getClass());
             assertEquals(titles[i], titles(list.findViewById(R.id.daily_recycler)));
+            assertEquals(View.VISIBLE, list.findViewById(R.id.room_details_newbutton).getVisibility());
         }
     }
 
@@ -110,20 +111,30 @@ public class MatchListsTest {
     }
 
     @Test
-    public void roomDetailsSheetSaysNotJoinedNotGivenYetOrTheRoom() {
-        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+    public void roomDetailsSheetSaysNotJoinedNotGivenYetOrTheRoomOfAJoinedMatch() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
         addMatch("f1", "Stranger", "FREEFIRE", "1");
-        addMatch("f2", "No Room", "FREEFIRE", "1");
-        addMatch("f3", "With Room", "FREEFIRE", "1");
-        TestData.put("MyMatches/" + uid + "/f2/matchtitle", "No Room");
-        TestData.put("MyMatches/" + uid + "/f3/matchtitle", "With Room");
-        TestData.put("Match/f3/ROOMID/room", TestData.map("roomid", "778899", "roompass", "kk12"));
-        FreeFireDailyMatch list = TestData.start(FreeFireDailyMatch.class);
+        addMatch("f2", "Evening Cup", "FREEFIRE", "1");
+        MainActivity main = TestData.start(MainActivity.class);
+        main.findViewById(R.id.freefire_card).performClick();
+        FreeFireDailyMatch list = (FreeFireDailyMatch) TestData.next(main);
 
+        row(list, "Evening Cup").findViewById(R.id.join_button).performClick();
+        Activity joining = TestData.next(list);
+        ((TextView) joining.findViewById(R.id.player1)).setText("Rafi_FF");
+        joining.findViewById(R.id.checkout_join).performClick();
+        TestData.idle();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.join_next).performClick();
+        TestData.idle();
+        assertEquals(View.VISIBLE, row(list, "Evening Cup").findViewById(R.id.room_details_newbutton).getVisibility());
+        assertEquals("Room Details\nEvening Cup\n" + NO_ROOM_YET, openSheet(list, row(list, "Evening Cup"), R.id.room_details_newbutton));
+
+        TestData.put("Match/f2/ROOMID/room", TestData.map("roomid", "778899", "roompass", "kk12"));
+        TestData.idle();
+        assertEquals("Room Details\nEvening Cup\nROOM ID: 778899\nPASS: kk12",
+                openSheet(list, row(list, "Evening Cup"), R.id.room_details_newbutton));
         assertEquals("Room Details\nStranger\n" + NOT_JOINED, openSheet(list, row(list, "Stranger"), R.id.room_details_newbutton));
-        assertEquals("Room Details\nNo Room\n" + NO_ROOM_YET, openSheet(list, row(list, "No Room"), R.id.room_details_newbutton));
-        assertEquals("Room Details\nWith Room\nROOM ID: 778899\nPASS: kk12",
-                openSheet(list, row(list, "With Room"), R.id.room_details_newbutton));
     }
 
     @Test
@@ -176,6 +187,7 @@ public class MatchListsTest {
 
         View joined = row(recycler, "Ludo Night");
         assertEquals(View.VISIBLE, joined.findViewById(R.id.wp_layout).getVisibility());
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.room_details_newbutton).getVisibility());
         assertEquals(View.GONE, row(recycler, "Ludo Morning").findViewById(R.id.wp_layout).getVisibility());
         assertTrue(TestData.texts(joined).contains("Join Group"));
         joined.findViewById(R.id.whatsapp_button).performClick();
