@@ -121,6 +121,7 @@ public class MainScreenTest {
     @Test
     public void balanceShortcutOpensMyWallet() {
         MainActivity main = startMain();
+        assertEquals("My Wallet", TestData.text(main, R.id.toolwallet));
 
         ((ViewGroup) main.findViewById(R.id.mybalanceripple)).getChildAt(0).performClick();
 
