@@ -120,13 +120,7 @@ public class MatchListsTest {
         main.findViewById(R.id.freefire_card).performClick();
         FreeFireDailyMatch list = (FreeFireDailyMatch) TestData.next(main);
 
-        row(list, "Evening Cup").findViewById(R.id.join_button).performClick();
-        Activity joining = TestData.next(list);
-        ((TextView) joining.findViewById(R.id.player1)).setText("Rafi_FF");
-        joining.findViewById(R.id.checkout_join).performClick();
-        TestData.idle();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.join_next).performClick();
-        TestData.idle();
+        joinAs(list, row(list, "Evening Cup"), "Rafi_FF");
         assertEquals(View.VISIBLE, row(list, "Evening Cup").findViewById(R.id.room_details_newbutton).getVisibility());
         assertEquals("Room Details\nEvening Cup\n" + NO_ROOM_YET, openSheet(list, row(list, "Evening Cup"), R.id.room_details_newbutton));
 
@@ -216,13 +210,7 @@ public class MatchListsTest {
         LudoPlayFragment ludo = (LudoPlayFragment) pager.getAdapter().instantiateItem(pager, 0);
         RecyclerView recycler = ludo.getView().findViewById(R.id.daily_recycler);
         View row = row(recycler, "Ludo Night");
-        row.findViewById(R.id.join_button).performClick();
-        Activity joining = TestData.next(main);
-        ((TextView) joining.findViewById(R.id.player1)).setText("Rafi_Ludo");
-        joining.findViewById(R.id.checkout_join).performClick();
-        TestData.idle();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.join_next).performClick();
-        TestData.idle();
+        joinAs(main, row, "Rafi_Ludo");
 
         assertEquals("Successfully Joined!", TestData.customToast());
         assertEquals("Rafi_Ludo", TestData.value("Participants/l1/" + uid + "/player_id"));
@@ -248,6 +236,17 @@ public class MatchListsTest {
     private static void addMatch(String id, String title, String gametype, String joined) {
         TestData.put("Match/" + id, TestData.match(title, gametype, "Solo", "20", "10"));
         TestData.put("FFParticipants/" + id + "/joined", joined);
+    }
+
+    /** Taps Join on a row and joins solo under the given name on the Joining_Match screen it opens. */
+    private static void joinAs(Activity screen, View row, String name) throws ClassNotFoundException {
+        row.findViewById(R.id.join_button).performClick();
+        Activity joining = TestData.next(screen);
+        ((TextView) joining.findViewById(R.id.player1)).setText(name);
+        joining.findViewById(R.id.checkout_join).performClick();
+        TestData.idle();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.join_next).performClick();
+        TestData.idle();
     }
 
     private static String openSheet(FragmentActivity activity, View row, int id) {
