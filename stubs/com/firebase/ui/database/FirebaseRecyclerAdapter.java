@@ -16,9 +16,8 @@ import java.util.List;
 
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirebaseRecyclerOptions<T> options;
-    private final List<String> keys = new ArrayList<>();
-    // The stored value of each row, to tell which rows changed.
-    private final List<Object> values = new ArrayList<>();
+    // The data of each row: its key gives getRef, its value tells which rows changed.
+    private final List<DataSnapshot> rows = new ArrayList<>();
 
     public FirebaseRecyclerAdapter(@NonNull FirebaseRecyclerOptions<T> options) {
         this.options = options;
@@ -30,42 +29,38 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Convert every row first: a failing conversion throws and leaves the old rows as they were.
                 List<T> models = new ArrayList<>();
-                final List<String> newKeys = new ArrayList<>();
-                final List<Object> newValues = new ArrayList<>();
+                final List<DataSnapshot> newRows = new ArrayList<>();
                 for (DataSnapshot child : snapshot.getChildren()) {
                     models.add(child.getValue(options.modelClass));
-                    newKeys.add(child.getKey());
-                    newValues.add(child.getValue());
+                    newRows.add(child);
                 }
                 // As FirebaseUI does, tell the list which rows were inserted, removed, moved or changed, so the
                 // rows it has bound keep their positions.
                 DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                     @Override
                     public int getOldListSize() {
-                        return keys.size();
+                        return rows.size();
                     }
 
                     @Override
                     public int getNewListSize() {
-                        return newKeys.size();
+                        return newRows.size();
                     }
 
                     @Override
                     public boolean areItemsTheSame(int oldPosition, int newPosition) {
-                        return keys.get(oldPosition).equals(newKeys.get(newPosition));
+                        return rows.get(oldPosition).getKey().equals(newRows.get(newPosition).getKey());
                     }
 
                     @Override
                     public boolean areContentsTheSame(int oldPosition, int newPosition) {
-                        return values.get(oldPosition).equals(newValues.get(newPosition));
+                        return rows.get(oldPosition).getValue().equals(newRows.get(newPosition).getValue());
                     }
                 });
                 options.snapshots.clear();
                 options.snapshots.addAll(models);
-                keys.clear();
-                keys.addAll(newKeys);
-                values.clear();
-                values.addAll(newValues);
+                rows.clear();
+                rows.addAll(newRows);
                 diff.dispatchUpdatesTo(FirebaseRecyclerAdapter.this);
             }
 
@@ -88,6 +83,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     public DatabaseReference getRef(int position) {
-        return options.query.getRef().child(keys.get(position));
+        return options.query.getRef().child(rows.get(position).getKey());
     }
 }
