@@ -203,7 +203,7 @@ public class MatchListsTest {
         TestData.idle();
         tabs.getChildAt(2).performClick();
         TestData.idle();
-        TestData.put("Match/f1/matchtime", "09:00 PM");
+        TestData.put("Match/l1/matchtime", "09:00 PM");
         TestData.idle();
 
         ViewPager pager = main.findViewById(R.id.home_viewpager);

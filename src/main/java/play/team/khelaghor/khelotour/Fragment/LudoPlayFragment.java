@@ -326,7 +326,7 @@ public class LudoPlayFragment extends Fragment {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                             //checking whether current match is joined by user
-                                                            if (snapshot.hasChild(matchAdapter.getRef(holder.getAdapterPosition()).getKey())) {
+                                                            if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
                                                                 holder.wp_layout.setVisibility(View.VISIBLE);
                                                                 holder.join.setText("Joined");
                                                                 holder.join.setTextColor(Color.parseColor("#0D47A1"));
