@@ -196,7 +196,6 @@ public class MatchListsTest {
         TestData.appIsUp();
         String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
         addMatch("l1", "Ludo Night", "Ludo", "0");
-        addMatch("f1", "FF Solo", "FREEFIRE", "0");
         MainActivity main = TestData.start(MainActivity.class);
         ViewGroup tabs = main.findViewById(R.id.bottom_navigation);
         tabs.getChildAt(0).performClick();
