@@ -18,13 +18,14 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final FirebaseRecyclerOptions<T> options;
     // The data of each row: its key gives getRef, its value tells which rows changed.
     private final List<DataSnapshot> rows = new ArrayList<>();
+    private ValueEventListener listener;
 
     public FirebaseRecyclerAdapter(@NonNull FirebaseRecyclerOptions<T> options) {
         this.options = options;
     }
 
     public void startListening() {
-        options.query.addValueEventListener(new ValueEventListener() {
+        listener = options.query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Convert every row first: a failing conversion throws and leaves the old rows as they were.
@@ -68,6 +69,14 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(@NonNull DatabaseError error) {
             }
         });
+    }
+
+    // Stops following the query; the rows stay as they are.
+    public void stopListening() {
+        if (listener != null) {
+            options.query.removeEventListener(listener);
+            listener = null;
+        }
     }
 
     @Override

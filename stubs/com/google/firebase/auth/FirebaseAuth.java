@@ -80,6 +80,10 @@ public class FirebaseAuth {
         notify(listener);
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private void signIn(FirebaseUser user) {
         currentUser = user;
         for (AuthStateListener listener : new ArrayList<>(listeners)) {
@@ -91,7 +95,9 @@ public class FirebaseAuth {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAuthStateChanged(FirebaseAuth.this);
+                if (listeners.contains(listener)) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
             }
         });
     }

@@ -1,6 +1,9 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference: a location in the in-memory tree.
 package com.google.firebase.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -25,6 +28,22 @@ public class DatabaseReference extends Query {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);
         return source.getTask();
+    }
+
+    // Runs the handler at once on the data as it is now (this process is the only writer), writes what it returns,
+    // then posts onComplete to the main looper.
+    public void runTransaction(final Transaction.Handler handler) {
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        final Transaction.Result result = handler.doTransaction(new MutableData(Values.copy(database.read(path))));
+        if (result.data != null) {
+            database.write(path, result.data.stored());
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(null, result.data != null, new DataSnapshot(getKey(), Values.copy(database.read(path))));
+            }
+        });
     }
 
     public void keepSynced(boolean keepSynced) {

@@ -41,8 +41,12 @@ public class FirebaseDatabase {
         return getReference().child(path);
     }
 
-    // Splits "a/b/c" into its segments, ignoring empty ones.
+    // Splits "a/b/c" into its segments, ignoring empty ones; as in Firebase, '.', '#', '$', '[' and ']' are refused.
     static List<String> split(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid Firebase Database path: " + path
+                    + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
+        }
         List<String> segments = new ArrayList<>();
         for (String segment : path.split("/")) {
             if (!segment.isEmpty()) {
@@ -106,7 +110,7 @@ public class FirebaseDatabase {
         }
         for (int i = 0; i < watchedQueries.size(); i++) {
             if (related(watchedQueries.get(i).path, path)) {
-                deliver(watchedQueries.get(i), watchers.get(i));
+                deliver(watchedQueries.get(i), watchers.get(i), true);
             }
         }
     }
@@ -116,15 +120,26 @@ public class FirebaseDatabase {
             watchedQueries.add(query);
             watchers.add(listener);
         }
-        deliver(query, listener);
+        deliver(query, listener, keepListening);
+    }
+
+    void unlisten(ValueEventListener listener) {
+        int i = watchers.indexOf(listener);
+        if (i >= 0) {
+            watchers.remove(i);
+            watchedQueries.remove(i);
+        }
     }
 
     // The snapshot is made when the posted runnable runs, so it shows the data of that moment.
-    private void deliver(final Query query, final ValueEventListener listener) {
+    private void deliver(final Query query, final ValueEventListener listener, final boolean persistent) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(query.snapshot());
+                // A listener removed before this runs hears nothing more.
+                if (!persistent || watchers.contains(listener)) {
+                    listener.onDataChange(query.snapshot());
+                }
             }
         });
     }

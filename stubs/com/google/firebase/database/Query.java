@@ -45,6 +45,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.getInstance().listen(this, listener, false);
     }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -53,6 +54,13 @@ public class TestData {
         });
         idle();
         return found[0];
+    }
+
+    /** How many value listeners the database holds now: those of the screens and lists still open. */
+    public static int listeners() throws ReflectiveOperationException {
+        Field watchers = FirebaseDatabase.class.getDeclaredField("watchers");
+        watchers.setAccessible(true);
+        return ((List<?>) watchers.get(FirebaseDatabase.getInstance())).size();
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {

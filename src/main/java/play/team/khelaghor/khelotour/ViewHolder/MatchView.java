@@ -1,5 +1,6 @@
 package play.team.khelaghor.khelotour.ViewHolder;
 
+import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.button.MaterialButton;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import play.team.khelaghor.khelotour.Interface.ItemClickListener;
 import play.team.khelaghor.khelotour.R;
@@ -36,6 +42,9 @@ public class MatchView extends RecyclerView.ViewHolder implements View.OnClickLi
     public LinearLayout barview,somethinggood,total_prize_details,room_details_newbutton;
 
     public ImageView imagematch;
+
+    // The database listeners the row follows for the match it shows, by name.
+    Map<String, Pair<Query, ValueEventListener>> listened = new HashMap<>();
 
     public MatchView(View itemView) {
         super(itemView);
@@ -83,6 +92,22 @@ public class MatchView extends RecyclerView.ViewHolder implements View.OnClickLi
 
         itemView.setOnClickListener(this);
 
+    }
+
+    // Follows a query for this row; a listener of the same name that the row had is removed first.
+    public void listen(String name, Query query, ValueEventListener listener) {
+        Pair<Query, ValueEventListener> old = listened.put(name, Pair.create(query, query.addValueEventListener(listener)));
+        if (old != null) {
+            old.first.removeEventListener(old.second);
+        }
+    }
+
+    // Removes all the row's listeners: when it is bound to a match again, recycled, or its list is closed.
+    public void release() {
+        for (Pair<Query, ValueEventListener> pair : listened.values()) {
+            pair.first.removeEventListener(pair.second);
+        }
+        listened.clear();
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
