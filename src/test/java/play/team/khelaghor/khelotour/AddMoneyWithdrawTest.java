@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.AddMoneyActivity;
+import play.team.khelaghor.khelotour.Activity.AddMoneyNewActivity;
 import play.team.khelaghor.khelotour.Activity.WithdrawActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,30 @@ public class AddMoneyWithdrawTest {
         assertEquals(View.GONE, screen.findViewById(R.id.add_card_2).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rocket_layout).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_card_3).getVisibility());
+    }
+
+    @Test
+    public void addMoneyNewRefusesAnIdOrAmountItCannotUseAndClaimsAPaymentOnce() {
+        String uid = addMoneyUser();
+        put("Payments/Bkash/TX1", map("amount", 500, "claimed", 0));
+        AddMoneyNewActivity screen = start(AddMoneyNewActivity.class);
+        String wrong = "ভুল ট্রানজেকশন নাম্বার অথবা টাকার পরিমাণ দিয়েছেন ";
+
+        verifyBkash(screen, "TX1.5", "500");
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        verifyBkash(screen, "TX1", "99999999999");
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        assertEquals(0L, value("Payments/Bkash/TX1/claimed"));
+        assertNull(value("AmountRequest"));
+
+        verifyBkash(screen, "TX1", "500");
+        assertEquals("৫ মিনিট অপেক্ষা করুন", ShadowToast.getTextOfLatestToast());
+        assertEquals(1L, value("Payments/Bkash/TX1/claimed"));
+        assertEquals("pending", value("AmountRequest/TX1/transactionStatus"));
+        assertEquals(uid, value("MyHistory/" + uid + "/TX1/uid"));
+
+        verifyBkash(screen, "TX1", "500");
+        assertEquals("আপনার টাকাটা ভেরিফিকেশন এর জন্য অপেক্ষামান অথবা আগেই অ্যাড হয়ে গেছে", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -281,6 +306,14 @@ public class AddMoneyWithdrawTest {
         screen.findViewById(R.id.add_money_button).performClick();
         idle();
         yes();
+        idleFor(2000);
+        idle();
+    }
+
+    private static void verifyBkash(AddMoneyNewActivity screen, String txnId, String amount) {
+        type(screen, R.id.bkash_txn_id, txnId);
+        type(screen, R.id.bkash_amount_new, amount);
+        screen.findViewById(R.id.verify_bkash).performClick();
         idleFor(2000);
         idle();
     }

@@ -19,8 +19,6 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,6 +26,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -326,6 +326,12 @@ public class AddMoneyNewActivity extends AppCompatActivity {
         if (methode.equals("Bkash")){
             if (!bkashtxn.getText().toString().isEmpty() && !bkashamount.getText().toString().isEmpty()){
                 final String txnId = bkashtxn.getText().toString();
+                // The id becomes a database key and the amount a whole number of taka
+                if (txnId.matches(".*[.#$\\[\\]/].*") || !bkashamount.getText().toString().matches("\\d{1,9}")){
+                    myProgressAdd.dismiss();
+                    Toast.makeText(this, "ভুল ট্রানজেকশন নাম্বার অথবা টাকার পরিমাণ দিয়েছেন ", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final int amount = Integer.parseInt(bkashamount.getText().toString());
 
 
@@ -348,10 +354,22 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                     if ( playeramount==amount && claimed == 0 ){                    //Chechling for the first time ase ki na
                                         Log.d("AddMoneyTag","True");
-                                        paymentdb.child("Bkash").child(txnId).child("claimed").setValue(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        // Claimed in a transaction, so two requests for one payment can't both pass
+                                        paymentdb.child("Bkash").child(txnId).child("claimed").runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onComplete(@NonNull Task<Void> task) {
-                                                if (task.isSuccessful()){                      //move the transaction details in the history and requesthistory
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                Integer claimedNow = currentData.getValue(Integer.class);
+                                                if (claimedNow == null || claimedNow != 0) {
+                                                    return Transaction.abort();
+                                                }
+                                                currentData.setValue(1);
+                                                return Transaction.success(currentData);
+                                            }
+
+                                            @Override
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (committed){                      //move the transaction details in the history and requesthistory
 
                                                     final TransactionHistory_Class transactionHistory_class = new TransactionHistory_Class();
                                                     transactionHistory_class.setTransactionamount(String.valueOf(playeramount));
@@ -382,6 +400,9 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                                     Toast.makeText(AddMoneyNewActivity.this, "৫ মিনিট অপেক্ষা করুন", Toast.LENGTH_SHORT).show();
                                                     myProgressAdd.dismiss();
 
+                                                }else{
+                                                    myProgressAdd.dismiss();
+                                                    Toast.makeText(AddMoneyNewActivity.this, "আপনার টাকাটা ভেরিফিকেশন এর জন্য অপেক্ষামান অথবা আগেই অ্যাড হয়ে গেছে", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -420,6 +441,12 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
             if (!nagadtxn.getText().toString().isEmpty() && !nagadamount.getText().toString().isEmpty()){
                 final String txnId = nagadtxn.getText().toString();
+                // The id becomes a database key and the amount a whole number of taka
+                if (txnId.matches(".*[.#$\\[\\]/].*") || !nagadamount.getText().toString().matches("\\d{1,9}")){
+                    myProgressAdd.dismiss();
+                    Toast.makeText(this, "ভুল ট্রানজেকশন নাম্বার অথবা টাকার পরিমাণ দিয়েছেন ", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final int amount = Integer.parseInt(nagadamount.getText().toString());
 
                 //look up the submitted transaction
@@ -439,10 +466,22 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                     if ( playeramount==amount && claimed == 0 ){                    //Chechling for the first time ase ki na
 
-                                        paymentdb.child("Nagad").child(txnId).child("claimed").setValue(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        // Claimed in a transaction, so two requests for one payment can't both pass
+                                        paymentdb.child("Nagad").child(txnId).child("claimed").runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onComplete(@NonNull Task<Void> task) {
-                                                if (task.isSuccessful()){                      //move the transaction details in the history and requesthistory
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                Integer claimedNow = currentData.getValue(Integer.class);
+                                                if (claimedNow == null || claimedNow != 0) {
+                                                    return Transaction.abort();
+                                                }
+                                                currentData.setValue(1);
+                                                return Transaction.success(currentData);
+                                            }
+
+                                            @Override
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (committed){                      //move the transaction details in the history and requesthistory
 
                                                     final TransactionHistory_Class transactionHistory_class = new TransactionHistory_Class();
                                                     transactionHistory_class.setTransactionamount(String.valueOf(playeramount));
@@ -473,6 +512,9 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                                     Toast.makeText(AddMoneyNewActivity.this, "৫ মিনিট অপেক্ষা করুন", Toast.LENGTH_SHORT).show();
                                                     myProgressAdd.dismiss();
 
+                                                }else{
+                                                    myProgressAdd.dismiss();
+                                                    Toast.makeText(AddMoneyNewActivity.this, "আপনার টাকাটা ভেরিফিকেশন এর জন্য অপেক্ষামান অথবা আগেই অ্যাড হয়ে গেছে", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -512,6 +554,12 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
             if (!rockettxn.getText().toString().isEmpty() && !rocketamount.getText().toString().isEmpty()){
                 final String txnId = rockettxn.getText().toString();
+                // The id becomes a database key and the amount a whole number of taka
+                if (txnId.matches(".*[.#$\\[\\]/].*") || !rocketamount.getText().toString().matches("\\d{1,9}")){
+                    myProgressAdd.dismiss();
+                    Toast.makeText(this, "ভুল ট্রানজেকশন নাম্বার অথবা টাকার পরিমাণ দিয়েছেন ", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final int amount = Integer.parseInt(rocketamount.getText().toString());
 
                 //look up the submitted transaction
@@ -531,10 +579,22 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                     if ( playeramount==amount && claimed == 0 ){                    //Chechling for the first time ase ki na
 
-                                        paymentdb.child("Rocket").child(txnId).child("claimed").setValue(1).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        // Claimed in a transaction, so two requests for one payment can't both pass
+                                        paymentdb.child("Rocket").child(txnId).child("claimed").runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onComplete(@NonNull Task<Void> task) {
-                                                if (task.isSuccessful()){                      //move the transaction details in the history and requesthistory
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                Integer claimedNow = currentData.getValue(Integer.class);
+                                                if (claimedNow == null || claimedNow != 0) {
+                                                    return Transaction.abort();
+                                                }
+                                                currentData.setValue(1);
+                                                return Transaction.success(currentData);
+                                            }
+
+                                            @Override
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (committed){                      //move the transaction details in the history and requesthistory
 
                                                     final TransactionHistory_Class transactionHistory_class = new TransactionHistory_Class();
                                                     transactionHistory_class.setTransactionamount(String.valueOf(playeramount));
@@ -565,6 +625,9 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                                     Toast.makeText(AddMoneyNewActivity.this, "৫ মিনিট অপেক্ষা করুন", Toast.LENGTH_SHORT).show();
                                                     myProgressAdd.dismiss();
 
+                                                }else{
+                                                    myProgressAdd.dismiss();
+                                                    Toast.makeText(AddMoneyNewActivity.this, "আপনার টাকাটা ভেরিফিকেশন এর জন্য অপেক্ষামান অথবা আগেই অ্যাড হয়ে গেছে", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
