@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -167,6 +168,30 @@ public class ShopOrderTest {
         }
         assertTrue(myOrders, myOrders.contains("Order ID: " + diamond.get("orderid") + "\nPurchase Date: "
                 + diamond.get("date") + " at " + diamond.get("time") + "\nPUBG ID: 7771234\nPUBG UserName: Rahim\nStatus: Ordered"));
+    }
+
+    @Test
+    public void twoQuickPaysConfirmedFromOneWalletReadAreEachCharged() {
+        String uid = TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        TestData.put("TokenAdmin/token1", TestData.map("id", "admin-token-1"));
+        TestData.put("UCDB/Diamonds/d1", item("100 Diamonds", "80", "true"));
+        ConfirmOrder checkout = checkout("diamond", "d1", "80", "100 Diamonds");
+        fill(checkout, "7771234", "7771234", "Rahim");
+
+        checkout.findViewById(R.id.confrim_order_uc).performClick();
+        checkout.findViewById(R.id.confrim_order_uc).performClick();
+        TestData.idle();
+        for (Dialog confirm : ShadowDialog.getShownDialogs()) {
+            if (confirm instanceof AlertDialog && confirm.isShowing()) {
+                ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                TestData.idle();
+            }
+        }
+
+        assertEquals("You Don't have enough Money", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Map<?, ?>) TestData.value("UCRequest")).size());
+        assertEquals(1, ((Map<?, ?>) TestData.value("Orders/" + uid)).size());
+        assertEquals("20", TestData.value("Wallet/" + uid + "/balance"));
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -330,53 +332,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                         ucoc.setType("UC");
                                         ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                                        int subtractbalance = depbalance - price;
-                                        walletdb.child("balance").setValue(String.valueOf(subtractbalance));
-                                        ucrequestdata.child(key).setValue(ucoc);
-                                        playerdb.child(key).setValue(ucoc);
-
-                                        Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                        tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        // The wallet is charged in a transaction on its current value, then the order is placed
+                                        walletdb.runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                TokenID token = snapshot.getValue(TokenID.class);
-                                                String usertoken = token.getId();
-
-                                                try {
-                                                    Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                    Sender content = new Sender(notification1, usertoken);
-                                                    apiService.sendNotification(content)
-                                                            .enqueue(new Callback<MyResponse>() {
-                                                                @Override
-                                                                public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                    try {
-                                                                        int success = response.body().success;
-
-                                                                    } catch (Exception e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                                }
-                                                            });
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                return charge(currentData, price);
                                             }
 
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError error) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (!committed) {
+                                                    Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
+                                                ucrequestdata.child(key).setValue(ucoc);
+                                                playerdb.child(key).setValue(ucoc);
 
+                                                Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                                tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                        TokenID token = snapshot.getValue(TokenID.class);
+                                                        String usertoken = token.getId();
+
+                                                        try {
+                                                            Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                            Sender content = new Sender(notification1, usertoken);
+                                                            apiService.sendNotification(content)
+                                                                    .enqueue(new Callback<MyResponse>() {
+                                                                        @Override
+                                                                        public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                            try {
+                                                                                int success = response.body().success;
+
+                                                                            } catch (Exception e) {
+                                                                                e.printStackTrace();
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                        }
+                                                                    });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                                    }
+                                                });
+
+                                                finish();
                                             }
                                         });
-
-                                        finish();
 
 
                                     }
@@ -430,53 +446,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                         ucoc.setType("UC");
                                         ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                                        int subtractbalance = winbalance - price;
-                                        walletdb.child("withdrawableamount").setValue(String.valueOf(subtractbalance));
-                                        ucrequestdata.child(key).setValue(ucoc);
-                                        playerdb.child(key).setValue(ucoc);
-
-                                        Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                        tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        // The wallet is charged in a transaction on its current value, then the order is placed
+                                        walletdb.runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                TokenID token = snapshot.getValue(TokenID.class);
-                                                String usertoken = token.getId();
-
-                                                try {
-                                                    Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                    Sender content = new Sender(notification1, usertoken);
-                                                    apiService.sendNotification(content)
-                                                            .enqueue(new Callback<MyResponse>() {
-                                                                @Override
-                                                                public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                    try {
-                                                                        int success = response.body().success;
-
-                                                                    } catch (Exception e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                                }
-                                                            });
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                return charge(currentData, price);
                                             }
 
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError error) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (!committed) {
+                                                    Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
+                                                ucrequestdata.child(key).setValue(ucoc);
+                                                playerdb.child(key).setValue(ucoc);
 
+                                                Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                                tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                        TokenID token = snapshot.getValue(TokenID.class);
+                                                        String usertoken = token.getId();
+
+                                                        try {
+                                                            Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                            Sender content = new Sender(notification1, usertoken);
+                                                            apiService.sendNotification(content)
+                                                                    .enqueue(new Callback<MyResponse>() {
+                                                                        @Override
+                                                                        public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                            try {
+                                                                                int success = response.body().success;
+
+                                                                            } catch (Exception e) {
+                                                                                e.printStackTrace();
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                        }
+                                                                    });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                                    }
+                                                });
+
+                                                finish();
                                             }
                                         });
-
-                                        finish();
 
 
                                     }
@@ -496,10 +526,6 @@ public class ConfirmOrder extends AppCompatActivity {
 
 
                         } else if (totalbalance >= price) {
-
-                            int needfromwinning = price - depbalance;
-                            int winbal = winbalance - needfromwinning;
-                            int depbal = depbalance - (price - needfromwinning);
 
                             if (pubgid.equals(confirmpubgid)) {
 
@@ -535,53 +561,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                         ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
 
-                                        walletdb.child("balance").setValue(String.valueOf(depbal));
-                                        walletdb.child("withdrawableamount").setValue(String.valueOf(winbal));
-                                        ucrequestdata.child(key).setValue(ucoc);
-                                        playerdb.child(key).setValue(ucoc);
-
-                                        Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                        tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        // The wallet is charged in a transaction on its current value, then the order is placed
+                                        walletdb.runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                TokenID token = snapshot.getValue(TokenID.class);
-                                                String usertoken = token.getId();
-
-                                                try {
-                                                    Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                    Sender content = new Sender(notification1, usertoken);
-                                                    apiService.sendNotification(content)
-                                                            .enqueue(new Callback<MyResponse>() {
-                                                                @Override
-                                                                public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                    try {
-                                                                        int success = response.body().success;
-
-                                                                    } catch (Exception e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                                }
-                                                            });
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                return charge(currentData, price);
                                             }
 
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError error) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (!committed) {
+                                                    Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
+                                                ucrequestdata.child(key).setValue(ucoc);
+                                                playerdb.child(key).setValue(ucoc);
 
+                                                Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                                tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                        TokenID token = snapshot.getValue(TokenID.class);
+                                                        String usertoken = token.getId();
+
+                                                        try {
+                                                            Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                            Sender content = new Sender(notification1, usertoken);
+                                                            apiService.sendNotification(content)
+                                                                    .enqueue(new Callback<MyResponse>() {
+                                                                        @Override
+                                                                        public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                            try {
+                                                                                int success = response.body().success;
+
+                                                                            } catch (Exception e) {
+                                                                                e.printStackTrace();
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                        }
+                                                                    });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                                    }
+                                                });
+
+                                                finish();
                                             }
                                         });
-
-                                        finish();
 
 
                                     }
@@ -663,53 +703,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                         ucoc.setType("Diamond");
                                         ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                                        int subtractbalance = depbalance - price;
-                                        walletdb.child("balance").setValue(String.valueOf(subtractbalance));
-                                        ucrequestdata.child(key).setValue(ucoc);
-                                        playerdb.child(key).setValue(ucoc);
-
-                                        Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                        tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        // The wallet is charged in a transaction on its current value, then the order is placed
+                                        walletdb.runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                TokenID token = snapshot.getValue(TokenID.class);
-                                                String usertoken = token.getId();
-
-                                                try {
-                                                    Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                    Sender content = new Sender(notification1, usertoken);
-                                                    apiService.sendNotification(content)
-                                                            .enqueue(new Callback<MyResponse>() {
-                                                                @Override
-                                                                public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                    try {
-                                                                        int success = response.body().success;
-
-                                                                    } catch (Exception e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                                }
-                                                            });
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                return charge(currentData, price);
                                             }
 
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError error) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (!committed) {
+                                                    Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
+                                                ucrequestdata.child(key).setValue(ucoc);
+                                                playerdb.child(key).setValue(ucoc);
 
+                                                Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                                tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                        TokenID token = snapshot.getValue(TokenID.class);
+                                                        String usertoken = token.getId();
+
+                                                        try {
+                                                            Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                            Sender content = new Sender(notification1, usertoken);
+                                                            apiService.sendNotification(content)
+                                                                    .enqueue(new Callback<MyResponse>() {
+                                                                        @Override
+                                                                        public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                            try {
+                                                                                int success = response.body().success;
+
+                                                                            } catch (Exception e) {
+                                                                                e.printStackTrace();
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                        }
+                                                                    });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                                    }
+                                                });
+
+                                                finish();
                                             }
                                         });
-
-                                        finish();
 
 
                                     }
@@ -763,53 +817,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                         ucoc.setType("Diamond");
                                         ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                                        int subtractbalance = winbalance - price;
-                                        walletdb.child("withdrawableamount").setValue(String.valueOf(subtractbalance));
-                                        ucrequestdata.child(key).setValue(ucoc);
-                                        playerdb.child(key).setValue(ucoc);
-
-                                        Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                        tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        // The wallet is charged in a transaction on its current value, then the order is placed
+                                        walletdb.runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                TokenID token = snapshot.getValue(TokenID.class);
-                                                String usertoken = token.getId();
-
-                                                try {
-                                                    Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                    Sender content = new Sender(notification1, usertoken);
-                                                    apiService.sendNotification(content)
-                                                            .enqueue(new Callback<MyResponse>() {
-                                                                @Override
-                                                                public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                    try {
-                                                                        int success = response.body().success;
-
-                                                                    } catch (Exception e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                                }
-                                                            });
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                return charge(currentData, price);
                                             }
 
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError error) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (!committed) {
+                                                    Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
+                                                ucrequestdata.child(key).setValue(ucoc);
+                                                playerdb.child(key).setValue(ucoc);
 
+                                                Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                                tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                        TokenID token = snapshot.getValue(TokenID.class);
+                                                        String usertoken = token.getId();
+
+                                                        try {
+                                                            Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                            Sender content = new Sender(notification1, usertoken);
+                                                            apiService.sendNotification(content)
+                                                                    .enqueue(new Callback<MyResponse>() {
+                                                                        @Override
+                                                                        public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                            try {
+                                                                                int success = response.body().success;
+
+                                                                            } catch (Exception e) {
+                                                                                e.printStackTrace();
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                        }
+                                                                    });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                                    }
+                                                });
+
+                                                finish();
                                             }
                                         });
-
-                                        finish();
 
 
                                     }
@@ -829,10 +897,6 @@ public class ConfirmOrder extends AppCompatActivity {
 
 
                         } else if (totalbalance >= price) {
-
-                            int needfromwinning = price - depbalance;
-                            int winbal = winbalance - needfromwinning;
-                            int depbal = depbalance - (price - needfromwinning);
 
                             if (pubgid.equals(confirmpubgid)) {
 
@@ -868,53 +932,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                         ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
 
-                                        walletdb.child("balance").setValue(String.valueOf(depbal));
-                                        walletdb.child("withdrawableamount").setValue(String.valueOf(winbal));
-                                        ucrequestdata.child(key).setValue(ucoc);
-                                        playerdb.child(key).setValue(ucoc);
-
-                                        Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                        tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        // The wallet is charged in a transaction on its current value, then the order is placed
+                                        walletdb.runTransaction(new Transaction.Handler() {
+                                            @NonNull
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                TokenID token = snapshot.getValue(TokenID.class);
-                                                String usertoken = token.getId();
-
-                                                try {
-                                                    Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                    Sender content = new Sender(notification1, usertoken);
-                                                    apiService.sendNotification(content)
-                                                            .enqueue(new Callback<MyResponse>() {
-                                                                @Override
-                                                                public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                    try {
-                                                                        int success = response.body().success;
-
-                                                                    } catch (Exception e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
-                                                                }
-
-                                                                @Override
-                                                                public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                                }
-                                                            });
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
+                                            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                return charge(currentData, price);
                                             }
 
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError error) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                if (!committed) {
+                                                    Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
+                                                ucrequestdata.child(key).setValue(ucoc);
+                                                playerdb.child(key).setValue(ucoc);
 
+                                                Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                                tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                        TokenID token = snapshot.getValue(TokenID.class);
+                                                        String usertoken = token.getId();
+
+                                                        try {
+                                                            Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                            Sender content = new Sender(notification1, usertoken);
+                                                            apiService.sendNotification(content)
+                                                                    .enqueue(new Callback<MyResponse>() {
+                                                                        @Override
+                                                                        public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                            try {
+                                                                                int success = response.body().success;
+
+                                                                            } catch (Exception e) {
+                                                                                e.printStackTrace();
+                                                                            }
+
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                        }
+                                                                    });
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onCancelled(@NonNull DatabaseError error) {
+
+                                                    }
+                                                });
+
+                                                finish();
                                             }
                                         });
-
-                                        finish();
 
 
                                     }
@@ -994,53 +1072,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                     ucoc.setType("Gift");
                                     ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                                    int subtractbalance = depbalance - price;
-                                    walletdb.child("balance").setValue(String.valueOf(subtractbalance));
-                                    ucrequestdata.child(key).setValue(ucoc);
-                                    playerdb.child(key).setValue(ucoc);
-
-                                    Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                    tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    // The wallet is charged in a transaction on its current value, then the order is placed
+                                    walletdb.runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                            TokenID token = snapshot.getValue(TokenID.class);
-                                            String usertoken = token.getId();
-
-                                            try {
-                                                Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                Sender content = new Sender(notification1, usertoken);
-                                                apiService.sendNotification(content)
-                                                        .enqueue(new Callback<MyResponse>() {
-                                                            @Override
-                                                            public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                try {
-                                                                    int success = response.body().success;
-
-                                                                } catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-
-                                                            }
-
-                                                            @Override
-                                                            public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                            }
-                                                        });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            return charge(currentData, price);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
+                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                            if (!committed) {
+                                                Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            ucrequestdata.child(key).setValue(ucoc);
+                                            playerdb.child(key).setValue(ucoc);
 
+                                            Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                            tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    TokenID token = snapshot.getValue(TokenID.class);
+                                                    String usertoken = token.getId();
+
+                                                    try {
+                                                        Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                        Sender content = new Sender(notification1, usertoken);
+                                                        apiService.sendNotification(content)
+                                                                .enqueue(new Callback<MyResponse>() {
+                                                                    @Override
+                                                                    public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                        try {
+                                                                            int success = response.body().success;
+
+                                                                        } catch (Exception e) {
+                                                                            e.printStackTrace();
+                                                                        }
+
+                                                                    }
+
+                                                                    @Override
+                                                                    public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                    }
+                                                                });
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                                }
+                                            });
+
+                                            finish();
                                         }
                                     });
-
-                                    finish();
 
 
                                 }
@@ -1096,53 +1188,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                     ucoc.setType("Gift");
                                     ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-                                    int subtractbalance = winbalance - price;
-                                    walletdb.child("withdrawableamount").setValue(String.valueOf(subtractbalance));
-                                    ucrequestdata.child(key).setValue(ucoc);
-                                    playerdb.child(key).setValue(ucoc);
-
-                                    Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                    tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    // The wallet is charged in a transaction on its current value, then the order is placed
+                                    walletdb.runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                            TokenID token = snapshot.getValue(TokenID.class);
-                                            String usertoken = token.getId();
-
-                                            try {
-                                                Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                Sender content = new Sender(notification1, usertoken);
-                                                apiService.sendNotification(content)
-                                                        .enqueue(new Callback<MyResponse>() {
-                                                            @Override
-                                                            public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                try {
-                                                                    int success = response.body().success;
-
-                                                                } catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-
-                                                            }
-
-                                                            @Override
-                                                            public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                            }
-                                                        });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            return charge(currentData, price);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
+                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                            if (!committed) {
+                                                Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            ucrequestdata.child(key).setValue(ucoc);
+                                            playerdb.child(key).setValue(ucoc);
 
+                                            Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                            tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    TokenID token = snapshot.getValue(TokenID.class);
+                                                    String usertoken = token.getId();
+
+                                                    try {
+                                                        Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                        Sender content = new Sender(notification1, usertoken);
+                                                        apiService.sendNotification(content)
+                                                                .enqueue(new Callback<MyResponse>() {
+                                                                    @Override
+                                                                    public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                        try {
+                                                                            int success = response.body().success;
+
+                                                                        } catch (Exception e) {
+                                                                            e.printStackTrace();
+                                                                        }
+
+                                                                    }
+
+                                                                    @Override
+                                                                    public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                    }
+                                                                });
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                                }
+                                            });
+
+                                            finish();
                                         }
                                     });
-
-                                    finish();
 
 
                                 }
@@ -1162,10 +1268,6 @@ public class ConfirmOrder extends AppCompatActivity {
 
 
                     } else if (totalbalance >= price) {
-
-                        int needfromwinning = price - depbalance;
-                        int winbal = winbalance - needfromwinning;
-                        int depbal = depbalance - (price - needfromwinning);
 
                         if (pubgid.equals(confirmpubgid)) {
 
@@ -1203,53 +1305,67 @@ public class ConfirmOrder extends AppCompatActivity {
                                     ucoc.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
 
-                                    walletdb.child("balance").setValue(String.valueOf(depbal));
-                                    walletdb.child("withdrawableamount").setValue(String.valueOf(winbal));
-                                    ucrequestdata.child(key).setValue(ucoc);
-                                    playerdb.child(key).setValue(ucoc);
-
-                                    Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
-
-
-                                    tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    // The wallet is charged in a transaction on its current value, then the order is placed
+                                    walletdb.runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                            TokenID token = snapshot.getValue(TokenID.class);
-                                            String usertoken = token.getId();
-
-                                            try {
-                                                Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
-                                                Sender content = new Sender(notification1, usertoken);
-                                                apiService.sendNotification(content)
-                                                        .enqueue(new Callback<MyResponse>() {
-                                                            @Override
-                                                            public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                                                try {
-                                                                    int success = response.body().success;
-
-                                                                } catch (Exception e) {
-                                                                    e.printStackTrace();
-                                                                }
-
-                                                            }
-
-                                                            @Override
-                                                            public void onFailure(Call<MyResponse> call, Throwable t) {
-
-                                                            }
-                                                        });
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            return charge(currentData, price);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
+                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                            if (!committed) {
+                                                Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            ucrequestdata.child(key).setValue(ucoc);
+                                            playerdb.child(key).setValue(ucoc);
 
+                                            Toast.makeText(ConfirmOrder.this, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
+
+
+                                            tokendb.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    TokenID token = snapshot.getValue(TokenID.class);
+                                                    String usertoken = token.getId();
+
+                                                    try {
+                                                        Notification notification1 = new Notification("Order Received", "You have received " + ProductName + " order");
+                                                        Sender content = new Sender(notification1, usertoken);
+                                                        apiService.sendNotification(content)
+                                                                .enqueue(new Callback<MyResponse>() {
+                                                                    @Override
+                                                                    public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
+                                                                        try {
+                                                                            int success = response.body().success;
+
+                                                                        } catch (Exception e) {
+                                                                            e.printStackTrace();
+                                                                        }
+
+                                                                    }
+
+                                                                    @Override
+                                                                    public void onFailure(Call<MyResponse> call, Throwable t) {
+
+                                                                    }
+                                                                });
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(@NonNull DatabaseError error) {
+
+                                                }
+                                            });
+
+                                            finish();
                                         }
                                     });
-
-                                    finish();
 
 
                                 }
@@ -1281,6 +1397,28 @@ public class ConfirmOrder extends AppCompatActivity {
 
     }
 
+
+    // Takes the price from the wallet as it is now: from the deposit, else the winnings, else the deposit and the
+    // rest from the winnings; with too little money nothing is taken.
+    private Transaction.Result charge(MutableData currentData, int price) {
+        Wallet_Class walletClass = currentData.getValue(Wallet_Class.class);
+        if (walletClass == null) {
+            return Transaction.abort();
+        }
+        int depbalance = Integer.parseInt(walletClass.getBalance());
+        int winbalance = Integer.parseInt(walletClass.getWithdrawableamount());
+        if (depbalance >= price) {
+            currentData.child("balance").setValue(String.valueOf(depbalance - price));
+        } else if (winbalance >= price) {
+            currentData.child("withdrawableamount").setValue(String.valueOf(winbalance - price));
+        } else if (depbalance + winbalance >= price) {
+            currentData.child("balance").setValue("0");
+            currentData.child("withdrawableamount").setValue(String.valueOf(winbalance - (price - depbalance)));
+        } else {
+            return Transaction.abort();
+        }
+        return Transaction.success(currentData);
+    }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
