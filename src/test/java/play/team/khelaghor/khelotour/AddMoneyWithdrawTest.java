@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static play.team.khelaghor.khelotour.TestData.idle;
 import static play.team.khelaghor.khelotour.TestData.idleFor;
 import static play.team.khelaghor.khelotour.TestData.map;
@@ -21,6 +22,7 @@ import static play.team.khelaghor.khelotour.TestData.type;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -229,6 +232,27 @@ public class AddMoneyWithdrawTest {
         receipt.getView().findViewById(R.id.withdraw_done).performClick();
         idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withdrawKeepsAWinningsCreditThatLandsWhileItRuns() {
+        String uid = signUp("rafi@example.com", "Rafi", "0", "500");
+        WithdrawActivity screen = start(WithdrawActivity.class);
+        screen.findViewById(R.id.card_1).performClick();
+        type(screen, R.id.w_bkashMobile, "01899999999");
+        type(screen, R.id.w_amount, "200");
+        screen.findViewById(R.id.withdraw_button).performClick();
+        idle();
+        yes();
+        // The delay, then the wallet read; the winnings of a match are credited before the player read answers
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.runOneTask();
+        main.runOneTask();
+        put("Wallet/" + uid + "/withdrawableamount", "700");
+        idle();
+
+        assertEquals("500", value("Wallet/" + uid + "/withdrawableamount"));
+        assertEquals(1, asMap(value("WithdrawRequest")).size());
     }
 
     @Test

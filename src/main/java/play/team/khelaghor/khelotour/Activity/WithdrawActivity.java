@@ -29,6 +29,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -282,9 +284,6 @@ public class WithdrawActivity extends AppCompatActivity {
                                             int serial = user.getSerial();
                                             serial = serial + 1;
 
-                                            int total = b_a - amount;
-                                            walletDb.child("withdrawableamount").setValue(String.valueOf(total));
-
                                             WalletTransferClass walletTransferClass = new WalletTransferClass();
                                             walletTransferClass.setTypeofwithdraw(modeoft);
                                             walletTransferClass.setMobilenumber(w_bkashNumber.getText().toString());
@@ -298,11 +297,34 @@ public class WithdrawActivity extends AppCompatActivity {
                                             walletTransferClass.setOrderid("KG" + randomString.toUpperCase());
                                             walletTransferClass.setReg_name(user.getFirstname() + " " + user.getLastname());
                                             walletTransferClass.setSerial(serial);
-                                            withdrawReq.child(userAutoId).setValue(walletTransferClass);
-                                            withdrawdb.child(userAutoId).setValue(walletTransferClass);
+                                            // The winnings are taken in a transaction on their current value, then the request is recorded
+                                            walletDb.child("withdrawableamount").runTransaction(new Transaction.Handler() {
+                                                @NonNull
+                                                @Override
+                                                public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                    String winnings = currentData.getValue(String.class);
+                                                    if (winnings == null || Integer.parseInt(winnings) < amount) {
+                                                        return Transaction.abort();
+                                                    }
+                                                    currentData.setValue(String.valueOf(Integer.parseInt(winnings) - amount));
+                                                    return Transaction.success(currentData);
+                                                }
+
+                                                @Override
+                                                public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                    if (!committed) {
+                                                        Toast.makeText(WithdrawActivity.this, "Withdrawal amount is not sufficient", Toast.LENGTH_SHORT).show();
+                                                        addprogress_bar.setVisibility(View.GONE);
+                                                        w_button.setVisibility(View.VISIBLE);
+                                                        return;
+                                                    }
+                                                    withdrawReq.child(userAutoId).setValue(walletTransferClass);
+                                                    withdrawdb.child(userAutoId).setValue(walletTransferClass);
 
 
-                                            showDialogPaytmSuccess(walletTransferClass, modeoft, "Within 6-7 hours your money will be transfer");
+                                                    showDialogPaytmSuccess(walletTransferClass, modeoft, "Within 6-7 hours your money will be transfer");
+                                                }
+                                            });
 
 
                                         }
