@@ -32,10 +32,16 @@ public class HowToAdd_Bottom_View extends BottomSheetDialogFragment {
 
     ImageView closeButton;
 
+    // The empty constructor lets the system re-create the sheet; the values live in its arguments
+    public HowToAdd_Bottom_View() {
+    }
+
     public HowToAdd_Bottom_View(String paymentInstruction, String bkashNumber, String rocketNumber) {
-        this.paymentInstruction = paymentInstruction;
-        this.rocketNumberText = rocketNumber;
-        this.bkashNumberText = bkashNumber;
+        Bundle args = new Bundle();
+        args.putString("paymentInstruction", paymentInstruction);
+        args.putString("rocketNumber", rocketNumber);
+        args.putString("bkashNumber", bkashNumber);
+        setArguments(args);
 
     }
 
@@ -43,6 +49,11 @@ public class HowToAdd_Bottom_View extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+        if (getArguments() != null) {
+            paymentInstruction = getArguments().getString("paymentInstruction", "");
+            rocketNumberText = getArguments().getString("rocketNumber", "");
+            bkashNumberText = getArguments().getString("bkashNumber", "");
+        }
     }
 
     @Override
