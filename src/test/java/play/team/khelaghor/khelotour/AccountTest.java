@@ -26,8 +26,10 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +254,18 @@ public class AccountTest {
         assertEquals(View.GONE, referrals.findViewById(R.id.refersListLL).getVisibility());
         assertEquals("0", text(referrals, R.id.referralsCount));
         assertEquals("0", text(referrals, R.id.earnings));
+    }
+
+    @Test
+    public void closedReferralsScreenLeavesNoDatabaseListener() throws Exception {
+        TestData.signUp(EMAIL, "Rafi", "100", "0");
+        int before = TestData.listeners();
+
+        ActivityController<MyReferrals> referrals = Robolectric.buildActivity(MyReferrals.class).setup();
+        TestData.idle();
+        referrals.destroy();
+
+        assertEquals(before, TestData.listeners());
     }
 
     private static Map<String, Object> referral(String date, String name, String status, String amount) {

@@ -107,7 +107,8 @@ public class MyReferrals extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(MyReferrals.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -158,6 +159,12 @@ public class MyReferrals extends AppCompatActivity {
         recyclerView.setAdapter(myrefadapter);
         myrefadapter.startListening();
         myrefadapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        myrefadapter.stopListening();
+        super.onDestroy();
     }
 
     @Override
