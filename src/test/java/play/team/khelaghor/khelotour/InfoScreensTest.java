@@ -2,6 +2,7 @@ package play.team.khelaghor.khelotour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static play.team.khelaghor.khelotour.TestData.text;
 
@@ -18,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +120,41 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void myOrdersListensOnceAcrossTogglesAndNoMoreOnceClosed() throws Exception {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        int before = TestData.listeners();
+        ActivityController<MO> orders = Robolectric.buildActivity(MO.class).setup();
+        TestData.idle();
+        int open = TestData.listeners();
+
+        orders.get().findViewById(R.id.show_completed).performClick();
+        TestData.idle();
+        orders.get().findViewById(R.id.show_completed).performClick();
+        TestData.idle();
+        assertEquals(open, TestData.listeners());
+
+        orders.destroy();
+        assertEquals(before, TestData.listeners());
+    }
+
+    @Test
+    public void myOrdersShowsTheGameIdOfEveryOrderThatHasOneAfterScrolling() {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        for (int i = 0; i < 8; i++) {
+            TestData.put("Orders/" + uid + "/a" + i, order("a" + i, "Gift", "", "", "Ordered", "", "Gift"));
+            TestData.put("Orders/" + uid + "/b" + i, order("b" + i, "60 UC", "5123456789", "RafiGamer", "Ordered", "", "UC"));
+            TestData.put("Orders/" + uid + "/c" + i, order("c" + i, "Gift", "", "", "Delivered", "", "Gift"));
+            TestData.put("Orders/" + uid + "/d" + i, order("d" + i, "60 UC", "5123456789", "RafiGamer", "Delivered", "", "UC"));
+        }
+        MO orders = TestData.start(MO.class);
+        assertGameIdsShownAtTheEnd(list(orders, R.id.my_o_rec), "Order ID: b");
+
+        orders.findViewById(R.id.show_completed).performClick();
+        TestData.idle();
+        assertGameIdsShownAtTheEnd(list(orders, R.id.my_o_rec), "Order ID: d");
+    }
+
+    @Test
     public void developerProfileShowsTheDevNoticeAsHtml() {
         TestData.put("Update/MyNotice", TestData.map("mynotice", "Welcome", "dev", "<b>Team Khelaghor</b><br>01700000000"));
         DeveloperProfile developer = TestData.start(DeveloperProfile.class);
@@ -147,6 +185,19 @@ public class InfoScreensTest {
         Intent mail = shadowOf(support).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@khelotour.com", mail.getDataString());
+    }
+
+    /** Scrolls the list down to its end, so the rows of the first orders are used again, and checks the ids show. */
+    private static void assertGameIdsShownAtTheEnd(RecyclerView list, String withId) {
+        for (int i = 0; i < 50; i++) {
+            list.scrollBy(0, 100);
+        }
+        TestData.idle();
+        String shown = TestData.rowTexts(list);
+        assertTrue(shown, shown.contains(withId));
+        for (String row : shown.split("\n")) {
+            assertEquals(row, row.contains(withId), row.contains("PUBG ID: 5123456789 PUBG UserName: RafiGamer"));
+        }
     }
 
     private static Map<String, Object> stat(String title, String won, String date, String payment) {

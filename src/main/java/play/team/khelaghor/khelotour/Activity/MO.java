@@ -167,6 +167,9 @@ public class MO extends AppCompatActivity {
     }
 
     private void loadCompleted() {
+        if (myorderadapter != null) {
+            myorderadapter.stopListening();
+        }
 
         Query query = plyyy.orderByChild("status").equalTo("Delivered");
 
@@ -190,6 +193,9 @@ public class MO extends AppCompatActivity {
                 if (model.getPubgusername().isEmpty() && model.getPubgid().isEmpty()) {
                     holder.order_pubg_username.setVisibility(View.GONE);
                     holder.order_pubgid.setVisibility(View.GONE);
+                } else {
+                    holder.order_pubg_username.setVisibility(View.VISIBLE);
+                    holder.order_pubgid.setVisibility(View.VISIBLE);
                 }
                 if (model.getGiftcode().isEmpty()) {
                     holder.order_code_layout.setVisibility(View.GONE);
@@ -237,6 +243,9 @@ public class MO extends AppCompatActivity {
     }
 
     private void loadOrder() {
+        if (myorderadapter != null) {
+            myorderadapter.stopListening();
+        }
 
         Query query = plyyy.orderByChild("status").equalTo("Ordered");
 
@@ -259,6 +268,9 @@ public class MO extends AppCompatActivity {
                 if (model.getPubgusername().isEmpty() && model.getPubgid().isEmpty()) {
                     holder.order_pubg_username.setVisibility(View.GONE);
                     holder.order_pubgid.setVisibility(View.GONE);
+                } else {
+                    holder.order_pubg_username.setVisibility(View.VISIBLE);
+                    holder.order_pubgid.setVisibility(View.VISIBLE);
                 }
 
                 if (model.getGiftcode().isEmpty()) {
@@ -304,6 +316,12 @@ public class MO extends AppCompatActivity {
         };
         my_o_rec.setAdapter(myorderadapter);
         myorderadapter.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        myorderadapter.stopListening();
+        super.onDestroy();
     }
 
     @Override
