@@ -32,6 +32,8 @@ public class AllTransaction extends AppCompatActivity {
     RecyclerView transaction_recycler;
     LinearLayout no_transaction_found;
     FirebaseRecyclerAdapter<TransactionHistory_Class, TransactionViewHolder> transactionAdapter;
+    Query query;
+    ValueEventListener historyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +53,10 @@ public class AllTransaction extends AppCompatActivity {
         layoutManager.setStackFromEnd(true);
         transaction_recycler.setLayoutManager(layoutManager);
 
-        Query query = FirebaseDatabase.getInstance().getReference("MyHistory")
+        query = FirebaseDatabase.getInstance().getReference("MyHistory")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("serial");
 
-        query.addValueEventListener(new ValueEventListener() {
+        historyListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -93,6 +95,13 @@ public class AllTransaction extends AppCompatActivity {
         };
         transactionAdapter.startListening();
         transaction_recycler.setAdapter(transactionAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        query.removeEventListener(historyListener);
+        transactionAdapter.stopListening();
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ public class DeveloperProfile extends AppCompatActivity {
 
     HtmlTextView htmlTextView;
     DatabaseReference mynoticedb;
+    ValueEventListener noticeListener;
     Toolbar mystatsticstoolbar;
 
     @Override
@@ -38,7 +39,7 @@ public class DeveloperProfile extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mynoticedb = FirebaseDatabase.getInstance().getReference("Update").child("MyNotice");
-        mynoticedb.addValueEventListener(new ValueEventListener() {
+        noticeListener = mynoticedb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -52,6 +53,12 @@ public class DeveloperProfile extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mynoticedb.removeEventListener(noticeListener);
+        super.onDestroy();
     }
 
     @Override

@@ -46,6 +46,7 @@ public class MyProfile extends AppCompatActivity {
     Button saveprofile, changePassword;
     FirebaseUser user;
     String  useremail;
+    ValueEventListener profileListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,7 @@ public class MyProfile extends AppCompatActivity {
     private void loadProfiles() {
         try
         {
-            userdetails.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            profileListener = userdetails.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if(snapshot.exists())
@@ -254,6 +255,14 @@ public class MyProfile extends AppCompatActivity {
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profileListener != null) {
+            userdetails.child(user.getUid()).removeEventListener(profileListener);
+        }
+        super.onDestroy();
     }
 
     @Override

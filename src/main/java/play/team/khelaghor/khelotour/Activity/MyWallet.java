@@ -31,6 +31,7 @@ import play.team.khelaghor.khelotour.R;
 
 public class MyWallet extends AppCompatActivity {
     DatabaseReference mywallet,mymatches,rulesdb;
+    ValueEventListener walletListener;
     TextView currentamount,w_deposited,w_winning,bonush_text;
     DecimalFormat myFormatter = new DecimalFormat("#,##,###");
     LinearLayout add_more,send_message,withdraw_new_button,check_transaction,join_tutorial,room_tutorial,watch_tutorial,refer_and_earn;
@@ -177,7 +178,7 @@ public class MyWallet extends AppCompatActivity {
                 }
             });
 
-            mywallet.addValueEventListener(new ValueEventListener() {
+            walletListener = mywallet.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()){
@@ -237,6 +238,14 @@ public class MyWallet extends AppCompatActivity {
             });
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (walletListener != null) {
+            mywallet.removeEventListener(walletListener);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ public class SupportActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView support_name, support_message, support_phone, support_email, support_lang;
+    ValueEventListener supportListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SupportActivity extends AppCompatActivity {
         support_email = (TextView) findViewById(R.id.support_email);
         support_lang = (TextView) findViewById(R.id.support_lang);
 
-        FirebaseDatabase.getInstance().getReference("Support").addValueEventListener(new ValueEventListener() {
+        supportListener = FirebaseDatabase.getInstance().getReference("Support").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -71,6 +72,12 @@ public class SupportActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference("Support").removeEventListener(supportListener);
+        super.onDestroy();
     }
 
     @Override
