@@ -32,6 +32,7 @@ public class IntroActivity extends AppCompatActivity {
 
     FirebaseDatabase database;
     DatabaseReference updatedb, bandevicesdb;
+    ValueEventListener maintenanceListener, updateListener;
 
     String currentversion="",deviceID="";
 
@@ -74,7 +75,7 @@ public class IntroActivity extends AppCompatActivity {
 
     private void loadXXXXX() {
 
-        updatedb.child("Maintenance").child("App").addValueEventListener(new ValueEventListener() {
+        maintenanceListener = updatedb.child("Maintenance").child("App").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 MaintainanceClass maintainanceClass=snapshot.getValue(MaintainanceClass.class);
@@ -87,7 +88,11 @@ public class IntroActivity extends AppCompatActivity {
 
 
 
-                        updatedb.child("UpdateApp").addValueEventListener(new ValueEventListener() {
+                        // A later maintenance change replaces the update listener instead of adding another
+                        if (updateListener != null) {
+                            updatedb.child("UpdateApp").removeEventListener(updateListener);
+                        }
+                        updateListener = updatedb.child("UpdateApp").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 UpdateClass updateClass=snapshot.getValue(UpdateClass.class);
@@ -147,5 +152,14 @@ public class IntroActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        updatedb.child("Maintenance").child("App").removeEventListener(maintenanceListener);
+        if (updateListener != null) {
+            updatedb.child("UpdateApp").removeEventListener(updateListener);
+        }
+        super.onDestroy();
     }
 }
