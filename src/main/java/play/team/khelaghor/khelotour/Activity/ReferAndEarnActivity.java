@@ -180,7 +180,7 @@ public class ReferAndEarnActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                        Toast.makeText(ReferAndEarnActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
 
@@ -201,7 +201,8 @@ public class ReferAndEarnActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(ReferAndEarnActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
