@@ -267,6 +267,10 @@ public class AddMoneyWithdrawTest {
         withdraw(screen, "01899999999", "200");
         assertEquals("Withdrawal amount is not sufficient", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
+        withdraw(screen, "01899999999", "99999999999");
+        assertEquals("Withdrawal amount is not sufficient", ShadowToast.getTextOfLatestToast());
+
         assertEquals("150", value("Wallet/" + uid + "/withdrawableamount"));
         assertNull(value("MyWithdraw/" + uid));
         assertNull(value("WithdrawRequest"));

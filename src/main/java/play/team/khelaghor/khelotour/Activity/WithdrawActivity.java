@@ -272,6 +272,13 @@ public class WithdrawActivity extends AppCompatActivity {
                                 String availablebalance = snapshot.getValue(Wallet_Class.class).getWithdrawableamount();
                                 b_a = Integer.parseInt(availablebalance);
 
+                                // More digits than a whole number of taka can hold is more than any winnings
+                                if (!w_amount.getText().toString().matches("\\d{1,9}")) {
+                                    Toast.makeText(WithdrawActivity.this, "Withdrawal amount is not sufficient", Toast.LENGTH_SHORT).show();
+                                    addprogress_bar.setVisibility(View.GONE);
+                                    w_button.setVisibility(View.VISIBLE);
+                                    return;
+                                }
                                 amount = Integer.parseInt(w_amount.getText().toString());
 
                                 if (amount >= 100 && b_a >= amount) {
