@@ -30,6 +30,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import play.team.khelaghor.khelotour.Model.ReferDataClass;
@@ -150,30 +152,49 @@ public class ReferAndEarnActivity extends AppCompatActivity {
                                                         }
 
                                                         else {
-                                                            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                                                            // The display name doubles as the refer code
-                                                            UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                                                                    .setDisplayName(setusernane.getText().toString()).build();
-                                                            user.updateProfile(profileUpdates)
-                                                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                                        @Override
-                                                                        public void onComplete(@NonNull Task<Void> task) {
-                                                                            if (task.isSuccessful()) {
-                                                                                Log.d("Sam", "User profile updated.");
-                                                                            }
-                                                                        }
-                                                                    });
-                                                             playerprofile.child("username").setValue(setusernane.getText().toString());
-                                                             playerprofile.child("eligibility").setValue("true");
                                                             ReferDataClass referDataClass = new ReferDataClass();
                                                             referDataClass.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
                                                             referDataClass.setInvitecode(setusernane.getText().toString());
-                                                            referdb.child(setusernane.getText().toString())
-                                                                    .setValue(referDataClass);
-                                                            showupdatename.dismiss();
-                                                            progressDialog.dismiss();
-                                                            Toast.makeText(ReferAndEarnActivity.this, "Done", Toast.LENGTH_SHORT).show();
-                                                            checkplayerinformation();
+                                                            // The name is claimed in a transaction, so two players can't both take it
+                                                            referdb.child(setusernane.getText().toString()).runTransaction(new Transaction.Handler() {
+                                                                @NonNull
+                                                                @Override
+                                                                public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                                    if (currentData.getValue() != null) {
+                                                                        return Transaction.abort();
+                                                                    }
+                                                                    currentData.setValue(referDataClass);
+                                                                    return Transaction.success(currentData);
+                                                                }
+
+                                                                @Override
+                                                                public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                                    if (!committed) {
+                                                                        Toast.makeText(ReferAndEarnActivity.this, "Username is already exists", Toast.LENGTH_SHORT).show();
+                                                                        showupdatename.show();
+                                                                        return;
+                                                                    }
+                                                                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                                                                    // The display name doubles as the refer code
+                                                                    UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
+                                                                            .setDisplayName(setusernane.getText().toString()).build();
+                                                                    user.updateProfile(profileUpdates)
+                                                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                                                @Override
+                                                                                public void onComplete(@NonNull Task<Void> task) {
+                                                                                    if (task.isSuccessful()) {
+                                                                                        Log.d("Sam", "User profile updated.");
+                                                                                    }
+                                                                                }
+                                                                            });
+                                                                     playerprofile.child("username").setValue(setusernane.getText().toString());
+                                                                     playerprofile.child("eligibility").setValue("true");
+                                                                    showupdatename.dismiss();
+                                                                    progressDialog.dismiss();
+                                                                    Toast.makeText(ReferAndEarnActivity.this, "Done", Toast.LENGTH_SHORT).show();
+                                                                    checkplayerinformation();
+                                                                }
+                                                            });
                                                         }
                                                     }
 
