@@ -1,6 +1,7 @@
 package play.team.khelaghor.khelotour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,14 +21,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +170,72 @@ public class MatchListsTest {
     }
 
     @Test
+    public void aRowFollowsOnlyTheMatchItShowsAndAClosedListLeavesNoListeners() throws Exception {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        Class<?>[] lists = {FreeFireDailyMatch.class, DailyMatchesActivity.class, TournamentFreeFire.class};
+        String[] types = {"FREEFIRE", "CS", "TOURNAMENT"};
+        for (int i = 0; i < 3; i++) {
+            int before = TestData.listeners();
+            addMatch(types[i] + "1", "Old Cup", types[i], "2");
+            addMatch(types[i] + "2", "New Cup", types[i], "5");
+            ActivityController<? extends Activity> controller = open(lists[i], types[i]);
+            Activity list = controller.get();
+            int open = TestData.listeners();
+
+            // Counts that change do not add listeners.
+            TestData.put("FFParticipants/" + types[i] + "2/joined", "6");
+            TestData.idle();
+            TestData.put("FFParticipants/" + types[i] + "2/joined", "7");
+            TestData.idle();
+            assertEquals(lists[i].getSimpleName(), open, TestData.listeners());
+
+            // The match above is removed: the row below still opens its own room details.
+            TestData.put("Match/" + types[i] + "1", null);
+            TestData.idle();
+            String sheet = openSheet((FragmentActivity) list, row(list, "New Cup"), R.id.room_details_newbutton);
+            assertTrue(sheet, sheet.startsWith("Room Details\nNew Cup\n"));
+
+            // The admin edits the match; the removed match's count changes and the player joins the one shown.
+            TestData.put("Match/" + types[i] + "2/matchtime", "09:00 PM");
+            TestData.idle();
+            TestData.put("FFParticipants/" + types[i] + "1/joined", "9");
+            TestData.idle();
+            TestData.put("MyMatches/" + uid + "/" + types[i] + "2/matchtitle", "New Cup");
+            TestData.idle();
+            View row = row(list, "New Cup");
+            assertEquals(lists[i].getSimpleName(), "7/10", text(row, R.id.playercount));
+            assertEquals("Only 3 spots left", text(row, R.id.spots));
+            assertJoin(row, "Joined", false);
+
+            controller.destroy();
+            TestData.idle();
+            assertEquals(lists[i].getSimpleName(), before, TestData.listeners());
+        }
+    }
+
+    @Test
+    public void pullToRefreshDoesNotAddListeners() throws Exception {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        Class<?>[] lists = {FreeFireDailyMatch.class, DailyMatchesActivity.class, TournamentFreeFire.class};
+        String[] types = {"FREEFIRE", "CS", "TOURNAMENT"};
+        int[] swipes = {R.id.free_swipe, R.id.daily_swipe, R.id.free_swipe};
+        for (int i = 0; i < 3; i++) {
+            addMatch(types[i] + "1", "Evening Cup", types[i], "2");
+            Activity list = open(lists[i], types[i]).get();
+            RecyclerView recycler = list.findViewById(R.id.daily_recycler);
+            RecyclerView.Adapter<?> adapter = recycler.getAdapter();
+            int open = TestData.listeners();
+
+            pull((SwipeRefreshLayout) list.findViewById(swipes[i]));
+
+            assertNotSame(adapter, recycler.getAdapter());
+            assertEquals(lists[i].getSimpleName(), open, TestData.listeners());
+            assertEquals("Evening Cup", titles(recycler));
+            assertEquals("2/10", text(row(list, "Evening Cup"), R.id.playercount));
+        }
+    }
+
+    @Test
     public void ludoPageOfTheHomeTabListsLudoMatchesAndOpensTheGroupOfAJoinedOne() {
         TestData.appIsUp();
         String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
@@ -230,6 +303,25 @@ public class MatchListsTest {
         assertEquals("Solo", intent.getStringExtra("MatchType"));
         assertEquals("FREEFIRE", intent.getStringExtra("GameType"));
         assertEquals("10", intent.getStringExtra("limit"));
+    }
+
+    /** Opens a game list as TestData.start does, keeping its controller. */
+    private static ActivityController<? extends Activity> open(Class<?> list, String type) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) list,
+                new Intent().putExtra("Type", type)).setup();
+        TestData.idle();
+        return controller;
+    }
+
+    /** Pulls the list to refresh: calls the refresh listener as the pull's spinner does when it ends (its animation
+     *  doesn't run here), and lets the refresh run. */
+    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestData.idleFor(3000);
     }
 
     private static void addMatch(String id, String title, String gametype, String joined) {

@@ -24,7 +24,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -54,6 +53,7 @@ public class DailyMatchesActivity extends AppCompatActivity {
     String deviceid ="";
     LinearLayout daily_layout,no_matches_found;
     SwipeRefreshLayout daily_swipe;
+    ValueEventListener deviceListener, matchesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class DailyMatchesActivity extends AppCompatActivity {
     }
 
     private void checkDeviceLogind() {
-        userdb.addValueEventListener(new ValueEventListener() {
+        deviceListener = userdb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -149,6 +149,7 @@ public class DailyMatchesActivity extends AppCompatActivity {
 
     private void loadFiles() {
         try {
+            if (matchAdapter != null) matchAdapter.stopListening();
 
             Query query = matchdb.orderByChild("gametype").equalTo("CS");
             FirebaseRecyclerOptions<Match_Class> options =
@@ -159,6 +160,8 @@ public class DailyMatchesActivity extends AppCompatActivity {
             matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(options) {
                 @Override
                 protected void onBindViewHolder(@NonNull MatchView holder, int position, @NonNull Match_Class model) {
+                    holder.release();
+                    final String key = matchAdapter.getRef(position).getKey();
                     try {
                         holder.match_title.setText(model.getMatchtitle());
                         holder.match_time.setText("Time: " + model.getMatchdate() + " at " + model.getMatchtime());
@@ -175,11 +178,11 @@ public class DailyMatchesActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                        .child(matchAdapter.getRef(position).getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        .child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.exists()) {
-                                            matchdb.child(matchAdapter.getRef(position).getKey()).child("ROOMID")
+                                            matchdb.child(key).child("ROOMID")
                                                     .child("room").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -253,9 +256,9 @@ public class DailyMatchesActivity extends AppCompatActivity {
                             holder.join.setText("Registration Closed");
                             holder.join.setEnabled(false);
 
-                            checkMyMatches(position, holder.join);
+                            checkMyMatches(key, holder);
 
-                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
@@ -285,7 +288,7 @@ public class DailyMatchesActivity extends AppCompatActivity {
                         } else if (model.getIsStart().equals("true")) {
                             holder.join.setEnabled(true);
                             holder.join.setText("Join");
-                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
@@ -310,14 +313,14 @@ public class DailyMatchesActivity extends AppCompatActivity {
                                             holder.join.setEnabled(false);
                                             holder.spots.setText("No Spots left! Match is full");
                                             holder.spots.setTextColor(getResources().getColor(R.color.red_600));
-                                            checkMyMatches(position, holder.join);
+                                            checkMyMatches(key, holder);
 
                                         } else {
 
-                                            mymatches.addValueEventListener(new ValueEventListener() {
+                                            holder.listen("mine", mymatches, new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot snapshot) {
-                                                    if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
+                                                    if (snapshot.hasChild(key)) {
                                                         holder.join.setText("Joined");
                                                         holder.join.setTextColor(Color.parseColor("#0D47A1"));
                                                         holder.join.setEnabled(false);
@@ -381,6 +384,11 @@ public class DailyMatchesActivity extends AppCompatActivity {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.matchinfo_layout, parent, false);
                     return new MatchView(view);
                 }
+
+                @Override
+                public void onViewRecycled(@NonNull MatchView holder) {
+                    holder.release();
+                }
             };
 
             dailyMatchesRecycerlView.setAdapter(matchAdapter);
@@ -391,14 +399,14 @@ public class DailyMatchesActivity extends AppCompatActivity {
         }
     }
 
-    private void checkMyMatches(int position, MaterialButton join) {
-        mymatches.addValueEventListener(new ValueEventListener() {
+    private void checkMyMatches(String key, MatchView holder) {
+        holder.listen("mine", mymatches, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
-                    join.setText("Joined");
-                    join.setTextColor(Color.parseColor("#0D47A1"));
-                    join.setEnabled(false);
+                if (snapshot.hasChild(key)) {
+                    holder.join.setText("Joined");
+                    holder.join.setTextColor(Color.parseColor("#0D47A1"));
+                    holder.join.setEnabled(false);
                 }
             }
 
@@ -411,7 +419,8 @@ public class DailyMatchesActivity extends AppCompatActivity {
 
     private void updateMatchesVisibility() {
         Query query  =  matchdb.orderByChild("gametype").equalTo("CS");
-        query.addValueEventListener(new ValueEventListener() {
+        if (matchesListener != null) query.removeEventListener(matchesListener);
+        matchesListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -429,6 +438,15 @@ public class DailyMatchesActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (matchAdapter != null) matchAdapter.stopListening();
+        dailyMatchesRecycerlView.setAdapter(null);
+        if (matchesListener != null) matchdb.orderByChild("gametype").equalTo("CS").removeEventListener(matchesListener);
+        if (deviceListener != null) userdb.removeEventListener(deviceListener);
+        super.onDestroy();
     }
 
     @Override

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -50,6 +49,7 @@ public class FreeFireDailyMatch extends AppCompatActivity {
 
     LinearLayout nomatchesfound;
     Toolbar myToolbar;
+    ValueEventListener matchesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,9 @@ public class FreeFireDailyMatch extends AppCompatActivity {
     }
 
     private void cccmmm() {
-        matchdb.orderByChild("gametype").equalTo("FREEFIRE").addValueEventListener(new ValueEventListener() {
+        Query query = matchdb.orderByChild("gametype").equalTo("FREEFIRE");
+        if (matchesListener != null) query.removeEventListener(matchesListener);
+        matchesListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -135,12 +137,15 @@ public class FreeFireDailyMatch extends AppCompatActivity {
 
     private void loadFiles() {
         try {
+            if (matchAdapter != null) matchAdapter.stopListening();
             Query query = matchdb.orderByChild("gametype").equalTo("FREEFIRE");
             FirebaseRecyclerOptions options= new FirebaseRecyclerOptions.Builder<Match_Class>().setQuery(query, Match_Class.class).build();
 
             matchAdapter= new FirebaseRecyclerAdapter<Match_Class, MatchView>(options) {
                 @Override
                 protected void onBindViewHolder(MatchView holder, int position, Match_Class model) {
+                    holder.release();
+                    final String key = matchAdapter.getRef(position).getKey();
 
                     try {
 
@@ -163,11 +168,11 @@ public class FreeFireDailyMatch extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                        .child(matchAdapter.getRef(position).getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        .child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.exists()){
-                                            matchdb.child(matchAdapter.getRef(position).getKey()).child("ROOMID")
+                                            matchdb.child(key).child("ROOMID")
                                                     .child("room").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -246,9 +251,9 @@ public class FreeFireDailyMatch extends AppCompatActivity {
                         if (model.getIsStart().equals("false")){
                             holder.join.setText("Registration Closed");
                             holder.join.setEnabled(false);
-                            checkMyMatches(position, holder.join);
+                            checkMyMatches(key, holder);
 
-                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
@@ -281,7 +286,7 @@ public class FreeFireDailyMatch extends AppCompatActivity {
 
 
 
-                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
@@ -309,16 +314,16 @@ public class FreeFireDailyMatch extends AppCompatActivity {
                                             holder.spots.setTextColor(getResources().getColor(R.color.red_600));
 
 
-                                            checkMyMatches(position, holder.join);
+                                            checkMyMatches(key, holder);
                                         } else {
 
 
-                                            mymatches.addValueEventListener(new ValueEventListener() {
+                                            holder.listen("mine", mymatches, new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
 
-                                                    if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
+                                                    if (snapshot.hasChild(key)) {
                                                         // Disable the button and update its text
                                                         holder.join.setText("Joined");
                                                         holder.join.setTextColor(Color.parseColor("#0D47A1"));
@@ -398,6 +403,11 @@ public class FreeFireDailyMatch extends AppCompatActivity {
                     return  new MatchView(view);
 
                 }
+
+                @Override
+                public void onViewRecycled(@NonNull MatchView holder) {
+                    holder.release();
+                }
             };
 
             dailyMatchesRecycerlView.setAdapter(matchAdapter);
@@ -410,17 +420,17 @@ public class FreeFireDailyMatch extends AppCompatActivity {
     }
 
 
-    private void checkMyMatches(int position, MaterialButton join) {
-        mymatches.addValueEventListener(new ValueEventListener() {
+    private void checkMyMatches(String key, MatchView holder) {
+        holder.listen("mine", mymatches, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 // Check if the current user has joined this match
-                if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
+                if (snapshot.hasChild(key)) {
                     // Disable the button and update its text
-                    join.setText("Joined");
-                    join.setTextColor(Color.parseColor("#0D47A1"));
-                    join.setEnabled(false);
+                    holder.join.setText("Joined");
+                    holder.join.setTextColor(Color.parseColor("#0D47A1"));
+                    holder.join.setEnabled(false);
                 }
             }
 
@@ -432,6 +442,14 @@ public class FreeFireDailyMatch extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (matchAdapter != null) matchAdapter.stopListening();
+        dailyMatchesRecycerlView.setAdapter(null);
+        if (matchesListener != null) matchdb.orderByChild("gametype").equalTo("FREEFIRE").removeEventListener(matchesListener);
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -48,6 +47,7 @@ public class TournamentFreeFire extends AppCompatActivity {
     String type = "";
     SwipeRefreshLayout free_swipe;
     LinearLayout nomatchesfound;
+    ValueEventListener matchesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,9 @@ public class TournamentFreeFire extends AppCompatActivity {
     }
 
     private void watchMatches(String gtype) {
-        matchdb.orderByChild("gametype").equalTo(gtype).addValueEventListener(new ValueEventListener() {
+        Query query = matchdb.orderByChild("gametype").equalTo(gtype);
+        if (matchesListener != null) query.removeEventListener(matchesListener);
+        matchesListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -124,6 +126,7 @@ public class TournamentFreeFire extends AppCompatActivity {
 
     private void loadFiles(String gtype) {
         try {
+            if (matchAdapter != null) matchAdapter.stopListening();
             Query loadfiles = matchdb.orderByChild("gametype").equalTo(gtype);
             FirebaseRecyclerOptions<Match_Class> listoptions = new FirebaseRecyclerOptions.Builder<Match_Class>()
                     .setQuery(loadfiles, Match_Class.class)
@@ -131,6 +134,8 @@ public class TournamentFreeFire extends AppCompatActivity {
             matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(listoptions) {
                 @Override
                 protected void onBindViewHolder(@NonNull MatchView holder, int position, @NonNull Match_Class model) {
+                    holder.release();
+                    final String key = matchAdapter.getRef(position).getKey();
                     try {
                         holder.match_title.setText(model.getMatchtitle());
                         holder.match_time.setText("Time: " + model.getMatchdate() + " at " + model.getMatchtime());
@@ -147,11 +152,11 @@ public class TournamentFreeFire extends AppCompatActivity {
                         holder.room_details_newbutton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(matchAdapter.getRef(position).getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if (snapshot.exists()){
-                                            matchdb.child(matchAdapter.getRef(position).getKey()).child("ROOMID").child("room").addListenerForSingleValueEvent(new ValueEventListener() {
+                                            matchdb.child(key).child("ROOMID").child("room").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     if (snapshot.exists()){
@@ -216,8 +221,8 @@ public class TournamentFreeFire extends AppCompatActivity {
                         if (model.getIsStart().equals("false")) {
                             holder.join.setText("Registration Closed");
                             holder.join.setEnabled(false);
-                            checkMyMatches(position, holder.join);
-                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                            checkMyMatches(key, holder);
+                            holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
@@ -244,7 +249,7 @@ public class TournamentFreeFire extends AppCompatActivity {
                         } else if (model.getIsStart().equals("true")) {
                             holder.join.setEnabled(true);
                             holder.join.setText("Join");
-                            participantDB.child(matchAdapter.getRef(position).getKey()).addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
@@ -265,12 +270,12 @@ public class TournamentFreeFire extends AppCompatActivity {
                                             holder.join.setEnabled(false);
                                             holder.spots.setText("No Spots left! Match is full");
                                             holder.spots.setTextColor(getResources().getColor(R.color.red_600));
-                                            checkMyMatches(position, holder.join);
+                                            checkMyMatches(key, holder);
                                         } else {
-                                            mymatches.addValueEventListener(new ValueEventListener() {
+                                            holder.listen("mine", mymatches, new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                    if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
+                                                    if (snapshot.hasChild(key)) {
                                                         holder.join.setText("Joined");
                                                         holder.join.setTextColor(Color.parseColor("#0D47A1"));
                                                         holder.join.setEnabled(false);
@@ -281,7 +286,7 @@ public class TournamentFreeFire extends AppCompatActivity {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 Intent comeintent = new Intent(TournamentFreeFire.this, Joining_Match.class);
-                                                                comeintent.putExtra("ID", matchAdapter.getRef(position).getKey());
+                                                                comeintent.putExtra("ID", key);
                                                                 comeintent.putExtra("EntryFee", model.getMatchentryfee());
                                                                 comeintent.putExtra("MatchType", model.getMatchtype());
                                                                 comeintent.putExtra("GameType", model.getGametype());
@@ -315,7 +320,7 @@ public class TournamentFreeFire extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 Intent matchintent = new Intent(TournamentFreeFire.this, MatchSingleView.class);
-                                matchintent.putExtra("CurrentMatch", matchAdapter.getRef(position).getKey());
+                                matchintent.putExtra("CurrentMatch", key);
                                 matchintent.putExtra("MatchType", model.getMatchtype());
                                 matchintent.putExtra("GameType", model.getGametype());
                                 matchintent.putExtra("limit", model.getLimit());
@@ -335,6 +340,11 @@ public class TournamentFreeFire extends AppCompatActivity {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.matchinfo_layout, parent, false);
                     return new MatchView(itemView);
                 }
+
+                @Override
+                public void onViewRecycled(@NonNull MatchView holder) {
+                    holder.release();
+                }
             };
             dailyMatchesRecycerlView.setAdapter(matchAdapter);
             matchAdapter.startListening();
@@ -343,14 +353,14 @@ public class TournamentFreeFire extends AppCompatActivity {
         }
     }
 
-    private void checkMyMatches(int position, MaterialButton join) {
-        mymatches.addValueEventListener(new ValueEventListener() {
+    private void checkMyMatches(String key, MatchView holder) {
+        holder.listen("mine", mymatches, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if(snapshot.hasChild(matchAdapter.getRef(position).getKey())){
-                    join.setText("Joined");
-                    join.setTextColor(Color.parseColor("#0D47A1"));
-                    join.setEnabled(false);
+                if(snapshot.hasChild(key)){
+                    holder.join.setText("Joined");
+                    holder.join.setTextColor(Color.parseColor("#0D47A1"));
+                    holder.join.setEnabled(false);
 
                 }
             }
@@ -360,6 +370,14 @@ public class TournamentFreeFire extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (matchAdapter != null) matchAdapter.stopListening();
+        dailyMatchesRecycerlView.setAdapter(null);
+        if (matchesListener != null) matchdb.orderByChild("gametype").equalTo(type).removeEventListener(matchesListener);
+        super.onDestroy();
     }
 
     @Override
