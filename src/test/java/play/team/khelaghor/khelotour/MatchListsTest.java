@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,6 +169,12 @@ public class MatchListsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("New Device Login!!!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // Logout leaves no list open without a user, whose room details would need one.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(list.isFinishing());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class DailyMatchesActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     FirebaseAuth.getInstance().signOut();
+                                    finish();
                                 }
                             });
                             builder.show();
