@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -87,6 +88,15 @@ public class LiveResultsTest {
 
         BottomPrizePool sheet = (BottomPrizePool) main.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
         assertEquals("PRIZE POOL\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
+    }
+
+    @Test
+    public void resultOfAMatchWithNoParticipantsYetClosesTheWaitDialog() {
+        TestData.put("Match/r3", TestData.match("Morning Cup", "FREEFIRE", "Solo", "20", "48"));
+
+        TestData.start(ResultSingleView.class, new Intent().putExtra("CurrentMatch", "r3").putExtra("Type", "FREEFIRE"));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class ResultSingleView extends AppCompatActivity {
     String currentMatch = "",type = "";
     LinearLayout fullresultLayout;
     ProgressDialog progressDialog;
+    ValueEventListener noticeListener, detailsListener;
 
     ShimmerFrameLayout shimmerFrameLayout;
     @Override
@@ -122,7 +123,7 @@ public class ResultSingleView extends AppCompatActivity {
     }
 
     private void checknotice() {
-        resultDB.child("Notice").child("Board").addValueEventListener(new ValueEventListener() {
+        noticeListener = resultDB.child("Notice").child("Board").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -229,9 +230,10 @@ public class ResultSingleView extends AppCompatActivity {
     }
 
     private void loadMatchDetails(){
-        resultDB.addValueEventListener(new ValueEventListener() {
+        detailsListener = resultDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                progressDialog.dismiss();
                 try{
 
                     Match_Class match_class = dataSnapshot.getValue(Match_Class.class);
@@ -252,10 +254,20 @@ public class ResultSingleView extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressDialog.dismiss();
             }
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (noticeListener != null) resultDB.child("Notice").child("Board").removeEventListener(noticeListener);
+        if (detailsListener != null) resultDB.removeEventListener(detailsListener);
+        if (winnerAdapter != null) winnerAdapter.stopListening();
+        if (participantsAdapter != null) participantsAdapter.stopListening();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
