@@ -8,6 +8,7 @@ import static play.team.khelaghor.khelotour.TestData.text;
 import static play.team.khelaghor.khelotour.TestData.rowTexts;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +91,31 @@ public class LiveResultsTest {
         TestData.idle();
 
         BottomPrizePool sheet = (BottomPrizePool) main.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        assertEquals("PRIZE POOL\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
+    }
+
+    @Test
+    public void prizePoolSheetStaysWithItsTextWhenTheDeviceRotates() {
+        TestData.appIsUp();
+        TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        Map<String, Object> live = TestData.match("Live Final", "FREEFIRE", "Solo", "20", "48");
+        live.put("isLive", "true");
+        live.put("totalprize", "1st: 300, 2nd: 200");
+        TestData.put("Match/m1", live);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestData.idle();
+        MainActivity main = controller.get();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(LIVE).performClick();
+        TestData.idle();
+        row(main, R.id.live_recycler, "Live Final").findViewById(R.id.total_prize_details).performClick();
+        TestData.idle();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        TestData.idle();
+
+        BottomPrizePool sheet = (BottomPrizePool) controller.get().getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
         assertEquals("PRIZE POOL\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
     }
 

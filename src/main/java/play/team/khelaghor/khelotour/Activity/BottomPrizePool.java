@@ -20,10 +20,15 @@ public class BottomPrizePool extends BottomSheetDialogFragment {
 
     String title = "", text = "", heading = "";
 
+    public BottomPrizePool() {
+    }
+
     public BottomPrizePool(String title, String text, String heading) {
-        this.title = title;
-        this.text = text;
-        this.heading = heading;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("text", text);
+        args.putString("heading", heading);
+        setArguments(args);
     }
 
     @Override
@@ -37,6 +42,12 @@ public class BottomPrizePool extends BottomSheetDialogFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.bottom_prize_pool, container, false);
+
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            text = getArguments().getString("text");
+            heading = getArguments().getString("heading");
+        }
 
         prize_heading = v.findViewById(R.id.prize_heading);
         prize_title = v.findViewById(R.id.prize_title);
