@@ -50,6 +50,18 @@ public class ProfileTabTest {
     }
 
     @Test
+    public void theLoadedNameReplacesTheLoadingBlock() {
+        TestData.appIsUp();
+        TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+
+        View profile = openProfile();
+
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_beforeload).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_afterload).getVisibility());
+        assertTrue(TestData.texts(profile).contains("Rahim Khan"));
+    }
+
+    @Test
     public void withoutAStoredCountMatchesPlayedAreCountedFromTheStatisticsAndStored() {
         TestData.appIsUp();
         String uid = TestData.signUp("rahim@example.com", "Rahim", "100", "0");

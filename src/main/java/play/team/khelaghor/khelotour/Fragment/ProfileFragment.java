@@ -67,6 +67,8 @@ public class ProfileFragment extends Fragment {
         appversion = getContext().getResources().getString(R.string.app_version);
         refresh_bar = mView.findViewById(R.id.refresh_progress);
         version_app = mView.findViewById(R.id.version_app);
+        profile_beforeload = mView.findViewById(R.id.profile_beforeload);
+        profile_afterload = mView.findViewById(R.id.profile_afterload);
         version_app.setText("Version: V" + appversion);
         if (Common.isConnectedToINternet(getContext())) {
 
