@@ -1,6 +1,7 @@
 package play.team.khelaghor.khelotour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import static play.team.khelaghor.khelotour.TestData.rowsTopDown;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -382,6 +387,75 @@ public class MatchListsTest {
             titles.add(text(row, R.id.match_title));
         }
         return String.join("\n", titles);
+    }
+
+    @Test
+    public void ludoRowsKeepOneSetOfListenersAsMatchesChangeAndLetThemGoWithThePage() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("l1", "Ludo Night", "Ludo", "1");
+        addMatch("l2", "Ludo Morning", "Ludo", "2");
+        TestData.put("Match/l2/isStart", "false");
+        MainActivity main = TestData.start(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        LudoPlayFragment ludo = (LudoPlayFragment) pager.getAdapter().instantiateItem(pager, 0);
+        int open = TestData.listeners();
+
+        for (int joined = 2; joined <= 4; joined++) {
+            TestData.put("FFParticipants/l1/joined", String.valueOf(joined));
+            TestData.put("Match/l1/matchtime", "0" + joined + ":00 PM");
+            TestData.put("Match/l2/matchtime", "0" + joined + ":00 PM");
+            TestData.idle();
+        }
+        assertEquals(open, TestData.listeners());
+        assertEquals("4/10", text(row((RecyclerView) ludo.getView().findViewById(R.id.daily_recycler), "Ludo Night"), R.id.playercount));
+
+        ludo.getFragmentManager().beginTransaction().detach(ludo).commitNow();
+        ludo.getFragmentManager().beginTransaction().attach(ludo).commitNow();
+        TestData.idle();
+        assertEquals(open, TestData.listeners());
+        assertEquals("Ludo Night\nLudo Morning", titles((RecyclerView) ludo.getView().findViewById(R.id.daily_recycler)));
+    }
+
+    @Test
+    public void roomDetailsThatArriveAfterTheAppIsClosedShowNothing() {
+        TestData.appIsUp();
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("l1", "Ludo Night", "Ludo", "1");
+        TestData.put("MyMatches/" + uid + "/l1/matchtitle", "Ludo Night");
+        TestData.put("Match/l1/ROOMID/room", TestData.map("roomid", "778899", "roompass", "kk12"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestData.idle();
+        MainActivity main = controller.get();
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        LudoPlayFragment ludo = (LudoPlayFragment) pager.getAdapter().instantiateItem(pager, 0);
+
+        row((RecyclerView) ludo.getView().findViewById(R.id.daily_recycler), "Ludo Night").findViewById(R.id.room_details_newbutton).performClick();
+        controller.pause().stop().destroy();
+        TestData.idle();
+
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet"));
+    }
+
+    @Test
+    public void ludoPageOpenedWithoutAConnectionSaysSoAndLeavesNoProgressDialog() {
+        TestData.appIsUp();
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        MainActivity main = TestData.start(MainActivity.class);
+        ViewGroup tabs = main.findViewById(R.id.bottom_navigation);
+        tabs.getChildAt(0).performClick();
+        TestData.idle();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        tabs.getChildAt(2).performClick();
+        TestData.idle();
+
+        assertTrue(ShadowToast.showedToast("No Internet Connection"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
 }

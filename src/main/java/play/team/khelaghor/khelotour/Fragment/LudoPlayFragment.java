@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -55,6 +54,7 @@ public class LudoPlayFragment extends Fragment {
     public DatabaseReference participantDB;
 
     String type ="";
+    ValueEventListener visibilityListener;
 
     public static LudoPlayFragment newInstance(String title, String type) {
         LudoPlayFragment fragment = new LudoPlayFragment();
@@ -106,15 +106,28 @@ public class LudoPlayFragment extends Fragment {
             }
 
         } else {
+            progressDialog.dismiss();
             Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
 
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (matchAdapter != null) {
+            matchAdapter.stopListening();
+        }
+        dailyMatchesRecycerlView.setAdapter(null);
+        if (visibilityListener != null) {
+            matchdb.orderByChild("gametype").equalTo(type).removeEventListener(visibilityListener);
+        }
+        super.onDestroyView();
+    }
+
     private void listenForMatchVisibility(){
         Query query = matchdb.orderByChild("gametype").equalTo(type);
-        query.addValueEventListener(new ValueEventListener() {
+        visibilityListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -145,6 +158,8 @@ public class LudoPlayFragment extends Fragment {
 
                 @Override
                 protected void onBindViewHolder(@NonNull MatchView holder, final int position, @NonNull Match_Class model) {
+                    holder.release();
+                    final String key = matchAdapter.getRef(position).getKey();
                     try {
                         holder.match_title.setText(model.getMatchtitle());
                         holder.match_time.setText("Time: "+model.getMatchdate()+" at "+model.getMatchtime());
@@ -179,16 +194,22 @@ public class LudoPlayFragment extends Fragment {
                             public void onClick(View v) {
 
                                 FirebaseDatabase.getInstance().getReference("MyMatches")
-                                        .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(matchAdapter.getRef(position).getKey())
+                                        .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(key)
                                         .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                if (!isResumed()) {
+                                                    return;
+                                                }
 
                                                 if (snapshot.exists()) {
-                                                    matchdb.child(matchAdapter.getRef(holder.getAdapterPosition()).getKey())
+                                                    matchdb.child(key)
                                                             .child("ROOMID").child("room").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                            if (!isResumed()) {
+                                                                return;
+                                                            }
 
                                                             if (snapshot.exists()) {
 
@@ -268,10 +289,10 @@ public class LudoPlayFragment extends Fragment {
                         if (model.getIsStart().equals("false")) {
                             holder.join.setText("Registration Closed");
                             holder.join.setEnabled(false);
-                            checkMyMatches(position, holder.join, holder.wp_layout);
+                            checkMyMatches(key, holder);
 
-                            participantDB.child(matchAdapter.getRef(holder.getAdapterPosition()).getKey())
-                                    .addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key),
+                                    new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -300,8 +321,8 @@ public class LudoPlayFragment extends Fragment {
                             holder.join.setEnabled(true);
                             holder.join.setText("Join");
 
-                            participantDB.child(matchAdapter.getRef(position).getKey())
-                                    .addValueEventListener(new ValueEventListener() {
+                            holder.listen("count", participantDB.child(key),
+                                    new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             try {
@@ -319,14 +340,14 @@ public class LudoPlayFragment extends Fragment {
                                                     holder.join.setEnabled(false);
                                                     holder.spots.setText("No Spots left! Match is full");
                                                     holder.spots.setTextColor(getResources().getColor(R.color.red_600));
-                                                    checkMyMatches(position, holder.join, holder.wp_layout);
+                                                    checkMyMatches(key, holder);
                                                 } else {
 
-                                                    mymatches.addValueEventListener(new ValueEventListener() {
+                                                    holder.listen("mine", mymatches, new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                             //checking whether current match is joined by user
-                                                            if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
+                                                            if (snapshot.hasChild(key)) {
                                                                 holder.wp_layout.setVisibility(View.VISIBLE);
                                                                 holder.join.setText("Joined");
                                                                 holder.join.setTextColor(Color.parseColor("#0D47A1"));
@@ -343,7 +364,7 @@ public class LudoPlayFragment extends Fragment {
                                                                     @Override
                                                                     public void onClick(View v) {
                                                                         Intent joinintent = new Intent(getContext(), Joining_Match.class);
-                                                                        joinintent.putExtra("ID", matchAdapter.getRef(holder.getAdapterPosition()).getKey());
+                                                                        joinintent.putExtra("ID", key);
                                                                         joinintent.putExtra("EntryFee", model.getMatchentryfee());
                                                                         joinintent.putExtra("MatchType", model.getMatchtype());
                                                                         joinintent.putExtra("GameType", model.getGametype());
@@ -381,7 +402,7 @@ public class LudoPlayFragment extends Fragment {
                             public void onClick(View v) {
                                 //go to single view
                                 Intent singleview = new Intent(getContext(), MatchSingleView.class);
-                                singleview.putExtra("CurrentMatch", matchAdapter.getRef(holder.getAdapterPosition()).getKey());
+                                singleview.putExtra("CurrentMatch", key);
                                 singleview.putExtra("MatchType", model.getMatchtype());
                                 singleview.putExtra("GameType", model.getGametype());
                                 singleview.putExtra("limit", model.getLimit());
@@ -402,6 +423,11 @@ public class LudoPlayFragment extends Fragment {
 
 
                 }
+
+                @Override
+                public void onViewRecycled(@NonNull MatchView holder) {
+                    holder.release();
+                }
             };
             dailyMatchesRecycerlView.setAdapter(matchAdapter);
             matchAdapter.startListening();
@@ -411,16 +437,16 @@ public class LudoPlayFragment extends Fragment {
     }
 
 
-    private void checkMyMatches(final int position, MaterialButton join, LinearLayout linearLayout) {
-        mymatches.addValueEventListener(new ValueEventListener() {
+    private void checkMyMatches(final String key, MatchView holder) {
+        holder.listen("mine", mymatches, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 //checking whether current match is joined by user
-                if (snapshot.hasChild(matchAdapter.getRef(position).getKey())) {
-                    linearLayout.setVisibility(View.VISIBLE);
-                    join.setText("Joined");
-                    join.setTextColor(Color.parseColor("#0D47A1"));
-                    join.setEnabled(false);
+                if (snapshot.hasChild(key)) {
+                    holder.wp_layout.setVisibility(View.VISIBLE);
+                    holder.join.setText("Joined");
+                    holder.join.setTextColor(Color.parseColor("#0D47A1"));
+                    holder.join.setEnabled(false);
                     progressDialog.dismiss();
 
                 } else {
