@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.BottomPrizePool;
 import play.team.khelaghor.khelotour.Activity.ResultSingleView;
+import play.team.khelaghor.khelotour.Fragment.OngoinFragment;
+import play.team.khelaghor.khelotour.Fragment.ResultNewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -228,5 +231,35 @@ public class LiveResultsTest {
                 "slot_position", position);
         participant.put("updated_position", (long) Integer.parseInt(position));
         return participant;
+    }
+
+    @Test
+    public void ludoOngoingAndResultListsFollowTheirMatchesWithoutPilingUpListeners() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        Map<String, Object> match = TestData.match("Ludo Final", "Ludo", "Solo", "20", "4");
+        match.put("isLive", "true");
+        match.put("isResult", "true");
+        TestData.put("Match/l1", match);
+        MainActivity main = TestData.start(MainActivity.class);
+
+        for (Fragment list : new Fragment[] {OngoinFragment.newInstance("Ludo", "true"), ResultNewFragment.newInstance("Ludo", "true")}) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commitNow();
+            TestData.idle();
+            int open = TestData.listeners();
+
+            TestData.put("Match/l1/matchtime", "09:00 PM");
+            TestData.idle();
+            TestData.put("Match/l1/matchtime", "10:00 PM");
+            TestData.idle();
+            assertEquals(open, TestData.listeners());
+            String shown = TestData.texts(list.getView());
+            assertTrue(shown, shown.contains("Time: 12-Dec-2026 at 10:00 PM"));
+
+            main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+            TestData.idle();
+            assertEquals(open, TestData.listeners());
+        }
     }
 }

@@ -54,6 +54,7 @@ public class OngoinFragment extends Fragment {
     String symbol;
     public FirebaseDatabase database;
     String type ="";
+    ValueEventListener foundListener;
 
     private String mParam1;
     private String mParam2;
@@ -131,8 +132,23 @@ public class OngoinFragment extends Fragment {
         return liveView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (liveAdapter != null) {
+            liveAdapter.stopListening();
+            liveRecycler.setAdapter(null);
+        }
+        if (foundListener != null) {
+            liveDB.orderByChild("isLive").equalTo(type).removeEventListener(foundListener);
+        }
+        super.onDestroyView();
+    }
+
     private void checkFound() {
-                liveDB.orderByChild("isLive").equalTo(type).addValueEventListener(new ValueEventListener() {
+                if (foundListener != null) {
+                    liveDB.orderByChild("isLive").equalTo(type).removeEventListener(foundListener);
+                }
+                foundListener = liveDB.orderByChild("isLive").equalTo(type).addValueEventListener(new ValueEventListener() {
                    @Override
                    public void onDataChange(@NonNull DataSnapshot snapshot) {
                        if(snapshot.exists()){
@@ -156,6 +172,9 @@ public class OngoinFragment extends Fragment {
 
 
     private void loadLiveMatches() {
+        if (liveAdapter != null) {
+            liveAdapter.stopListening();
+        }
         Query query = liveDB.orderByChild("isLive").equalTo(type);
         FirebaseRecyclerOptions<Match_Class> options = new FirebaseRecyclerOptions.Builder<Match_Class>()
                 .setQuery(query, Match_Class.class).build();
@@ -221,6 +240,9 @@ public class OngoinFragment extends Fragment {
                                        rulesdb.addListenerForSingleValueEvent(new ValueEventListener() {
                                            @Override
                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                               if (!isAdded()) {
+                                                   return;
+                                               }
                                                YoutubeChannelLinkClass ytchannel = snapshot.getValue(YoutubeChannelLinkClass.class);
                                                Intent intent = new Intent();
                                                intent.setAction(Intent.ACTION_VIEW);

@@ -43,6 +43,7 @@ public class ResultNewFragment extends Fragment {
     public RecyclerView resultRecycler;
     public LinearLayoutManager resultLinearLayout;
     String type = "";
+    ValueEventListener foundListener;
 
     //Firebase
     DatabaseReference resultDB;
@@ -145,9 +146,24 @@ public class ResultNewFragment extends Fragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (resultAdapter != null) {
+            resultAdapter.stopListening();
+            resultRecycler.setAdapter(null);
+        }
+        if (foundListener != null) {
+            resultDB.orderByChild("isResult").equalTo(type).removeEventListener(foundListener);
+        }
+        super.onDestroyView();
+    }
+
     private void checkResultFound() {
 
-        resultDB.orderByChild("isResult").equalTo(type)
+        if (foundListener != null) {
+            resultDB.orderByChild("isResult").equalTo(type).removeEventListener(foundListener);
+        }
+        foundListener = resultDB.orderByChild("isResult").equalTo(type)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -158,6 +174,7 @@ public class ResultNewFragment extends Fragment {
                         } else {
                             no_result_found.setVisibility(View.VISIBLE);
                             resultLayout.setVisibility(View.VISIBLE);
+                            result_swipe.setRefreshing(false);
                         }
                     }
 
@@ -173,6 +190,9 @@ public class ResultNewFragment extends Fragment {
 
     private void loadMatchDetails() {
 
+        if (resultAdapter != null) {
+            resultAdapter.stopListening();
+        }
         Query searchByName = resultDB.orderByChild("isResult").equalTo(type).limitToLast(20);
 
         FirebaseRecyclerOptions<Match_Class> options = new FirebaseRecyclerOptions.
@@ -283,6 +303,9 @@ public class ResultNewFragment extends Fragment {
                                 rulesdb.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
 
                                         YoutubeChannelLinkClass youtuber = snapshot.getValue(YoutubeChannelLinkClass.class);
 
