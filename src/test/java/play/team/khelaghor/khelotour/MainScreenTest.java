@@ -160,6 +160,21 @@ public class MainScreenTest {
         assertEquals(Login.class.getName(), intent.getComponent().getClassName());
     }
 
+    @Test
+    public void shopTabLetsItsListsGoWithItsView() throws Exception {
+        MainActivity main = startMain();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
+        TestData.idle();
+        Fragment shop = shownFragment(main);
+        int open = TestData.listeners();
+
+        main.getSupportFragmentManager().beginTransaction().detach(shop).commitNow();
+        assertEquals(open - 3, TestData.listeners());
+        main.getSupportFragmentManager().beginTransaction().attach(shop).commitNow();
+        TestData.idle();
+        assertEquals(open, TestData.listeners());
+    }
+
     private static MainActivity startMain() {
         TestData.signUp("rafi@example.com", "Rafi", "100", "0");
         TestData.appIsUp();

@@ -116,6 +116,14 @@ public class ShopFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        ucadapter.stopListening();
+        diamondadapter.stopListening();
+        giftadapter.stopListening();
+        super.onDestroyView();
+    }
+
     private FirebaseRecyclerAdapter<UCModel, UcViewHolder> loadProducts(String node, final String type) {
         Query query = FirebaseDatabase.getInstance().getReference("UCDB").child(node);
         FirebaseRecyclerOptions<UCModel> options = new FirebaseRecyclerOptions.Builder<UCModel>().setQuery(query, UCModel.class).build();
@@ -157,6 +165,9 @@ public class ShopFragment extends Fragment {
         ucDB.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 DiamondSellClass diamondlink = snapshot.getValue(DiamondSellClass.class);
 
@@ -176,7 +187,8 @@ public class ShopFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
