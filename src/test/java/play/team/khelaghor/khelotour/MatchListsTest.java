@@ -48,6 +48,7 @@ import play.team.khelaghor.khelotour.Activity.DailyMatchesActivity;
 import play.team.khelaghor.khelotour.Activity.FreeFireDailyMatch;
 import play.team.khelaghor.khelotour.Activity.TournamentFreeFire;
 import play.team.khelaghor.khelotour.Fragment.LudoPlayFragment;
+import play.team.khelaghor.khelotour.HomFragement.PlayFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -458,4 +459,48 @@ public class MatchListsTest {
         }
     }
 
+    @Test
+    public void playListRowsFollowOnlyTheirOwnMatchAndTheShimmerStops() throws Exception {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        TestData.put("Match/Solo/m1", TestData.match("Alpha Cup", "FREEFIRE", "Solo", "20", "100"));
+        TestData.put("Match/Solo/m2", TestData.match("Bravo Cup", "FREEFIRE", "Solo", "20", "100"));
+        FragmentActivity host = openPlayList();
+        assertEquals(View.GONE, host.findViewById(R.id.playShimmerlayout).getVisibility());
+        int listening = TestData.listeners();
+
+        TestData.put("Match/Solo/m1/matchtime", "09:30 PM");
+        TestData.idle();
+        assertEquals(listening, TestData.listeners());
+        TestData.put("Match/Solo/m3", TestData.match("Charlie Cup", "FREEFIRE", "Solo", "20", "100"));
+        TestData.idle();
+        TestData.put("Participants/m1/p1", "Rafi");
+        TestData.idle();
+
+        RecyclerView list = host.findViewById(R.id.play_Recycler);
+        assertEquals("1/100", text(row(list, "Alpha Cup"), R.id.playercount));
+        assertEquals("0/100", text(row(list, "Bravo Cup"), R.id.playercount));
+        assertEquals("0/100", text(row(list, "Charlie Cup"), R.id.playercount));
+    }
+
+    @Test
+    public void closingThePlayListStopsItsListeners() throws Exception {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        TestData.put("Match/Solo/m1", TestData.match("Alpha Cup", "FREEFIRE", "Solo", "20", "100"));
+        int listening = TestData.listeners();
+        FragmentActivity host = openPlayList();
+
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        TestData.idle();
+        assertEquals(listening, TestData.listeners());
+        TestData.put("Participants/m1/p1", "Rafi");
+        TestData.idle();
+    }
+
+    private static FragmentActivity openPlayList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlayFragment.newInstance()).commitNow();
+        TestData.idle();
+        return host;
+    }
 }

@@ -118,6 +118,8 @@ public class PlayFragment extends Fragment {
             matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(options) {
                 @Override
                 protected void onBindViewHolder(@NonNull MatchView holder, int position, @NonNull Match_Class model) {
+                    holder.release();
+                    final String key = matchAdapter.getRef(position).getKey();
 
                     try {
                         holder.match_title.setText(model.getMatchtitle());
@@ -128,9 +130,10 @@ public class PlayFragment extends Fragment {
                         holder.match_type.setText(model.getMatchtype());
                         holder.match_version.setText(model.getMatchversion());
                         holder.match_map.setText(model.getMatchmap());
+                        playShimmerLayout.stopShimmer();
+                        playShimmerLayout.setVisibility(View.GONE);
 
-                        participantDB.child(matchAdapter.getRef(position).getKey())
-                                .addValueEventListener(new ValueEventListener() {
+                        holder.listen("count", participantDB.child(key), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         int playercount = (int) dataSnapshot.getChildrenCount();
@@ -157,7 +160,7 @@ public class PlayFragment extends Fragment {
                                                     @Override
                                                     public void onClick(View v) {
                                                         Intent intent = new Intent(getContext(), Joining_Match.class);
-                                                        intent.putExtra("ID", matchAdapter.getRef(position).getKey());
+                                                        intent.putExtra("ID", key);
                                                         intent.putExtra("EntryFee", model.getMatchentryfee());
                                                         intent.putExtra("MatchType", "Solo");
                                                         startActivity(intent);
@@ -191,6 +194,11 @@ public class PlayFragment extends Fragment {
                     }
                 }
 
+                @Override
+                public void onViewRecycled(@NonNull MatchView holder) {
+                    holder.release();
+                }
+
                 @NonNull
                 @Override
                 public MatchView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -203,5 +211,14 @@ public class PlayFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (matchAdapter != null) {
+            matchAdapter.stopListening();
+            matchRecycerlview.setAdapter(null);
+        }
+        super.onDestroyView();
     }
 }
