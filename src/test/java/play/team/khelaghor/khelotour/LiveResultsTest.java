@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.BottomPrizePool;
@@ -261,5 +263,62 @@ public class LiveResultsTest {
             TestData.idle();
             assertEquals(open, TestData.listeners());
         }
+    }
+
+    @Test
+    public void liveTabHoldsNoMoreListenersAfterARefreshAnEditOrAReturn() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        Map<String, Object> live = TestData.match("Live Final", "FREEFIRE", "Solo", "20", "48");
+        live.put("isLive", "true");
+        TestData.put("Match/m1", live);
+
+        MainActivity main = openTab(LIVE);
+        int listening = TestData.listeners();
+        refresh(main, R.id.live_swipe);
+        assertEquals(listening, TestData.listeners());
+        TestData.put("Match/m1/matchtime", "09:30 PM");
+        TestData.idle();
+        assertEquals(listening, TestData.listeners());
+        assertTrue(TestData.texts(main.findViewById(R.id.content_frame)).contains("09:30 PM"));
+
+        switchTab(main, RESULTS);
+        switchTab(main, LIVE);
+        assertEquals(listening, TestData.listeners());
+    }
+
+    @Test
+    public void resultsTabHoldsNoMoreListenersAfterARefreshAnEditOrAReturn() throws Exception {
+        TestData.appIsUp();
+        TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        Map<String, Object> result = TestData.match("Joined Final", "FREEFIRE", "Solo", "20", "48");
+        result.put("isResult", "true");
+        TestData.put("Match/r1", result);
+
+        MainActivity main = openTab(RESULTS);
+        int listening = TestData.listeners();
+        refresh(main, R.id.result_swipe);
+        assertEquals(listening, TestData.listeners());
+        TestData.put("Match/r1/matchtime", "09:30 PM");
+        TestData.idle();
+        assertEquals(listening, TestData.listeners());
+        assertTrue(TestData.texts(main.findViewById(R.id.content_frame)).contains("09:30 PM"));
+
+        switchTab(main, LIVE);
+        switchTab(main, RESULTS);
+        assertEquals(listening, TestData.listeners());
+    }
+
+    private static void switchTab(MainActivity main, int tab) {
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tab).performClick();
+        TestData.idle();
+    }
+
+    /** A pull-to-refresh, as the user's swipe ends it. */
+    private static void refresh(MainActivity main, int swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(swipe))).onRefresh();
+        TestData.idle();
     }
 }

@@ -52,6 +52,7 @@ public class LiveFragment extends Fragment {
     SwipeRefreshLayout live_swipe;
     View liveView;
     LinearLayout no_live_matches;
+    ValueEventListener liveListener;
 
     public LiveFragment() {
     }
@@ -124,7 +125,10 @@ public class LiveFragment extends Fragment {
 
     private void checkFound() {
 
-        liveDB.orderByChild("isLive").equalTo("true").addValueEventListener(new ValueEventListener() {
+        if (liveListener != null) {
+            liveDB.orderByChild("isLive").equalTo("true").removeEventListener(liveListener);
+        }
+        liveListener = liveDB.orderByChild("isLive").equalTo("true").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -148,6 +152,9 @@ public class LiveFragment extends Fragment {
 
     private void loadLiveMatches() {
 
+        if (liveAdapter != null) {
+            liveAdapter.stopListening();
+        }
         Query liveMatchQuery = liveDB.orderByChild("isLive").equalTo("true");
         FirebaseRecyclerOptions<Match_Class> liveoptions =
                 new FirebaseRecyclerOptions.Builder<Match_Class>()
@@ -269,5 +276,17 @@ public class LiveFragment extends Fragment {
         liveRecycler.setAdapter(liveAdapter);
         liveAdapter.startListening();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (liveAdapter != null) {
+            liveAdapter.stopListening();
+            liveRecycler.setAdapter(null);
+        }
+        if (liveListener != null) {
+            liveDB.orderByChild("isLive").equalTo("true").removeEventListener(liveListener);
+        }
+        super.onDestroyView();
     }
 }

@@ -58,6 +58,7 @@ public class ResultsFragment extends Fragment {
     FirebaseRecyclerAdapter<Match_Class,MatchView> resultAdapter;
     SwipeRefreshLayout result_swipe;
     LinearLayout result_mainlayout,no_result_found,resultLayout;
+    ValueEventListener resultListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -120,7 +121,10 @@ public class ResultsFragment extends Fragment {
     }
 
     private void checkResultFound(){
-        resultDB.orderByChild("isResult").equalTo("true").addValueEventListener(new ValueEventListener() {
+        if (resultListener != null) {
+            resultDB.orderByChild("isResult").equalTo("true").removeEventListener(resultListener);
+        }
+        resultListener = resultDB.orderByChild("isResult").equalTo("true").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -130,6 +134,7 @@ public class ResultsFragment extends Fragment {
                 }else {
                     no_result_found.setVisibility(View.VISIBLE);
                     resultLayout.setVisibility(View.VISIBLE);
+                    result_swipe.setRefreshing(false);
                 }
             }
 
@@ -141,6 +146,9 @@ public class ResultsFragment extends Fragment {
     }
 
     private void loadMatchDetails() {
+        if (resultAdapter != null) {
+            resultAdapter.stopListening();
+        }
         Query getResult=resultDB.orderByChild("isResult").equalTo("true").limitToLast(40);
         FirebaseRecyclerOptions<Match_Class> resultOptions=new FirebaseRecyclerOptions.Builder<Match_Class>()
                 .setQuery(getResult,Match_Class.class)
@@ -299,4 +307,15 @@ public class ResultsFragment extends Fragment {
         resultAdapter.startListening();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (resultAdapter != null) {
+            resultAdapter.stopListening();
+            resultRecycler.setAdapter(null);
+        }
+        if (resultListener != null) {
+            resultDB.orderByChild("isResult").equalTo("true").removeEventListener(resultListener);
+        }
+        super.onDestroyView();
+    }
 }
