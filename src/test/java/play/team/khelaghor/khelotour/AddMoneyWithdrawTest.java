@@ -24,26 +24,33 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.AddMoneyActivity;
 import play.team.khelaghor.khelotour.Activity.AddMoneyNewActivity;
+import play.team.khelaghor.khelotour.Activity.HowToAdd_Bottom_View;
 import play.team.khelaghor.khelotour.Activity.WithdrawActivity;
+import play.team.khelaghor.khelotour.WalletFragment.Add_Money;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddMoneyWithdrawTest {
@@ -364,5 +371,70 @@ public class AddMoneyWithdrawTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> asMap(Object value) {
         return (Map<String, Object>) value;
+    }
+
+    @Test
+    public void addMoneyPageRefusesAnAmountTooLargeAndDatesARequestWhenItIsSent() throws Exception {
+        addMoneyUser();
+        FragmentActivity host = openAddMoneyPage();
+        requestOnAddMoneyPage(host, "12345678901");
+        assertEquals("Amount is too large", ShadowToast.getTextOfLatestToast());
+        assertNull(value("AmountRequest"));
+
+        Thread.sleep(1100);
+        SimpleDateFormat clock = new SimpleDateFormat("hh:mm:ss aa");
+        Date sent = clock.parse(clock.format(new Date()));
+        requestOnAddMoneyPage(host, "500");
+
+        Map<String, Object> request = asMap(asMap(value("AmountRequest")).values().iterator().next());
+        assertEquals("500", request.get("transactionamount"));
+        assertFalse(clock.parse((String) request.get("transactionTime")).before(sent));
+    }
+
+    @Test
+    public void addMoneyPageHelpOpensOneSheetPerTapAndLeavesNoListeners() throws Exception {
+        addMoneyUser();
+        int listening = TestData.listeners();
+        FragmentActivity host = openAddMoneyPage();
+
+        host.findViewById(R.id.howto).performClick();
+        idle();
+        host.findViewById(R.id.howto).performClick();
+        idle();
+        ((ViewGroup) host.findViewById(R.id.rocketMaterial)).getChildAt(0).performClick();
+        idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("01700000002", ((TextView) form.findViewById(R.id.addbkashNumber)).getText().toString());
+        form.findViewById(R.id.clearbutton).performClick();
+        idle();
+        assertEquals(listening, TestData.listeners());
+        put("PaymentInstruction/01/instruction", "Send money, then fill the form");
+        idle();
+
+        int sheets = 0;
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            sheets += fragment instanceof HowToAdd_Bottom_View ? 1 : 0;
+        }
+        assertEquals(2, sheets);
+    }
+
+    private static FragmentActivity openAddMoneyPage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, Add_Money.newInstance()).commitNow();
+        idle();
+        return host;
+    }
+
+    private static void requestOnAddMoneyPage(FragmentActivity host, String amount) {
+        ((ViewGroup) host.findViewById(R.id.bkashMaterial)).getChildAt(0).performClick();
+        idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.moneyamount)).setText(amount);
+        ((TextView) form.findViewById(R.id.bkashRef)).setText("5678");
+        form.findViewById(R.id.add_money_button).performClick();
+        idle();
+        yes();
+        idleFor(2000);
+        idle();
     }
 }

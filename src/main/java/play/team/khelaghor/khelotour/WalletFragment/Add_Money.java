@@ -111,7 +111,7 @@ public class Add_Money extends Fragment {
 
         howto = addView.findViewById(R.id.howto);
 
-        howto.setOnClickListener(view -> paymentInstruction.addValueEventListener(new ValueEventListener() {
+        howto.setOnClickListener(view -> paymentInstruction.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -132,11 +132,8 @@ public class Add_Money extends Fragment {
 
         amountRequestDb = FirebaseDatabase.getInstance().getReference("AmountRequest");
         walletdb = FirebaseDatabase.getInstance().getReference("Wallet").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa");
-        final String timeformat = sdf.format(calendar.getTime());
-        final String datetime = simpleDateFormat.format(calendar.getTime());
 
         toast = new Toast(getContext());
         toast.setDuration(Toast.LENGTH_LONG);
@@ -166,7 +163,7 @@ public class Add_Money extends Fragment {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-            paymentInstruction.addValueEventListener(new ValueEventListener() {
+            final ValueEventListener numberListener = paymentInstruction.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -184,6 +181,7 @@ public class Add_Money extends Fragment {
 
                 }
             });
+            bkashdialog.setOnDismissListener(d -> paymentInstruction.removeEventListener(numberListener));
 
 
 
@@ -219,9 +217,19 @@ public class Add_Money extends Fragment {
 
                                                     if (!addMoney.getText().toString().isEmpty() && !bkashRef.getText().toString().isEmpty()){
 
-                                                        minamount = Integer.parseInt(addMoney.getText().toString());
+                                                        try {
+                                                            minamount = Integer.parseInt(addMoney.getText().toString());
+                                                        } catch (NumberFormatException e) {
+                                                            Toast.makeText(getContext(), "Amount is too large", Toast.LENGTH_SHORT).show();
+                                                            progressBar.setVisibility(View.GONE);
+                                                            add_money_button.setVisibility(View.VISIBLE);
+                                                            return;
+                                                        }
 
                                                         if (minamount >= 10) {
+                                                            Calendar calendar = Calendar.getInstance();
+                                                            final String timeformat = sdf.format(calendar.getTime());
+                                                            final String datetime = simpleDateFormat.format(calendar.getTime());
                                                             FragmentManager addmoneyF = getActivity().getSupportFragmentManager();
                                                             RequestMoney addbkashf = new RequestMoney();
                                                             Bundle bundle = new Bundle();
@@ -360,7 +368,7 @@ public class Add_Money extends Fragment {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-            paymentInstruction.addValueEventListener(new ValueEventListener() {
+            final ValueEventListener numberListener = paymentInstruction.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -378,6 +386,7 @@ public class Add_Money extends Fragment {
 
                 }
             });
+            bkashdialog.setOnDismissListener(d -> paymentInstruction.removeEventListener(numberListener));
 
 
 
@@ -413,9 +422,19 @@ public class Add_Money extends Fragment {
 
                                                     if (!addMoney.getText().toString().isEmpty() && !bkashRef.getText().toString().isEmpty()){
 
-                                                        minamount = Integer.parseInt(addMoney.getText().toString());
+                                                        try {
+                                                            minamount = Integer.parseInt(addMoney.getText().toString());
+                                                        } catch (NumberFormatException e) {
+                                                            Toast.makeText(getContext(), "Amount is too large", Toast.LENGTH_SHORT).show();
+                                                            progressBar.setVisibility(View.GONE);
+                                                            add_money_button.setVisibility(View.VISIBLE);
+                                                            return;
+                                                        }
 
                                                         if (minamount >= 10) {
+                                                            Calendar calendar = Calendar.getInstance();
+                                                            final String timeformat = sdf.format(calendar.getTime());
+                                                            final String datetime = simpleDateFormat.format(calendar.getTime());
                                                             FragmentManager addmoneyF = getActivity().getSupportFragmentManager();
                                                             RequestMoney addbkashf = new RequestMoney();
                                                             Bundle bundle = new Bundle();
