@@ -48,6 +48,7 @@ public class PlayedFragment extends Fragment {
     String symbol;
 
     FirebaseRecyclerAdapter<Match_Class, MatchView> matchAdapter;
+    ValueEventListener contestListener;
 
     public static PlayedFragment newInstance(){
         Bundle args = new Bundle();
@@ -81,7 +82,7 @@ public class PlayedFragment extends Fragment {
 
         try {
             Query query1 = myContestDB.orderByChild("status").equalTo("completed");
-            query1.addValueEventListener(new ValueEventListener() {
+            contestListener = query1.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
@@ -349,4 +350,15 @@ public class PlayedFragment extends Fragment {
         matchAdapter.startListening();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (matchAdapter != null) {
+            matchAdapter.stopListening();
+            contestRecycler.setAdapter(null);
+        }
+        if (contestListener != null) {
+            myContestDB.orderByChild("status").equalTo("completed").removeEventListener(contestListener);
+        }
+        super.onDestroyView();
+    }
 }

@@ -49,6 +49,7 @@ public class UpcomingFragment extends Fragment {
     String symbol;
     ShimmerFrameLayout shimmerFrameLayout;
     FirebaseRecyclerAdapter<Match_Class, MatchView> matchAdapter;
+    ValueEventListener contestListener;
 
     LinearLayout no_contest;
 
@@ -91,7 +92,7 @@ public class UpcomingFragment extends Fragment {
                 shimmerFrameLayout = upcomingView.findViewById(R.id.parentShimmerLayout);
                 shimmerFrameLayout.startShimmer();
 
-                myContestDB.orderByChild("status").equalTo("upcoming").addValueEventListener(new ValueEventListener() {
+                contestListener = myContestDB.orderByChild("status").equalTo("upcoming").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists())
@@ -425,6 +426,18 @@ public class UpcomingFragment extends Fragment {
         contestRecycler.setAdapter(matchAdapter);
         matchAdapter.startListening();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (matchAdapter != null) {
+            matchAdapter.stopListening();
+            contestRecycler.setAdapter(null);
+        }
+        if (contestListener != null) {
+            myContestDB.orderByChild("status").equalTo("upcoming").removeEventListener(contestListener);
+        }
+        super.onDestroyView();
     }
 
 
