@@ -127,6 +127,10 @@ public class Login extends AppCompatActivity {
                     createAccount(firstname, lastname, mobile, email, password, null);
                     return;
                 }
+                if (promo.matches(".*[./#$\\[\\]].*")) {
+                    Toast.makeText(Login.this, "Promo code not found", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 referdb.child(promo).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -140,7 +144,7 @@ public class Login extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        Toast.makeText(Login.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

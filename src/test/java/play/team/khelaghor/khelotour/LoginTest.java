@@ -155,6 +155,23 @@ public class LoginTest {
         assertOpensMain(login);
     }
 
+    @Test
+    public void promoCodeWithACharacterNoCodeCanHoldCreatesNothing() {
+        Login login = TestData.start(Login.class);
+        login.findViewById(R.id.goto_signup).performClick();
+
+        for (String promo : new String[]{"RAFI.1", "RAFI#1", "RAFI$1", "RAFI[1", "RAFI]1", "RAFI/1"}) {
+            fillSignUp(login, "Sadia", "Islam", "01812345678", "sadia@example.com", "secret1", promo);
+            login.findViewById(R.id.signup_button).performClick();
+            TestData.idle();
+
+            assertEquals(promo, "Promo code not found", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(TestData.value("Players"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     private static void fillSignUp(Login login, String first, String last, String mobile, String email,
                                    String password, String promo) {
         ((TextView) login.findViewById(R.id.signup_firstname)).setText(first);
