@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -29,6 +30,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -62,6 +65,9 @@ public class Joining_Match extends AppCompatActivity {
     public TextView notice_joining,pubgidlevel;
     TextInputEditText player1,player2,player3,player4;
     Dialog passdialog;
+    DatabaseReference userdb;
+    ValueEventListener deviceListener,detailsListener,detailsJoinedListener,detailsWalletListener;
+    ValueEventListener matchListener,joinedListener,walletListener;
 
 
     @Override
@@ -226,8 +232,8 @@ public class Joining_Match extends AppCompatActivity {
 
     private void checkdevicelogin() {
         String deviceid= Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        DatabaseReference userdb= FirebaseDatabase.getInstance().getReference("Players").child(FirebaseAuth.getInstance().getUid());
-        userdb.addValueEventListener(new ValueEventListener() {
+        userdb= FirebaseDatabase.getInstance().getReference("Players").child(FirebaseAuth.getInstance().getUid());
+        deviceListener = userdb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -261,14 +267,15 @@ public class Joining_Match extends AppCompatActivity {
     }
 
     private void checkMatchdetailswithbalance() {
-        matchDetails.addValueEventListener(new ValueEventListener() {
+        detailsListener = matchDetails.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 //just getting info
                 Match_Class matchDetails = snapshot.getValue(Match_Class.class);
 
 
-                participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
+                if (detailsJoinedListener != null) participantdb.child(matchID).removeEventListener(detailsJoinedListener);
+                detailsJoinedListener = participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         try{
@@ -287,7 +294,8 @@ public class Joining_Match extends AppCompatActivity {
                                 entryfee.setText("Free");
                                 entryfee.setTextColor(getResources().getColor(R.color.green_500));
                             }
-                            userWallet.addValueEventListener(new ValueEventListener() {
+                            if (detailsWalletListener != null) userWallet.removeEventListener(detailsWalletListener);
+                            detailsWalletListener = userWallet.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try{
@@ -345,14 +353,16 @@ public class Joining_Match extends AppCompatActivity {
     }
 
     private void squadMatchDetails() {
-        matchDetails.addValueEventListener(new ValueEventListener() {
+        if (matchListener != null) matchDetails.removeEventListener(matchListener);
+        matchListener = matchDetails.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
                     //just getting info
                     Match_Class matchDetails = snapshot.getValue(Match_Class.class);
 
-                    participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
+                    if (joinedListener != null) participantdb.child(matchID).removeEventListener(joinedListener);
+                    joinedListener = participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             try{
@@ -369,7 +379,8 @@ public class Joining_Match extends AppCompatActivity {
 
 
 
-                                userWallet.addValueEventListener(new ValueEventListener() {
+                                if (walletListener != null) userWallet.removeEventListener(walletListener);
+                                walletListener = userWallet.addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         try{
@@ -455,18 +466,16 @@ public class Joining_Match extends AppCompatActivity {
                                                                     next.setOnClickListener(new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {
-                                                                            startJoiningsquad(player1.getText().toString(),player2.getText().toString(),player3.getText().toString(),player4.getText().toString(), finalEntryfee,positionplayer);
-
-                                                                            int balances = balance - finalEntryfee;
-                                                                            int transactions=totaltransaction;
-
-                                                                            int players=allparticipants+4;
-                                                                            participantdb.child(matchID).child("joined").setValue(String.valueOf(players));
-                                                                            userWallet.child("balance").setValue(String.valueOf(balances));
-                                                                            userWallet.child("transaction").setValue(String.valueOf(transactions));
-                                                                            updateMyMatches(matchDetails, finalEntryfee);
-                                                                            updatemytransaction(finalEntryfee);
-                                                                            finish();
+                                                                            dialog.dismiss();
+                                                                            joinSpots(4, finalEntryfee, matchDetails.getLimit(), new Runnable() {
+                                                                                @Override
+                                                                                public void run() {
+                                                                                    startJoiningsquad(player1.getText().toString(),player2.getText().toString(),player3.getText().toString(),player4.getText().toString(), finalEntryfee,positionplayer);
+                                                                                    updateMyMatches(matchDetails, finalEntryfee);
+                                                                                    updatemytransaction(finalEntryfee);
+                                                                                    finish();
+                                                                                }
+                                                                            });
                                                                         }
                                                                     });
 
@@ -508,19 +517,15 @@ public class Joining_Match extends AppCompatActivity {
                                                                     next.setOnClickListener(new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {
-                                                                            startJoiningsquad(player1.getText().toString(),player2.getText().toString(),player3.getText().toString(),player4.getText().toString(), finalEntryfee,positionplayer);
-                                                                            int rest = finalEntryfee - balance;
-                                                                            int wMoney = winingbalance - rest;
-                                                                            int deductfromeposite = finalEntryfee - rest;
-                                                                            int eposideduction = balance - deductfromeposite;
-
-
-                                                                            int players=allparticipants+4;
-                                                                            participantdb.child(matchID).child("joined").setValue(String.valueOf(players));
-                                                                            userWallet.child("balance").setValue(String.valueOf(eposideduction));
-                                                                            userWallet.child("withdrawableamount").setValue(String.valueOf(wMoney));
-                                                                            updateMyMatches(matchDetails, finalEntryfee);
-                                                                            updatemytransaction(finalEntryfee);
+                                                                            dialog.dismiss();
+                                                                            joinSpots(4, finalEntryfee, matchDetails.getLimit(), new Runnable() {
+                                                                                @Override
+                                                                                public void run() {
+                                                                                    startJoiningsquad(player1.getText().toString(),player2.getText().toString(),player3.getText().toString(),player4.getText().toString(), finalEntryfee,positionplayer);
+                                                                                    updateMyMatches(matchDetails, finalEntryfee);
+                                                                                    updatemytransaction(finalEntryfee);
+                                                                                }
+                                                                            });
 
                                                                         }
                                                                     });
@@ -574,7 +579,8 @@ public class Joining_Match extends AppCompatActivity {
 
 
     private void duoMatchDetails() {
-        matchDetails.addValueEventListener(new ValueEventListener() {
+        if (matchListener != null) matchDetails.removeEventListener(matchListener);
+        matchListener = matchDetails.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -583,7 +589,8 @@ public class Joining_Match extends AppCompatActivity {
                     matchTitle.setText(matchDetails.getMatchtitle());
                     entryfee.setText("৳" + matchDetails.getMatchentryfee());
 
-                    participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
+                    if (joinedListener != null) participantdb.child(matchID).removeEventListener(joinedListener);
+                    joinedListener = participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             try{
@@ -596,7 +603,8 @@ public class Joining_Match extends AppCompatActivity {
                                 Log.d("Slot",String.valueOf(allparticipants));
                                 slotsleft.setText(String.valueOf(updatedslot)+" Spots left");
 
-                                userWallet.addValueEventListener(new ValueEventListener() {
+                                if (walletListener != null) userWallet.removeEventListener(walletListener);
+                                walletListener = userWallet.addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         try{
@@ -670,20 +678,16 @@ public class Joining_Match extends AppCompatActivity {
                                                                 next.setOnClickListener(new View.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(View v) {
-                                                                        startJoiningduo(player1.getText().toString(),player2.getText().toString()  ,finalEntryfee,positionplayer);
-
-                                                                        int balances = balance - finalEntryfee;
-                                                                        userWallet.child("balance").setValue(String.valueOf(balances));
-                                                                        int transactions=totaltransaction;
-                                                                        userWallet.child("transaction").setValue(String.valueOf(transactions));
-
-                                                                        int players=allparticipants+2;
-                                                                        participantdb.child(matchID).child("joined").setValue(String.valueOf(players));
-
-
-                                                                        updateMyMatches(matchDetails, finalEntryfee);
-                                                                        updatemytransaction(finalEntryfee);
-                                                                        finish();
+                                                                        dialog.dismiss();
+                                                                        joinSpots(2, finalEntryfee, matchDetails.getLimit(), new Runnable() {
+                                                                            @Override
+                                                                            public void run() {
+                                                                                startJoiningduo(player1.getText().toString(),player2.getText().toString()  ,finalEntryfee,positionplayer);
+                                                                                updateMyMatches(matchDetails, finalEntryfee);
+                                                                                updatemytransaction(finalEntryfee);
+                                                                                finish();
+                                                                            }
+                                                                        });
 
                                                                     }
                                                                 });
@@ -730,19 +734,15 @@ public class Joining_Match extends AppCompatActivity {
                                                                 next.setOnClickListener(new View.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(View v) {
-                                                                        startJoiningduo(player1.getText().toString(),player2.getText().toString()  ,finalEntryfee,positionplayer);
-                                                                        int rest = finalEntryfee - balance;
-                                                                        int wMoney = winingbalance - rest;
-                                                                        int deductfromeposite = finalEntryfee - rest;
-                                                                        int eposideduction = balance - deductfromeposite;
-
-                                                                        userWallet.child("balance").setValue(String.valueOf(eposideduction));
-                                                                        userWallet.child("withdrawableamount").setValue(String.valueOf(wMoney));
-                                                                        int players=allparticipants+2;
-                                                                        participantdb.child(matchID).child("joined").setValue(String.valueOf(players));
-
-                                                                        updateMyMatches(matchDetails, finalEntryfee);
-                                                                        updatemytransaction(finalEntryfee);
+                                                                        dialog.dismiss();
+                                                                        joinSpots(2, finalEntryfee, matchDetails.getLimit(), new Runnable() {
+                                                                            @Override
+                                                                            public void run() {
+                                                                                startJoiningduo(player1.getText().toString(),player2.getText().toString()  ,finalEntryfee,positionplayer);
+                                                                                updateMyMatches(matchDetails, finalEntryfee);
+                                                                                updatemytransaction(finalEntryfee);
+                                                                            }
+                                                                        });
 
                                                                     }
                                                                 });
@@ -791,14 +791,16 @@ public class Joining_Match extends AppCompatActivity {
 
 
     private void checkmatchDetails() {
-        matchDetails.addValueEventListener(new ValueEventListener() {
+        if (matchListener != null) matchDetails.removeEventListener(matchListener);
+        matchListener = matchDetails.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
                     //just getting info
                     Match_Class matchDetails = snapshot.getValue(Match_Class.class);
 
-                    participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
+                    if (joinedListener != null) participantdb.child(matchID).removeEventListener(joinedListener);
+                    joinedListener = participantdb.child(matchID).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             HowManyJoined hmj = snapshot.getValue(HowManyJoined.class);
@@ -815,7 +817,8 @@ public class Joining_Match extends AppCompatActivity {
                                 entryfee.setText("Free");
                                 entryfee.setTextColor(getResources().getColor(R.color.green_500));
                             }
-                            userWallet.addValueEventListener(new ValueEventListener() {
+                            if (walletListener != null) userWallet.removeEventListener(walletListener);
+                            walletListener = userWallet.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try{
@@ -878,18 +881,15 @@ public class Joining_Match extends AppCompatActivity {
                                                         next.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                startJoining(player1.getText().toString(),entryfee,positionofplayer);
-
-                                                                int balances = balance - entryfee;
-                                                                userWallet.child("balance").setValue(String.valueOf(balances));
-                                                                userWallet.child("transaction").setValue(String.valueOf(totaltransactions));
-
-                                                                int players=allparticipants+1;
-                                                                participantdb.child(matchID).child("joined").setValue(String.valueOf(players));
-
-
-                                                                updateMyMatches(matchDetails, entryfee);
-                                                                updatemytransaction(entryfee);
+                                                                dialog.dismiss();
+                                                                joinSpots(1, entryfee, matchDetails.getLimit(), new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        startJoining(player1.getText().toString(),entryfee,positionofplayer);
+                                                                        updateMyMatches(matchDetails, entryfee);
+                                                                        updatemytransaction(entryfee);
+                                                                    }
+                                                                });
                                                             }
                                                         });
 
@@ -940,18 +940,15 @@ public class Joining_Match extends AppCompatActivity {
                                                         next.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                startJoining(player1.getText().toString(),entryfee,positionofplayer);
-                                                                int rest = entryfee - balance;
-                                                                int wMoney = winingbalance - rest;
-                                                                int deductfromeposite = entryfee - rest;
-                                                                int eposideduction = balance - deductfromeposite;
-
-                                                                userWallet.child("balance").setValue(String.valueOf(eposideduction));
-                                                                userWallet.child("withdrawableamount").setValue(String.valueOf(wMoney));
-                                                                int players=allparticipants+1;
-                                                                participantdb.child(matchID).child("joined").setValue(String.valueOf(players));
-                                                                updateMyMatches(matchDetails, entryfee);
-                                                                updatemytransaction(entryfee);
+                                                                dialog.dismiss();
+                                                                joinSpots(1, entryfee, matchDetails.getLimit(), new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        startJoining(player1.getText().toString(),entryfee,positionofplayer);
+                                                                        updateMyMatches(matchDetails, entryfee);
+                                                                        updatemytransaction(entryfee);
+                                                                    }
+                                                                });
 
                                                             }
                                                         });
@@ -1010,6 +1007,79 @@ public class Joining_Match extends AppCompatActivity {
             }
         });
 
+    }
+
+    private void joinSpots(final int spots, final int finalEntryfee, final String limit, final Runnable join) {
+        //the spots are counted from the joined count as it is now, so two players joining at once both count
+        participantdb.child(matchID).child("joined").runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                int allparticipants = Integer.parseInt(currentData.getValue(String.class));
+                if (allparticipants >= Integer.parseInt(limit)) {
+                    return Transaction.abort();
+                }
+                currentData.setValue(String.valueOf(allparticipants + spots));
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                if (committed) {
+                    payEntryFee(spots, finalEntryfee, join);
+                } else {
+                    Toast.makeText(Joining_Match.this, "Spots are full!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void payEntryFee(final int spots, final int finalEntryfee, final Runnable join) {
+        //the fee is taken from the wallet as it is now: from the deposit, else the rest from the winnings
+        userWallet.runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
+                int balance = Integer.parseInt(wallet.getBalance());
+                int winingbalance = Integer.parseInt(wallet.getWithdrawableamount());
+                if (balance >= finalEntryfee) {
+                    int transaction = Integer.parseInt(wallet.getTransaction());
+                    currentData.child("balance").setValue(String.valueOf(balance - finalEntryfee));
+                    currentData.child("transaction").setValue(String.valueOf(transaction + finalEntryfee));
+                } else if (balance + winingbalance >= finalEntryfee) {
+                    int rest = finalEntryfee - balance;
+                    currentData.child("balance").setValue("0");
+                    currentData.child("withdrawableamount").setValue(String.valueOf(winingbalance - rest));
+                } else {
+                    return Transaction.abort();
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                if (committed) {
+                    join.run();
+                    return;
+                }
+                //the fee can't be paid: the spots are given back
+                participantdb.child(matchID).child("joined").runTransaction(new Transaction.Handler() {
+                    @NonNull
+                    @Override
+                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                        currentData.setValue(String.valueOf(Integer.parseInt(currentData.getValue(String.class)) - spots));
+                        return Transaction.success(currentData);
+                    }
+
+                    @Override
+                    public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+
+                    }
+                });
+                Toast.makeText(Joining_Match.this, "Low balance", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void updatemytransaction(int finalEntryfee) {
@@ -1432,6 +1502,18 @@ public class Joining_Match extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (matchListener != null) matchDetails.removeEventListener(matchListener);
+        if (joinedListener != null) participantdb.child(matchID).removeEventListener(joinedListener);
+        if (walletListener != null) userWallet.removeEventListener(walletListener);
+        if (detailsListener != null) matchDetails.removeEventListener(detailsListener);
+        if (detailsJoinedListener != null) participantdb.child(matchID).removeEventListener(detailsJoinedListener);
+        if (detailsWalletListener != null) userWallet.removeEventListener(detailsWalletListener);
+        if (deviceListener != null) userdb.removeEventListener(deviceListener);
+        super.onDestroy();
     }
 
     @Override

@@ -10,13 +10,19 @@ import static play.team.khelaghor.khelotour.TestData.customToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,5 +257,78 @@ public class JoiningTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> map(String path) {
         return (Map<String, Object>) TestData.value(path);
+    }
+    @Test
+    public void twoJoinsReadBeforeEitherWritesBothCountAndBothPay() {
+        String uid = TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        Dialog first = confirm(open("m1", "Evening Cup", "Solo", "20", "48", "5"), "Rahim_FF");
+        Dialog second = confirm(open("m1", "Evening Cup", "Solo", "20", "48", "5"), "Rahim_FF");
+
+        first.findViewById(R.id.join_next).performClick();
+        TestData.idle();
+        second.findViewById(R.id.join_next).performClick();
+        TestData.idle();
+
+        assertEquals("7", TestData.value("FFParticipants/m1/joined"));
+        assertEquals("60", TestData.value("Wallet/" + uid + "/balance"));
+        assertEquals("40", TestData.value("Wallet/" + uid + "/transaction"));
+    }
+
+    @Test
+    public void matchFilledByTheFirstOfTwoJoinsReadBeforeEitherWritesRefusesTheSecond() {
+        String karim = TestData.signUp("karim@example.com", "Karim", "100", "0");
+        Joining_Match karimScreen = open("m1", "Evening Cup", "Solo", "20", "48", "47");
+        String rahim = TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        Dialog rahimConfirm = confirm(open("m1", "Evening Cup", "Solo", "20", "48", "47"), "Rahim_FF");
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("karim@example.com", "secret1");
+        join(karimScreen, "Karim_FF");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("rahim@example.com", "secret1");
+        rahimConfirm.findViewById(R.id.join_next).performClick();
+        TestData.idle();
+
+        assertEquals("Spots are full!", ShadowToast.getTextOfLatestToast());
+        assertEquals("48", TestData.value("FFParticipants/m1/joined"));
+        assertEquals("Karim_FF", TestData.value("Participants/m1/" + karim + "/player_id"));
+        assertNull(TestData.value("Participants/m1/" + rahim));
+        assertEquals("100", TestData.value("Wallet/" + rahim + "/balance"));
+    }
+
+    @Test
+    public void changingTheRegistrationTypeOrTheDataAddsNoListenersAndClosingRemovesThem() throws Exception {
+        String uid = TestData.signUp("rahim@example.com", "Rahim", "100", "0");
+        TestData.put("Match/m1", TestData.match("Squad Cup", "FREEFIRE", "Squad", "10", "48"));
+        TestData.put("FFParticipants/m1/joined", "0");
+        int before = TestData.listeners();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ActivityController<Joining_Match> controller = Robolectric.buildActivity(Joining_Match.class, new Intent()
+                .putExtra("ID", "m1").putExtra("EntryFee", "10").putExtra("MatchType", "Squad")
+                .putExtra("GameType", "FREEFIRE").putExtra("limit", "48")).setup();
+        TestData.idle();
+        Joining_Match screen = controller.get();
+        screen.findViewById(R.id.duo_radio).performClick();
+        TestData.idle();
+        int open = TestData.listeners();
+
+        screen.findViewById(R.id.squad_radio).performClick();
+        TestData.idle();
+        screen.findViewById(R.id.duo_radio).performClick();
+        TestData.idle();
+        TestData.put("FFParticipants/m1/joined", "4");
+        TestData.put("Wallet/" + uid + "/balance", "90");
+        TestData.put("Match/m1/matchtitle", "Squad Cup Final");
+        TestData.idle();
+        assertEquals(open, TestData.listeners());
+        assertEquals("৳20", text(screen, R.id.team_entry_fee));
+
+        controller.destroy();
+        assertEquals(before, TestData.listeners());
+    }
+
+    private static Dialog confirm(Joining_Match screen, String... names) {
+        type(screen, names);
+        screen.findViewById(R.id.checkout_join).performClick();
+        TestData.idle();
+        return confirmDialog();
     }
 }
