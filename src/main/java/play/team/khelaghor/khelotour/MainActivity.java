@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity {
     DatabaseReference updatedb,tokendb,noticeboarDB;
     DatabaseReference myContestDB;
     DatabaseReference userdb;
+    ValueEventListener deviceListener,blockListener,maintenanceListener,updateListener,noticeListener;
     FloatingActionButton fab;
     TextView toolwallet;
     CardView toolbalance;
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkDeviceLogind() {
-        userdb.addValueEventListener(new ValueEventListener() {
+        deviceListener = userdb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBlockthings() {
         final DatabaseReference playerinformation=FirebaseDatabase.getInstance().getReference("Players").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        playerinformation.addValueEventListener(new ValueEventListener() {
+        blockListener = playerinformation.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 User user=snapshot.getValue(User.class);
@@ -326,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadXXXXX() {
-        updatedb.child("Maintenance").child("App").addValueEventListener(new ValueEventListener() {
+        maintenanceListener = updatedb.child("Maintenance").child("App").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 MaintainanceClass maintainanceClass = snapshot.getValue(MaintainanceClass.class);
@@ -334,7 +335,8 @@ public class MainActivity extends AppCompatActivity {
                     if (maintainanceClass.getStatus().equals("true")) {
                         startActivity(new Intent(MainActivity.this, Maintanence.class).putExtra("Message", maintainanceClass.getMessage()));
                     } else {
-                        updatedb.child("UpdateApp").addValueEventListener(new ValueEventListener() {
+                        if (updateListener != null) updatedb.child("UpdateApp").removeEventListener(updateListener);
+                        updateListener = updatedb.child("UpdateApp").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 UpdateClass updateClass = snapshot.getValue(UpdateClass.class);
@@ -441,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadMyNotice() {
-        noticeboarDB.addValueEventListener(new ValueEventListener() {
+        noticeListener = noticeboarDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -483,6 +485,22 @@ public class MainActivity extends AppCompatActivity {
             mAuth.addAuthStateListener(mAuthListener);
         }
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        mAuth.removeAuthStateListener(mAuthListener);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        userdb.removeEventListener(deviceListener);
+        noticeboarDB.removeEventListener(noticeListener);
+        if (blockListener != null) userdb.removeEventListener(blockListener);
+        if (maintenanceListener != null) updatedb.child("Maintenance").child("App").removeEventListener(maintenanceListener);
+        if (updateListener != null) updatedb.child("UpdateApp").removeEventListener(updateListener);
+        super.onDestroy();
     }
 
     @Override

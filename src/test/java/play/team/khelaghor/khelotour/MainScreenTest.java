@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import play.team.khelaghor.khelotour.Activity.MyWallet;
@@ -183,5 +187,47 @@ public class MainScreenTest {
 
     private static Fragment shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void afterGoingToTheBackgroundAndBackSignOutOpensLoginOnce() {
+        TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        TestData.appIsUp();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestData.idle();
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().resume();
+            TestData.idle();
+        }
+
+        FirebaseAuth.getInstance().signOut();
+        TestData.idle();
+
+        int logins = 0;
+        for (Intent intent; (intent = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            if (Login.class.getName().equals(intent.getComponent().getClassName())) {
+                logins++;
+            }
+        }
+        assertEquals(1, logins);
+    }
+
+    @Test
+    public void closedMainScreenShowsNothingWhenThePlayerOrTheNoticeChanges() {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        TestData.appIsUp();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestData.idle();
+        controller.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        TestData.put("Update/MyNotice", TestData.map("mynotice", "Tournament tonight at 9 PM"));
+        TestData.put("Players/" + uid + "/deviceID", "device-2");
+        TestData.put("Players/" + uid + "/block", "true");
+        TestData.idle();
+
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
