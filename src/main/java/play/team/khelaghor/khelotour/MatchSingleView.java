@@ -81,6 +81,7 @@ public class MatchSingleView extends AppCompatActivity {
     ShimmerFrameLayout matchShimmerlayout;
     ImageView imageView;
     HtmlTextView htmlTextView;
+    ValueEventListener rulesListener,detailsListener,countListener,mineListener,matchListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class MatchSingleView extends AppCompatActivity {
             participantLayout.setStackFromEnd(true);
             participantsRecycler.setLayoutManager(participantLayout);
             participantLayout.setSmoothScrollbarEnabled(true);
+            progressDialog = new ProgressDialog(this);
 
             // shimmer
             matchShimmerlayout = findViewById(R.id.matchAboutShimmer);
@@ -142,7 +144,7 @@ public class MatchSingleView extends AppCompatActivity {
             Toast.makeText(this, "Match details not available", Toast.LENGTH_SHORT).show();
         }
 
-        rulesdb.addValueEventListener(new ValueEventListener() {
+        rulesListener = rulesdb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -266,6 +268,7 @@ public class MatchSingleView extends AppCompatActivity {
     private void loadParticipants() {
 
         try {
+            if (participantsAdapter != null) participantsAdapter.stopListening();
             Query query = FirebaseDatabase.getInstance()
                     .getReference()
                     .child("Participants")
@@ -327,7 +330,7 @@ public class MatchSingleView extends AppCompatActivity {
 
     private void checkParticipants() {
 
-        FirebaseDatabase.getInstance().getReference()
+        countListener = FirebaseDatabase.getInstance().getReference()
                 .child("FFParticipants")
                 .child(currentMatch).addValueEventListener(new ValueEventListener() {
             @Override
@@ -339,7 +342,8 @@ public class MatchSingleView extends AppCompatActivity {
                     int size = Integer.parseInt(model.getJoined());
 
 
-                    participantsDB.addValueEventListener(new ValueEventListener() {
+                    if (mineListener != null) participantsDB.removeEventListener(mineListener);
+                    mineListener = participantsDB.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -419,7 +423,8 @@ public class MatchSingleView extends AppCompatActivity {
 
                             }
 
-                            joinPlayers.addValueEventListener(new ValueEventListener() {
+                            if (matchListener != null) joinPlayers.removeEventListener(matchListener);
+                            matchListener = joinPlayers.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -485,7 +490,7 @@ public class MatchSingleView extends AppCompatActivity {
 
     private void loadDetails() {
 
-        joinPlayers.addValueEventListener(new ValueEventListener() {
+        detailsListener = joinPlayers.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -551,6 +556,17 @@ public class MatchSingleView extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (participantsAdapter != null) participantsAdapter.stopListening();
+        rulesdb.removeEventListener(rulesListener);
+        joinPlayers.removeEventListener(detailsListener);
+        FirebaseDatabase.getInstance().getReference().child("FFParticipants").child(currentMatch).removeEventListener(countListener);
+        if (mineListener != null) participantsDB.removeEventListener(mineListener);
+        if (matchListener != null) joinPlayers.removeEventListener(matchListener);
+        super.onDestroy();
     }
 
 }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,5 +164,33 @@ public class MatchDetailTest {
         assertFalse(join.isEnabled());
     }
 
+    @Test
+    public void joinedCountAndEntryChangesAddNoListenersNorRepeatedDialogsAndClosingRemovesThem() throws Exception {
+        String uid = TestData.signUp("rafi@example.com", "Rafi", "100", "0");
+        addMatch("m1", "FREEFIRE", "1");
+        TestData.put("Participants/m1/" + uid, participant("Rafi", 48));
+        TestData.put("MyMatches/" + uid + "/m1/matchtitle", "Evening Solo");
+        TestData.put("Match/m1/ROOMID/room", TestData.map("roomid", "778899", "roompass", "kk12"));
+        int before = TestData.listeners();
+        ActivityController<MatchSingleView> controller = Robolectric.buildActivity(MatchSingleView.class, new Intent()
+                .putExtra("CurrentMatch", "m1").putExtra("MatchType", "Solo").putExtra("GameType", "FREEFIRE")
+                .putExtra("limit", "4")).setup();
+        TestData.idle();
+        int open = TestData.listeners();
+
+        TestData.put("FFParticipants/m1/joined", "2");
+        TestData.idle();
+        TestData.put("FFParticipants/m1/joined", "3");
+        TestData.idle();
+        assertEquals(open, TestData.listeners());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        TestData.put("MyMatches/" + uid + "/m1/status", "upcoming");
+        TestData.idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(open, TestData.listeners());
+
+        controller.destroy();
+        assertEquals(before, TestData.listeners());
+    }
 
 }
