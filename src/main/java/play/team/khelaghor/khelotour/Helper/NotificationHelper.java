@@ -12,7 +12,6 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import play.team.khelaghor.khelotour.Config.Config;
 import play.team.khelaghor.khelotour.R;
 
 public class NotificationHelper extends ContextWrapper {
@@ -57,7 +56,9 @@ public class NotificationHelper extends ContextWrapper {
         return new Notification.Builder(getApplicationContext())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setBadgeIconType(R.mipmap.ic_launcher)
-                .setContentTitle(Config.message)
+                .setChannelId(PAPPU_EVENT_ID)
+                .setContentTitle(title)
+                .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(defaultSound)
                 .setStyle(bigPictureStyle);
