@@ -1205,51 +1205,66 @@ public class Joining_Match extends AppCompatActivity {
                             try{
                                 if(playerconfirm.getReferstat().equals("true")){
                                     DatabaseReference refWallet=FirebaseDatabase.getInstance().getReference("Wallet");
-                                    refWallet.child(playerconfirm.getReferedperson()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    refWallet.child(playerconfirm.getReferedperson()).runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            if (currentData.getValue() == null) {
+                                                //not read yet: the database runs the transaction again with the wallet
+                                                return Transaction.success(currentData);
+                                            }
                                             try{
                                                 //get Data from Firebase
-                                                Wallet_Class wallet = snapshot.getValue(Wallet_Class.class);
+                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
                                                 //COnvert String into Int
                                                 int balance = Integer.parseInt(wallet.getBalance());
                                                  //referal person balance 10
                                                 balance=balance+10;
-                                                refWallet.child(playerconfirm.getReferedperson()).child("balance").setValue(String.valueOf(balance));
-                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_amount").setValue("10");
-                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_status").setValue("true");
-
+                                                currentData.child("balance").setValue(String.valueOf(balance));
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                return Transaction.abort();
                                             }
+                                            return Transaction.success(currentData);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
+                                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                                            if (committed && currentData.exists()) {
+                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_amount").setValue("10");
+                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_status").setValue("true");
+                                            }
                                         }
                                     });
                                     //current user balance 5
-                                    refWallet.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    refWallet.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            if (currentData.getValue() == null) {
+                                                //not read yet: the database runs the transaction again with the wallet
+                                                return Transaction.success(currentData);
+                                            }
                                             try{
                                                 //get Data from Firebase
-                                                Wallet_Class wallet = snapshot.getValue(Wallet_Class.class);
+                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
                                                 //COnvert String into Int
                                                 int balance = Integer.parseInt(wallet.getBalance());
                                                 balance=balance+5;
 
-                                                userWallet.child("balance").setValue(String.valueOf(balance));
-                                                playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("referstat").setValue("false");
+                                                currentData.child("balance").setValue(String.valueOf(balance));
                                             }catch (Exception e){
                                                 e.printStackTrace();
+                                                return Transaction.abort();
                                             }
+                                            return Transaction.success(currentData);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
+                                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                                            if (committed && currentData.exists()) {
+                                                playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("referstat").setValue("false");
+                                            }
                                         }
                                     });
 
@@ -1307,52 +1322,67 @@ public class Joining_Match extends AppCompatActivity {
                             if(playerconfirm.getReferstat().equals("true")){
                                 DatabaseReference refWallet=FirebaseDatabase.getInstance().getReference("Wallet");
                                 if (finalEntryfee>0){
-                                    refWallet.child(playerconfirm.getReferedperson()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    refWallet.child(playerconfirm.getReferedperson()).runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            if (currentData.getValue() == null) {
+                                                //not read yet: the database runs the transaction again with the wallet
+                                                return Transaction.success(currentData);
+                                            }
                                             try{
                                                 //get Data from Firebase
-                                                Wallet_Class wallet = snapshot.getValue(Wallet_Class.class);
+                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
                                                 //COnvert String into Int
                                                 int balance = Integer.parseInt(wallet.getBalance());
                                                 //referal person balance 10
                                                 balance=balance+10;
-                                                refWallet.child(playerconfirm.getReferedperson()).child("balance").setValue(String.valueOf(balance));
+                                                currentData.child("balance").setValue(String.valueOf(balance));
+                                            }catch(Exception e){
+                                                e.printStackTrace();
+                                                return Transaction.abort();
+                                            }
+                                            return Transaction.success(currentData);
+                                        }
+
+                                        @Override
+                                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                                            if (committed && currentData.exists()) {
                                                 //reference details
                                                 playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_amount").setValue("10");
                                                 playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_status").setValue("true");
-
-                                            }catch(Exception e){
-                                                e.printStackTrace();
                                             }
-                                        }
-
-                                        @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
                                         }
                                     });
                                     //current user balance 5
-                                    refWallet.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    refWallet.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            if (currentData.getValue() == null) {
+                                                //not read yet: the database runs the transaction again with the wallet
+                                                return Transaction.success(currentData);
+                                            }
                                             try{
                                                 //get Data from Firebase
-                                                Wallet_Class wallet = snapshot.getValue(Wallet_Class.class);
+                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
                                                 //COnvert String into Int
                                                 int balance = Integer.parseInt(wallet.getBalance());
                                                 balance=balance+5;
 
-                                                userWallet.child("balance").setValue(String.valueOf(balance));
-                                                playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("referstat").setValue("false");
+                                                currentData.child("balance").setValue(String.valueOf(balance));
                                             }catch (Exception e){
                                                 e.printStackTrace();
+                                                return Transaction.abort();
                                             }
+                                            return Transaction.success(currentData);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
+                                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                                            if (committed && currentData.exists()) {
+                                                playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("referstat").setValue("false");
+                                            }
                                         }
                                     });
 
@@ -1421,51 +1451,66 @@ public class Joining_Match extends AppCompatActivity {
                             try{
                                 if(playerconfirm.getReferstat().equals("true")){
                                     DatabaseReference refWallet=FirebaseDatabase.getInstance().getReference("Wallet");
-                                    refWallet.child(playerconfirm.getReferedperson()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    refWallet.child(playerconfirm.getReferedperson()).runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            if (currentData.getValue() == null) {
+                                                //not read yet: the database runs the transaction again with the wallet
+                                                return Transaction.success(currentData);
+                                            }
                                             try{
                                                 //get Data from Firebase
-                                                Wallet_Class wallet = snapshot.getValue(Wallet_Class.class);
+                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
                                                 //COnvert String into Int
                                                 int balance = Integer.parseInt(wallet.getBalance());
                                                 //referal person balance 10
                                                 balance=balance+10;
-                                                refWallet.child(playerconfirm.getReferedperson()).child("balance").setValue(String.valueOf(balance));
-                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_amount").setValue("10");
-                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_status").setValue("true");
-
+                                                currentData.child("balance").setValue(String.valueOf(balance));
                                             }catch(Exception e){
                                                 e.printStackTrace();
+                                                return Transaction.abort();
                                             }
+                                            return Transaction.success(currentData);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
+                                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                                            if (committed && currentData.exists()) {
+                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_amount").setValue("10");
+                                                playerDB.child(playerconfirm.getReferedperson()).child("reference").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("ref_status").setValue("true");
+                                            }
                                         }
                                     });
                                     //current user balance 5
-                                    refWallet.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    refWallet.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
+                                        @NonNull
                                         @Override
-                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                            if (currentData.getValue() == null) {
+                                                //not read yet: the database runs the transaction again with the wallet
+                                                return Transaction.success(currentData);
+                                            }
                                             try{
                                                 //get Data from Firebase
-                                                Wallet_Class wallet = snapshot.getValue(Wallet_Class.class);
+                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
                                                 //COnvert String into Int
                                                 int balance = Integer.parseInt(wallet.getBalance());
                                                 balance=balance+5;
 
-                                                userWallet.child("balance").setValue(String.valueOf(balance));
-                                                playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("referstat").setValue("false");
+                                                currentData.child("balance").setValue(String.valueOf(balance));
                                             }catch (Exception e){
                                                 e.printStackTrace();
+                                                return Transaction.abort();
                                             }
+                                            return Transaction.success(currentData);
                                         }
 
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) {
-
+                                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                                            if (committed && currentData.exists()) {
+                                                playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("referstat").setValue("false");
+                                            }
                                         }
                                     });
 
