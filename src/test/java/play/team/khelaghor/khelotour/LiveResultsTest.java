@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import play.team.khelaghor.khelotour.Activity.BottomPrizePool;
@@ -275,7 +274,7 @@ public class LiveResultsTest {
 
         MainActivity main = openTab(LIVE);
         int listening = TestData.listeners();
-        refresh(main, R.id.live_swipe);
+        TestData.pull((SwipeRefreshLayout) main.findViewById(R.id.live_swipe));
         assertEquals(listening, TestData.listeners());
         TestData.put("Match/m1/matchtime", "09:30 PM");
         TestData.idle();
@@ -297,7 +296,7 @@ public class LiveResultsTest {
 
         MainActivity main = openTab(RESULTS);
         int listening = TestData.listeners();
-        refresh(main, R.id.result_swipe);
+        TestData.pull((SwipeRefreshLayout) main.findViewById(R.id.result_swipe));
         assertEquals(listening, TestData.listeners());
         TestData.put("Match/r1/matchtime", "09:30 PM");
         TestData.idle();
@@ -311,14 +310,6 @@ public class LiveResultsTest {
 
     private static void switchTab(MainActivity main, int tab) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tab).performClick();
-        TestData.idle();
-    }
-
-    /** A pull-to-refresh, as the user's swipe ends it. */
-    private static void refresh(MainActivity main, int swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(swipe))).onRefresh();
         TestData.idle();
     }
 }

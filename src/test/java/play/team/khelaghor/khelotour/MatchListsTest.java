@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,7 +239,7 @@ public class MatchListsTest {
             RecyclerView.Adapter<?> adapter = recycler.getAdapter();
             int open = TestData.listeners();
 
-            pull((SwipeRefreshLayout) list.findViewById(swipes[i]));
+            TestData.pull((SwipeRefreshLayout) list.findViewById(swipes[i]));
 
             assertNotSame(adapter, recycler.getAdapter());
             assertEquals(lists[i].getSimpleName(), open, TestData.listeners());
@@ -327,15 +326,6 @@ public class MatchListsTest {
                 new Intent().putExtra("Type", type)).setup();
         TestData.idle();
         return controller;
-    }
-
-    /** Pulls the list to refresh: calls the refresh listener as the pull's spinner does when it ends (its animation
-     *  doesn't run here), and lets the refresh run. */
-    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        TestData.idleFor(3000);
     }
 
     private static void addMatch(String id, String title, String gametype, String joined) {

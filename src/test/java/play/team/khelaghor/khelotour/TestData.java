@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -92,6 +93,15 @@ public class TestData {
                 "matchperkill", "10", "matchentryfee", fee, "matchtype", matchtype, "matchversion", "TPP",
                 "matchmap", "Bermuda", "status", "upcoming", "isLive", "false", "image", "", "isResult", "false",
                 "isStart", "true", "livelink", "", "gametype", gametype, "limit", limit, "totalprize", "", "grouplink", "");
+    }
+
+    /** Pulls a list to refresh: calls the refresh listener as the pull's spinner does when it ends (its animation
+     *  doesn't run here), and lets the refresh run. */
+    public static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleFor(3000);
     }
 
     public static void idle() {
