@@ -84,29 +84,7 @@ public class FirebaseDatabase {
         if (path.isEmpty()) {
             root = stored instanceof Map ? (Map<String, Object>) stored : new TreeMap<String, Object>(Values.KEY_ORDER);
         } else {
-            // Walk down, creating (or replacing leaves with) maps on the way.
-            List<Map<String, Object>> parents = new ArrayList<>();
-            Map<String, Object> node = root;
-            for (String segment : path.subList(0, path.size() - 1)) {
-                parents.add(node);
-                Object next = node.get(segment);
-                if (!(next instanceof Map)) {
-                    next = new TreeMap<String, Object>(Values.KEY_ORDER);
-                    node.put(segment, next);
-                }
-                node = (Map<String, Object>) next;
-            }
-            String last = path.get(path.size() - 1);
-            if (stored == null) {
-                node.remove(last);
-            } else {
-                node.put(last, stored);
-            }
-            // Parents left empty disappear.
-            for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
-                parents.get(i).remove(path.get(i));
-                node = parents.get(i);
-            }
+            Values.put(root, path, stored);
         }
         for (int i = 0; i < watchedQueries.size(); i++) {
             if (related(watchedQueries.get(i).path, path)) {

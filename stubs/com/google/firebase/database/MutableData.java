@@ -55,20 +55,6 @@ public class MutableData {
         if (!(root[0] instanceof Map)) {
             root[0] = new TreeMap<String, Object>(Values.KEY_ORDER);
         }
-        Map<String, Object> node = (Map<String, Object>) root[0];
-        for (String segment : path.subList(0, path.size() - 1)) {
-            Object next = node.get(segment);
-            if (!(next instanceof Map)) {
-                next = new TreeMap<String, Object>(Values.KEY_ORDER);
-                node.put(segment, next);
-            }
-            node = (Map<String, Object>) next;
-        }
-        String last = path.get(path.size() - 1);
-        if (stored == null) {
-            node.remove(last);
-        } else {
-            node.put(last, stored);
-        }
+        Values.put((Map<String, Object>) root[0], path, stored);
     }
 }

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,34 @@ class Values {
             return 3;
         }
         return 4;
+    }
+
+    // Puts a stored value (null removes it) at a path below a map: walks down, creating (or replacing leaves with)
+    // maps on the way; parents left empty disappear.
+    @SuppressWarnings("unchecked")
+    static void put(Map<String, Object> root, List<String> path, Object stored) {
+        List<Map<String, Object>> parents = new ArrayList<>();
+        Map<String, Object> node = root;
+        for (String segment : path.subList(0, path.size() - 1)) {
+            parents.add(node);
+            Object next = node.get(segment);
+            if (!(next instanceof Map)) {
+                next = new TreeMap<String, Object>(KEY_ORDER);
+                node.put(segment, next);
+            }
+            node = (Map<String, Object>) next;
+        }
+        String last = path.get(path.size() - 1);
+        if (stored == null) {
+            node.remove(last);
+        } else {
+            node.put(last, stored);
+        }
+        // Parents left empty disappear.
+        for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
+            parents.get(i).remove(path.get(i));
+            node = parents.get(i);
+        }
     }
 
     // A fresh copy of a stored value (maps are copied, leaves are immutable).
