@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.List;
+import java.util.Objects;
 
 public class DatabaseReference extends Query {
     DatabaseReference(List<String> path) {
@@ -30,18 +31,36 @@ public class DatabaseReference extends Query {
         return source.getTask();
     }
 
-    // Runs the handler at once on the data as it is now (this process is the only writer), writes what it returns,
-    // then posts onComplete to the main looper.
+    // As in Firebase, the handler runs first on the value this client holds (null where no listener holds it);
+    // when that is not the stored value, the database refuses it and the handler runs again on the stored value.
+    // What it returns is written, then onComplete is posted to the main looper. A handler that throws aborts.
     public void runTransaction(final Transaction.Handler handler) {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final Transaction.Result result = handler.doTransaction(new MutableData(Values.copy(database.read(path))));
+        Object base = database.held(path);
+        DatabaseError failure = null;
+        Transaction.Result result;
+        while (true) {
+            try {
+                result = handler.doTransaction(new MutableData(Values.copy(base)));
+            } catch (RuntimeException e) {
+                failure = new DatabaseError(e.toString());
+                result = Transaction.abort();
+            }
+            if (result.data == null || Objects.equals(base, database.read(path))) {
+                break;
+            }
+            base = database.read(path);
+        }
         if (result.data != null) {
             database.write(path, result.data.stored());
         }
+        final boolean committed = result.data != null;
+        final DatabaseError error = failure;
+        final DataSnapshot snapshot = new DataSnapshot(getKey(), Values.copy(committed ? database.read(path) : base));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                handler.onComplete(null, result.data != null, new DataSnapshot(getKey(), Values.copy(database.read(path))));
+                handler.onComplete(error, committed, snapshot);
             }
         });
     }

@@ -74,6 +74,17 @@ public class FirebaseDatabase {
         return node;
     }
 
+    // The value this client holds at a path: as in Firebase, only what a listener follows there or above it, with
+    // no filter or limit, is held; elsewhere it holds nothing.
+    Object held(List<String> path) {
+        for (Query query : watchedQueries) {
+            if (query.followsAll(path)) {
+                return read(path);
+            }
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     void write(List<String> path, Object value) {
         Object stored = Values.toStored(value);

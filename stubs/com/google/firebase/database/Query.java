@@ -53,6 +53,12 @@ public class Query {
         FirebaseDatabase.getInstance().listen(this, listener, false);
     }
 
+    // True when this query follows all the data at a location: it is there or above it, and keeps no row out.
+    boolean followsAll(List<String> location) {
+        return equalTo == null && limit <= 0 && location.size() >= path.size()
+                && location.subList(0, path.size()).equals(path);
+    }
+
     // The data of this query as it is now.
     DataSnapshot snapshot() {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);

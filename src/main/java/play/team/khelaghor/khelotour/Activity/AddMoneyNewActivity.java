@@ -360,7 +360,11 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                             @Override
                                             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                                                 Integer claimedNow = currentData.getValue(Integer.class);
-                                                if (claimedNow == null || claimedNow != 0) {
+                                                if (claimedNow == null) {
+                                                    //not read yet: the database runs the transaction again with the payment
+                                                    return Transaction.success(currentData);
+                                                }
+                                                if (claimedNow != 0) {
                                                     return Transaction.abort();
                                                 }
                                                 currentData.setValue(1);
@@ -369,7 +373,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (committed){                      //move the transaction details in the history and requesthistory
+                                                if (committed && currentData.exists()){                      //move the transaction details in the history and requesthistory
 
                                                     final TransactionHistory_Class transactionHistory_class = new TransactionHistory_Class();
                                                     transactionHistory_class.setTransactionamount(String.valueOf(playeramount));
@@ -472,7 +476,11 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                             @Override
                                             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                                                 Integer claimedNow = currentData.getValue(Integer.class);
-                                                if (claimedNow == null || claimedNow != 0) {
+                                                if (claimedNow == null) {
+                                                    //not read yet: the database runs the transaction again with the payment
+                                                    return Transaction.success(currentData);
+                                                }
+                                                if (claimedNow != 0) {
                                                     return Transaction.abort();
                                                 }
                                                 currentData.setValue(1);
@@ -481,7 +489,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (committed){                      //move the transaction details in the history and requesthistory
+                                                if (committed && currentData.exists()){                      //move the transaction details in the history and requesthistory
 
                                                     final TransactionHistory_Class transactionHistory_class = new TransactionHistory_Class();
                                                     transactionHistory_class.setTransactionamount(String.valueOf(playeramount));
@@ -585,7 +593,11 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                             @Override
                                             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                                                 Integer claimedNow = currentData.getValue(Integer.class);
-                                                if (claimedNow == null || claimedNow != 0) {
+                                                if (claimedNow == null) {
+                                                    //not read yet: the database runs the transaction again with the payment
+                                                    return Transaction.success(currentData);
+                                                }
+                                                if (claimedNow != 0) {
                                                     return Transaction.abort();
                                                 }
                                                 currentData.setValue(1);
@@ -594,7 +606,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (committed){                      //move the transaction details in the history and requesthistory
+                                                if (committed && currentData.exists()){                      //move the transaction details in the history and requesthistory
 
                                                     final TransactionHistory_Class transactionHistory_class = new TransactionHistory_Class();
                                                     transactionHistory_class.setTransactionamount(String.valueOf(playeramount));

@@ -342,7 +342,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (!committed) {
+                                                if (!committed || !currentData.exists()) {
                                                     Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -456,7 +456,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (!committed) {
+                                                if (!committed || !currentData.exists()) {
                                                     Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -571,7 +571,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (!committed) {
+                                                if (!committed || !currentData.exists()) {
                                                     Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -713,7 +713,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (!committed) {
+                                                if (!committed || !currentData.exists()) {
                                                     Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -827,7 +827,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (!committed) {
+                                                if (!committed || !currentData.exists()) {
                                                     Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -942,7 +942,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                if (!committed) {
+                                                if (!committed || !currentData.exists()) {
                                                     Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -1082,7 +1082,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                         @Override
                                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                            if (!committed) {
+                                            if (!committed || !currentData.exists()) {
                                                 Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
@@ -1198,7 +1198,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                         @Override
                                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                            if (!committed) {
+                                            if (!committed || !currentData.exists()) {
                                                 Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
@@ -1315,7 +1315,7 @@ public class ConfirmOrder extends AppCompatActivity {
 
                                         @Override
                                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                            if (!committed) {
+                                            if (!committed || !currentData.exists()) {
                                                 Toast.makeText(ConfirmOrder.this, "You Don't have enough Money", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
@@ -1399,11 +1399,12 @@ public class ConfirmOrder extends AppCompatActivity {
 
 
     // Takes the price from the wallet as it is now: from the deposit, else the winnings, else the deposit and the
-    // rest from the winnings; with too little money nothing is taken.
+    // rest from the winnings; with too little money, or no wallet, nothing is taken.
     private Transaction.Result charge(MutableData currentData, int price) {
         Wallet_Class walletClass = currentData.getValue(Wallet_Class.class);
         if (walletClass == null) {
-            return Transaction.abort();
+            //not read yet: the database runs the transaction again with the wallet
+            return Transaction.success(currentData);
         }
         int depbalance = Integer.parseInt(walletClass.getBalance());
         int winbalance = Integer.parseInt(walletClass.getWithdrawableamount());
