@@ -22,6 +22,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.auth.FirebaseAuth;
@@ -325,11 +327,37 @@ public class WithdrawActivity extends AppCompatActivity {
                                                         w_button.setVisibility(View.VISIBLE);
                                                         return;
                                                     }
-                                                    withdrawReq.child(userAutoId).setValue(walletTransferClass);
-                                                    withdrawdb.child(userAutoId).setValue(walletTransferClass);
+                                                    withdrawReq.child(userAutoId).setValue(walletTransferClass).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                        @Override
+                                                        public void onComplete(@NonNull Task<Void> task) {
+                                                            if (!task.isSuccessful()) {
+                                                                // The request is not recorded, so the winnings are given back
+                                                                walletDb.child("withdrawableamount").runTransaction(new Transaction.Handler() {
+                                                                    @NonNull
+                                                                    @Override
+                                                                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                                        String winnings = currentData.getValue(String.class);
+                                                                        if (winnings != null) {
+                                                                            currentData.setValue(String.valueOf(Integer.parseInt(winnings) + amount));
+                                                                        }
+                                                                        return Transaction.success(currentData);
+                                                                    }
+
+                                                                    @Override
+                                                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                                                    }
+                                                                });
+                                                                Toast.makeText(WithdrawActivity.this, "Withdrawal request failed", Toast.LENGTH_SHORT).show();
+                                                                addprogress_bar.setVisibility(View.GONE);
+                                                                w_button.setVisibility(View.VISIBLE);
+                                                                return;
+                                                            }
+                                                            withdrawdb.child(userAutoId).setValue(walletTransferClass);
 
 
-                                                    showDialogPaytmSuccess(walletTransferClass, modeoft, "Within 6-7 hours your money will be transfer");
+                                                            showDialogPaytmSuccess(walletTransferClass, modeoft, "Within 6-7 hours your money will be transfer");
+                                                        }
+                                                    });
                                                 }
                                             });
 
