@@ -1082,6 +1082,26 @@ public class Joining_Match extends AppCompatActivity {
         });
     }
 
+    // Adds a referral bonus to the deposit of a wallet as it is now
+    private Transaction.Result addBonus(MutableData currentData, int bonus) {
+        if (currentData.getValue() == null) {
+            //not read yet: the database runs the transaction again with the wallet
+            return Transaction.success(currentData);
+        }
+        try{
+            //get Data from Firebase
+            Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
+            //COnvert String into Int
+            int balance = Integer.parseInt(wallet.getBalance());
+            balance=balance+bonus;
+            currentData.child("balance").setValue(String.valueOf(balance));
+        }catch(Exception e){
+            e.printStackTrace();
+            return Transaction.abort();
+        }
+        return Transaction.success(currentData);
+    }
+
     private void updatemytransaction(int finalEntryfee) {
 
         playerDB.child(FirebaseAuth.getInstance().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1209,23 +1229,8 @@ public class Joining_Match extends AppCompatActivity {
                                         @NonNull
                                         @Override
                                         public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                            if (currentData.getValue() == null) {
-                                                //not read yet: the database runs the transaction again with the wallet
-                                                return Transaction.success(currentData);
-                                            }
-                                            try{
-                                                //get Data from Firebase
-                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
-                                                //COnvert String into Int
-                                                int balance = Integer.parseInt(wallet.getBalance());
-                                                 //referal person balance 10
-                                                balance=balance+10;
-                                                currentData.child("balance").setValue(String.valueOf(balance));
-                                            }catch(Exception e){
-                                                e.printStackTrace();
-                                                return Transaction.abort();
-                                            }
-                                            return Transaction.success(currentData);
+                                            //referal person balance 10
+                                            return addBonus(currentData, 10);
                                         }
 
                                         @Override
@@ -1241,23 +1246,7 @@ public class Joining_Match extends AppCompatActivity {
                                         @NonNull
                                         @Override
                                         public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                            if (currentData.getValue() == null) {
-                                                //not read yet: the database runs the transaction again with the wallet
-                                                return Transaction.success(currentData);
-                                            }
-                                            try{
-                                                //get Data from Firebase
-                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
-                                                //COnvert String into Int
-                                                int balance = Integer.parseInt(wallet.getBalance());
-                                                balance=balance+5;
-
-                                                currentData.child("balance").setValue(String.valueOf(balance));
-                                            }catch (Exception e){
-                                                e.printStackTrace();
-                                                return Transaction.abort();
-                                            }
-                                            return Transaction.success(currentData);
+                                            return addBonus(currentData, 5);
                                         }
 
                                         @Override
@@ -1326,23 +1315,8 @@ public class Joining_Match extends AppCompatActivity {
                                         @NonNull
                                         @Override
                                         public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                            if (currentData.getValue() == null) {
-                                                //not read yet: the database runs the transaction again with the wallet
-                                                return Transaction.success(currentData);
-                                            }
-                                            try{
-                                                //get Data from Firebase
-                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
-                                                //COnvert String into Int
-                                                int balance = Integer.parseInt(wallet.getBalance());
-                                                //referal person balance 10
-                                                balance=balance+10;
-                                                currentData.child("balance").setValue(String.valueOf(balance));
-                                            }catch(Exception e){
-                                                e.printStackTrace();
-                                                return Transaction.abort();
-                                            }
-                                            return Transaction.success(currentData);
+                                            //referal person balance 10
+                                            return addBonus(currentData, 10);
                                         }
 
                                         @Override
@@ -1359,23 +1333,7 @@ public class Joining_Match extends AppCompatActivity {
                                         @NonNull
                                         @Override
                                         public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                            if (currentData.getValue() == null) {
-                                                //not read yet: the database runs the transaction again with the wallet
-                                                return Transaction.success(currentData);
-                                            }
-                                            try{
-                                                //get Data from Firebase
-                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
-                                                //COnvert String into Int
-                                                int balance = Integer.parseInt(wallet.getBalance());
-                                                balance=balance+5;
-
-                                                currentData.child("balance").setValue(String.valueOf(balance));
-                                            }catch (Exception e){
-                                                e.printStackTrace();
-                                                return Transaction.abort();
-                                            }
-                                            return Transaction.success(currentData);
+                                            return addBonus(currentData, 5);
                                         }
 
                                         @Override
@@ -1455,23 +1413,8 @@ public class Joining_Match extends AppCompatActivity {
                                         @NonNull
                                         @Override
                                         public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                            if (currentData.getValue() == null) {
-                                                //not read yet: the database runs the transaction again with the wallet
-                                                return Transaction.success(currentData);
-                                            }
-                                            try{
-                                                //get Data from Firebase
-                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
-                                                //COnvert String into Int
-                                                int balance = Integer.parseInt(wallet.getBalance());
-                                                //referal person balance 10
-                                                balance=balance+10;
-                                                currentData.child("balance").setValue(String.valueOf(balance));
-                                            }catch(Exception e){
-                                                e.printStackTrace();
-                                                return Transaction.abort();
-                                            }
-                                            return Transaction.success(currentData);
+                                            //referal person balance 10
+                                            return addBonus(currentData, 10);
                                         }
 
                                         @Override
@@ -1487,23 +1430,7 @@ public class Joining_Match extends AppCompatActivity {
                                         @NonNull
                                         @Override
                                         public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                            if (currentData.getValue() == null) {
-                                                //not read yet: the database runs the transaction again with the wallet
-                                                return Transaction.success(currentData);
-                                            }
-                                            try{
-                                                //get Data from Firebase
-                                                Wallet_Class wallet = currentData.getValue(Wallet_Class.class);
-                                                //COnvert String into Int
-                                                int balance = Integer.parseInt(wallet.getBalance());
-                                                balance=balance+5;
-
-                                                currentData.child("balance").setValue(String.valueOf(balance));
-                                            }catch (Exception e){
-                                                e.printStackTrace();
-                                                return Transaction.abort();
-                                            }
-                                            return Transaction.success(currentData);
+                                            return addBonus(currentData, 5);
                                         }
 
                                         @Override

@@ -359,16 +359,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                             @NonNull
                                             @Override
                                             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                                Integer claimedNow = currentData.getValue(Integer.class);
-                                                if (claimedNow == null) {
-                                                    //not read yet: the database runs the transaction again with the payment
-                                                    return Transaction.success(currentData);
-                                                }
-                                                if (claimedNow != 0) {
-                                                    return Transaction.abort();
-                                                }
-                                                currentData.setValue(1);
-                                                return Transaction.success(currentData);
+                                                return claim(currentData);
                                             }
 
                                             @Override
@@ -475,16 +466,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                             @NonNull
                                             @Override
                                             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                                Integer claimedNow = currentData.getValue(Integer.class);
-                                                if (claimedNow == null) {
-                                                    //not read yet: the database runs the transaction again with the payment
-                                                    return Transaction.success(currentData);
-                                                }
-                                                if (claimedNow != 0) {
-                                                    return Transaction.abort();
-                                                }
-                                                currentData.setValue(1);
-                                                return Transaction.success(currentData);
+                                                return claim(currentData);
                                             }
 
                                             @Override
@@ -592,16 +574,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
                                             @NonNull
                                             @Override
                                             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                                Integer claimedNow = currentData.getValue(Integer.class);
-                                                if (claimedNow == null) {
-                                                    //not read yet: the database runs the transaction again with the payment
-                                                    return Transaction.success(currentData);
-                                                }
-                                                if (claimedNow != 0) {
-                                                    return Transaction.abort();
-                                                }
-                                                currentData.setValue(1);
-                                                return Transaction.success(currentData);
+                                                return claim(currentData);
                                             }
 
                                             @Override
@@ -678,6 +651,20 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
     }
 
+
+    // Marks a payment claimed if nobody has claimed it yet
+    private Transaction.Result claim(MutableData currentData) {
+        Integer claimedNow = currentData.getValue(Integer.class);
+        if (claimedNow == null) {
+            //not read yet: the database runs the transaction again with the payment
+            return Transaction.success(currentData);
+        }
+        if (claimedNow != 0) {
+            return Transaction.abort();
+        }
+        currentData.setValue(1);
+        return Transaction.success(currentData);
+    }
 
     private void checkingInternet() {
     }
