@@ -64,14 +64,7 @@ public class FirebaseDatabase {
 
     // The stored value at a path (the live node, not a copy), or null.
     Object read(List<String> path) {
-        Object node = root;
-        for (String segment : path) {
-            if (!(node instanceof Map)) {
-                return null;
-            }
-            node = ((Map<?, ?>) node).get(segment);
-        }
-        return node;
+        return Values.get(root, path);
     }
 
     // The value this client holds at a path: as in Firebase, only what a listener follows there or above it, with

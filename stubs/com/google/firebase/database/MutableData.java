@@ -34,11 +34,7 @@ public class MutableData {
     }
 
     public Object getValue() {
-        Object node = root[0];
-        for (String segment : path) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        }
-        return node;
+        return Values.get(root[0], path);
     }
 
     public <T> T getValue(Class<T> valueType) {

@@ -97,10 +97,6 @@ public class Query {
         if (orderBy == null) {
             return null;
         }
-        Object node = row;
-        for (String segment : FirebaseDatabase.split(orderBy)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        }
-        return node;
+        return Values.get(row, FirebaseDatabase.split(orderBy));
     }
 }

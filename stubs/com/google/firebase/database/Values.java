@@ -69,6 +69,14 @@ class Values {
         return 4;
     }
 
+    // The stored value at a path below a node, or null.
+    static Object get(Object node, List<String> path) {
+        for (String segment : path) {
+            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
+        }
+        return node;
+    }
+
     // Puts a stored value (null removes it) at a path below a map: walks down, creating (or replacing leaves with)
     // maps on the way; parents left empty disappear.
     @SuppressWarnings("unchecked")
