@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
         dialog=new Dialog(this);
         dialog.setContentView(R.layout.nointernet_dialog);
         dialog.setCancelable(false);
-        Button enable_DALA=dialog.findViewById(R.id.enablewifi);
-        enable_DALA.setOnClickListener(new View.OnClickListener() {
+        Button enable_data=dialog.findViewById(R.id.enablewifi);
+        enable_data.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         if (Common.isConnectedToINternet(MainActivity.this)){
-            loadXXXXX();
+            checkMaintenanceAndUpdate();
             loadBlockthings();
             loadMainfile();
             try {
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void loadXXXXX() {
+    private void checkMaintenanceAndUpdate() {
         maintenanceListener = updatedb.child("Maintenance").child("App").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -418,10 +418,10 @@ public class MainActivity extends AppCompatActivity {
             tool_logo.setVisibility(View.VISIBLE);
             tool_name.setVisibility(View.VISIBLE);
             toolbalance.setVisibility(View.VISIBLE);
-            ShopFragment pappu_matches=new ShopFragment();
+            ShopFragment shopFragment=new ShopFragment();
             FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.replace(R.id.content_frame,pappu_matches,"Shop");
+            transaction.replace(R.id.content_frame,shopFragment,"Shop");
             transaction.commit();
         }catch (Exception e){
             e.printStackTrace();

@@ -68,12 +68,12 @@ public class IntroActivity extends AppCompatActivity {
         updatedb=FirebaseDatabase.getInstance().getReference("Update");
 
 
-        loadXXXXX();
+        checkMaintenanceAndUpdate();
 
 
     }
 
-    private void loadXXXXX() {
+    private void checkMaintenanceAndUpdate() {
 
         maintenanceListener = updatedb.child("Maintenance").child("App").addValueEventListener(new ValueEventListener() {
             @Override
