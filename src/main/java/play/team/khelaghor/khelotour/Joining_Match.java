@@ -1108,27 +1108,27 @@ public class Joining_Match extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 //get Data from Firebase
-                User serialNumber = snapshot.getValue(User.class);
-                int serial=serialNumber.getSerial();
+                User player = snapshot.getValue(User.class);
+                int serial=player.getSerial();
 
 
                 //get Current Date
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss aa");
-                String DateToStr = simpleTimeFormat.format(cal.getTime());
-                String timeToStr = simpleDateFormat.format(cal.getTime());
+                String time = simpleTimeFormat.format(cal.getTime());
+                String date = simpleDateFormat.format(cal.getTime());
                 //date in string format
 
                 //Generate transaction id
-                String address = "KG" + UUID.randomUUID().toString().substring(0, 5).toUpperCase();
+                String transactionId = "KG" + UUID.randomUUID().toString().substring(0, 5).toUpperCase();
                 //Move to Transaction History
                 TransactionHistory_Class newTransaction = new TransactionHistory_Class();
-                newTransaction.setTransactionid(address);
+                newTransaction.setTransactionid(transactionId);
                 newTransaction.setTransactionStatus("debited");
                 newTransaction.setTransactionName(FirebaseAuth.getInstance().getCurrentUser().getEmail());
-                newTransaction.setTransactionDate(timeToStr);
-                newTransaction.setTransactionTime(DateToStr);
+                newTransaction.setTransactionDate(date);
+                newTransaction.setTransactionTime(time);
                 newTransaction.setTransactionamount(String.valueOf(finalEntryfee));
 
 
@@ -1138,7 +1138,7 @@ public class Joining_Match extends AppCompatActivity {
 
 
                 //Push data to Firebase
-                historydb.child(address).setValue(newTransaction);
+                historydb.child(transactionId).setValue(newTransaction);
 
                 userWallet.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -1297,8 +1297,8 @@ public class Joining_Match extends AppCompatActivity {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
             SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss aa");
-            String DateToStr = simpleTimeFormat.format(cal.getTime());
-            String timeToStr = simpleDateFormat.format(cal.getTime());
+            String time = simpleTimeFormat.format(cal.getTime());
+            String date = simpleDateFormat.format(cal.getTime());
 
 
             playerDB.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1360,7 +1360,7 @@ public class Joining_Match extends AppCompatActivity {
                 }
             });
 
-            Participants_Class newparticipant= new Participants_Class(player1,String.valueOf(finalEntryfee),FirebaseAuth.getInstance().getCurrentUser().getUid(),"0","0","90",timeToStr,DateToStr,String.format("%03d", slotpostion),updated_slot);
+            Participants_Class newparticipant= new Participants_Class(player1,String.valueOf(finalEntryfee),FirebaseAuth.getInstance().getCurrentUser().getUid(),"0","0","90",date,time,String.format("%03d", slotpostion),updated_slot);
             DatabaseReference matchDB=FirebaseDatabase.getInstance().getReference("Participants");
             matchDB.child(matchID).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(newparticipant);
             Toast toast=new Toast(getApplicationContext());
