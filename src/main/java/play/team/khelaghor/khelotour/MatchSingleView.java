@@ -59,12 +59,12 @@ public class MatchSingleView extends AppCompatActivity {
     TextView ms_perkill;
     TextView ms_match_title;
     Button join_now_button;
-    DatabaseReference joinPlayers;
+    DatabaseReference matchdb;
     String currentMatch = "";
     String matchType = "";
     String gametype = "";
     String limit = "";
-    DatabaseReference participantsDB;
+    DatabaseReference mymatchDB;
     RecyclerView squad_Recycler;
     RecyclerView duo_Recycler;
     GridLayoutManager squadLayout;
@@ -95,8 +95,8 @@ public class MatchSingleView extends AppCompatActivity {
 
             Log.d("MatchDebug", currentMatch);
 
-            joinPlayers = FirebaseDatabase.getInstance().getReference("Match").child(currentMatch);
-            participantsDB = FirebaseDatabase.getInstance().getReference("MyMatches")
+            matchdb = FirebaseDatabase.getInstance().getReference("Match").child(currentMatch);
+            mymatchDB = FirebaseDatabase.getInstance().getReference("MyMatches")
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                     .child(currentMatch);
 
@@ -207,7 +207,7 @@ public class MatchSingleView extends AppCompatActivity {
 
     private void loadFreeFireDetails() {
 
-        joinPlayers.addValueEventListener(new ValueEventListener() {
+        matchdb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -342,8 +342,8 @@ public class MatchSingleView extends AppCompatActivity {
                     int size = Integer.parseInt(model.getJoined());
 
 
-                    if (mineListener != null) participantsDB.removeEventListener(mineListener);
-                    mineListener = participantsDB.addValueEventListener(new ValueEventListener() {
+                    if (mineListener != null) mymatchDB.removeEventListener(mineListener);
+                    mineListener = mymatchDB.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -354,7 +354,7 @@ public class MatchSingleView extends AppCompatActivity {
                                 join_now_button.setBackgroundColor(getResources().getColor(R.color.grey_40));
 
 
-                                joinPlayers.child("ROOMID").child("room").addListenerForSingleValueEvent(new ValueEventListener() {
+                                matchdb.child("ROOMID").child("room").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -423,8 +423,8 @@ public class MatchSingleView extends AppCompatActivity {
 
                             }
 
-                            if (matchListener != null) joinPlayers.removeEventListener(matchListener);
-                            matchListener = joinPlayers.addValueEventListener(new ValueEventListener() {
+                            if (matchListener != null) matchdb.removeEventListener(matchListener);
+                            matchListener = matchdb.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -490,7 +490,7 @@ public class MatchSingleView extends AppCompatActivity {
 
     private void loadDetails() {
 
-        detailsListener = joinPlayers.addValueEventListener(new ValueEventListener() {
+        detailsListener = matchdb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -562,10 +562,10 @@ public class MatchSingleView extends AppCompatActivity {
     protected void onDestroy() {
         if (participantsAdapter != null) participantsAdapter.stopListening();
         rulesdb.removeEventListener(rulesListener);
-        joinPlayers.removeEventListener(detailsListener);
+        matchdb.removeEventListener(detailsListener);
         FirebaseDatabase.getInstance().getReference().child("FFParticipants").child(currentMatch).removeEventListener(countListener);
-        if (mineListener != null) participantsDB.removeEventListener(mineListener);
-        if (matchListener != null) joinPlayers.removeEventListener(matchListener);
+        if (mineListener != null) mymatchDB.removeEventListener(mineListener);
+        if (matchListener != null) matchdb.removeEventListener(matchListener);
         super.onDestroy();
     }
 

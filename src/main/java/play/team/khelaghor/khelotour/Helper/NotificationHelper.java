@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import play.team.khelaghor.khelotour.R;
 
 public class NotificationHelper extends ContextWrapper {
-    private static final String PAPPU_EVENT_ID = "play.team.khelaghor.khelaghor.PAPPUDEV";
+    private static final String PAPPU_CHANNEL_ID = "play.team.khelaghor.khelaghor.PAPPUDEV";
     private static final String PAPPU_CHANNEL_NAME = "PAPPUDEV";
     private NotificationManager manager;
 
@@ -29,7 +29,7 @@ public class NotificationHelper extends ContextWrapper {
   @RequiresApi(api = Build.VERSION_CODES.O)
   private void createChannel() {
 
-    NotificationChannel notificationChannel = new NotificationChannel(PAPPU_EVENT_ID,PAPPU_CHANNEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
+    NotificationChannel notificationChannel = new NotificationChannel(PAPPU_CHANNEL_ID,PAPPU_CHANNEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
     notificationChannel.enableLights(true);
     notificationChannel.enableVibration(true);
     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -56,7 +56,7 @@ public class NotificationHelper extends ContextWrapper {
         return new Notification.Builder(getApplicationContext())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setBadgeIconType(R.mipmap.ic_launcher)
-                .setChannelId(PAPPU_EVENT_ID)
+                .setChannelId(PAPPU_CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
