@@ -86,7 +86,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        clipboardManager = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         //database init
         database = FirebaseDatabase.getInstance();
@@ -199,15 +199,15 @@ public class AddMoneyNewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 myProgressAdd.show();
                 bkash_verify.setEnabled(false);
-                final int amount = (((random.nextInt(2))+1)*1000);                     //delay of 1 or 2 seconds before verifying
-                Log.d("AddMoneyTag", String.valueOf(amount));
+                final int delay = (((random.nextInt(2))+1)*1000);                     //delay of 1 or 2 seconds before verifying
+                Log.d("AddMoneyTag", String.valueOf(delay));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startTrasaction("Bkash");
                         bkash_verify.setEnabled(true);
                     }
-                },amount);
+                },delay);
             }
         });
 
@@ -216,15 +216,15 @@ public class AddMoneyNewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 myProgressAdd.show();
                 nagad_verify.setEnabled(false);
-                final int amount = (((random.nextInt(2))+1)*1000);                     //delay of 1 or 2 seconds before verifying
-                Log.d("AddMoneyTag", String.valueOf(amount));
+                final int delay = (((random.nextInt(2))+1)*1000);                     //delay of 1 or 2 seconds before verifying
+                Log.d("AddMoneyTag", String.valueOf(delay));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startTrasaction("Nagad");
                         nagad_verify.setEnabled(true);
                     }
-                },amount);
+                },delay);
             }
         });
 
@@ -233,15 +233,15 @@ public class AddMoneyNewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 myProgressAdd.show();
                 rocket_verify.setEnabled(false);
-                final int amount = (((random.nextInt(2))+1)*1000);                     //delay of 1 or 2 seconds before verifying
-                Log.d("AddMoneyTag", String.valueOf(amount));
+                final int delay = (((random.nextInt(2))+1)*1000);                     //delay of 1 or 2 seconds before verifying
+                Log.d("AddMoneyTag", String.valueOf(delay));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startTrasaction("Rocket");
                         rocket_verify.setEnabled(true);
                     }
-                },amount);
+                },delay);
             }
         });
 
@@ -380,13 +380,13 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                                     FragmentManager fragmentManager=getSupportFragmentManager();
                                                     SuccessFragment successFragment=new SuccessFragment();
-                                                    Bundle b6=new Bundle();
+                                                    Bundle bundle=new Bundle();
 
-                                                    b6.putString("amount", String.valueOf(playeramount));
-                                                    b6.putString("date", datetime);
-                                                    b6.putString("time", timeformat);
-                                                    b6.putString("txn", txnId);
-                                                    successFragment.setArguments(b6);
+                                                    bundle.putString("amount", String.valueOf(playeramount));
+                                                    bundle.putString("date", datetime);
+                                                    bundle.putString("time", timeformat);
+                                                    bundle.putString("txn", txnId);
+                                                    successFragment.setArguments(bundle);
                                                     FragmentTransaction transaction=fragmentManager.beginTransaction();
                                                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                                     transaction.add(android.R.id.content,successFragment).addToBackStack(null).commit();
@@ -487,13 +487,13 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                                     FragmentManager fragmentManager=getSupportFragmentManager();
                                                     SuccessFragment successFragment=new SuccessFragment();
-                                                    Bundle b6=new Bundle();
+                                                    Bundle bundle=new Bundle();
 
-                                                    b6.putString("amount", String.valueOf(playeramount));
-                                                    b6.putString("date", datetime);
-                                                    b6.putString("time", timeformat);
-                                                    b6.putString("txn", txnId);
-                                                    successFragment.setArguments(b6);
+                                                    bundle.putString("amount", String.valueOf(playeramount));
+                                                    bundle.putString("date", datetime);
+                                                    bundle.putString("time", timeformat);
+                                                    bundle.putString("txn", txnId);
+                                                    successFragment.setArguments(bundle);
                                                     FragmentTransaction transaction=fragmentManager.beginTransaction();
                                                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                                     transaction.add(android.R.id.content,successFragment).addToBackStack(null).commit();
@@ -595,13 +595,13 @@ public class AddMoneyNewActivity extends AppCompatActivity {
 
                                                     FragmentManager fragmentManager=getSupportFragmentManager();
                                                     SuccessFragment successFragment=new SuccessFragment();
-                                                    Bundle b6=new Bundle();
+                                                    Bundle bundle=new Bundle();
 
-                                                    b6.putString("amount", String.valueOf(playeramount));
-                                                    b6.putString("date", datetime);
-                                                    b6.putString("time", timeformat);
-                                                    b6.putString("txn", txnId);
-                                                    successFragment.setArguments(b6);
+                                                    bundle.putString("amount", String.valueOf(playeramount));
+                                                    bundle.putString("date", datetime);
+                                                    bundle.putString("time", timeformat);
+                                                    bundle.putString("txn", txnId);
+                                                    successFragment.setArguments(bundle);
                                                     FragmentTransaction transaction=fragmentManager.beginTransaction();
                                                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                                     transaction.add(android.R.id.content,successFragment).addToBackStack(null).commit();
@@ -711,8 +711,7 @@ public class AddMoneyNewActivity extends AppCompatActivity {
         if (item.getItemId()==android.R.id.home){
             finish();
         }else{
-            CharSequence msg= item.getTitle();
-            Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),item.getTitle(),Toast.LENGTH_SHORT).show();
         }
         return super.onOptionsItemSelected(item);
     }
