@@ -65,7 +65,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
     DatabaseReference tokendb, paymentInstruction, playerinfo, amountRequestDb, walletdb, historydb;
 
-    public TextInputEditText amount_to_add, last_four_digit;
+    public TextInputEditText amount_to_add, sender_mobile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
 
         amount_to_add = findViewById(R.id.moneyamount);
-        last_four_digit = findViewById(R.id.bkashRef);
+        sender_mobile = findViewById(R.id.bkashRef);
 
         paymentInstruction.child("03").addValueEventListener(new ValueEventListener() {
             @Override
@@ -243,13 +243,13 @@ public class AddMoneyActivity extends AppCompatActivity {
     }
 
 
-    private void createbkashmethod(String migratemethod) {
+    private void createbkashmethod(String methodotransfer) {
         try {
             walletdb.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Wallet_Class wallet_class = snapshot.getValue(Wallet_Class.class);
-                    if (last_four_digit.getText().toString().isEmpty() || amount_to_add.getText().toString().isEmpty() || last_four_digit.getText().toString().length() != 11) {
+                    if (sender_mobile.getText().toString().isEmpty() || amount_to_add.getText().toString().isEmpty() || sender_mobile.getText().toString().length() != 11) {
                         View view1 = getLayoutInflater().inflate(R.layout.toast_icon_text, null);
 
                         TextView message = (TextView) view1.findViewById(R.id.message);
@@ -287,7 +287,6 @@ public class AddMoneyActivity extends AppCompatActivity {
                                                 User user = snapshot.getValue(User.class);
                                                 String bkashName = user.getFirstname() + " " + user.getLastname();
                                                 String bkashMobile = user.getMobile();
-                                                String methodotransfer = migratemethod;
                                                 int order_serial = user.getSerial();
 
                                                 verifyButton.setVisibility(View.GONE);
@@ -296,7 +295,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
 
-                                                        if (amount_to_add.getText().toString().isEmpty() || last_four_digit.getText().toString().isEmpty()) {
+                                                        if (amount_to_add.getText().toString().isEmpty() || sender_mobile.getText().toString().isEmpty()) {
                                                             Toast.makeText(AddMoneyActivity.this, "Amount can't be empty", Toast.LENGTH_SHORT).show();
                                                             addprogress_bar.setVisibility(View.GONE);
                                                             verifyButton.setVisibility(View.VISIBLE);
@@ -312,7 +311,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                                                                 RequestMoney requestMoney = new RequestMoney();
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("amount", amount_to_add.getText().toString());
-                                                                bundle.putString("ref", last_four_digit.getText().toString());
+                                                                bundle.putString("ref", sender_mobile.getText().toString());
                                                                 bundle.putString("name", bkashName);
                                                                 bundle.putString("mobile", bkashMobile);
                                                                 bundle.putString("date", datetime);
@@ -324,7 +323,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                                                                 mFragmentTransaction.add(android.R.id.content, requestMoney).addToBackStack(null).commit();
                                                                 addprogress_bar.setVisibility(View.GONE);
                                                                 verifyButton.setVisibility(View.VISIBLE);
-                                                                addRequest(amount_to_add.getText().toString(), last_four_digit.getText().toString(), bkashName, bkashMobile.toString(), datetime, timeformat, methodotransfer, order_serial);
+                                                                addRequest(amount_to_add.getText().toString(), sender_mobile.getText().toString(), bkashName, bkashMobile, datetime, timeformat, methodotransfer, order_serial);
 
                                                             }
                                                         }
@@ -373,18 +372,18 @@ public class AddMoneyActivity extends AppCompatActivity {
         }
     }
 
-    private void addRequest(String tranaction_amount, String last_digit, String name, String mobile, String date, String d, String method, int order_serial) {
+    private void addRequest(String tranaction_amount, String last_mobile_no, String name, String mobile, String date, String time, String method, int order_serial) {
         String key = UUID.randomUUID().toString();
         TransactionHistory_Class history_class = new TransactionHistory_Class();
 
         history_class.setTransactionamount(tranaction_amount);
         history_class.setTransactionDate(date);
-        history_class.setTransactionTime(d);
+        history_class.setTransactionTime(time);
         history_class.setTransactionid("KG" + key.substring(0, 5).toUpperCase());
         history_class.setTransactionMobile(mobile);
         history_class.setTransactionName(name);
         history_class.setTransactionStatus("requested");
-        history_class.setLastMobileNo(last_digit);
+        history_class.setLastMobileNo(last_mobile_no);
         history_class.setMethod(method);
         history_class.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
         int serialt = order_serial + 1;
@@ -392,7 +391,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
 
 
-        last_four_digit.getText().clear();
+        sender_mobile.getText().clear();
         amount_to_add.getText().clear();
 
         amountRequestDb.child(key).setValue(history_class);

@@ -264,7 +264,7 @@ public class WithdrawActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (!w_amount.getText().toString().isEmpty() && !w_bkashNumber.getText().toString().isEmpty()) {
-                                int amount, b_a;
+                                int amount, winbalance;
                                 String date, time;
                                 final Calendar c = Calendar.getInstance();
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
@@ -272,7 +272,7 @@ public class WithdrawActivity extends AppCompatActivity {
                                 time = format.format(c.getTime());
                                 date = sdf.format(c.getTime());
                                 String availablebalance = snapshot.getValue(Wallet_Class.class).getWithdrawableamount();
-                                b_a = Integer.parseInt(availablebalance);
+                                winbalance = Integer.parseInt(availablebalance);
 
                                 // More digits than a whole number of taka can hold is more than any winnings
                                 if (!w_amount.getText().toString().matches("\\d{1,9}")) {
@@ -283,7 +283,7 @@ public class WithdrawActivity extends AppCompatActivity {
                                 }
                                 amount = Integer.parseInt(w_amount.getText().toString());
 
-                                if (amount >= 100 && b_a >= amount) {
+                                if (amount >= 100 && winbalance >= amount) {
                                     playerdb.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -370,7 +370,7 @@ public class WithdrawActivity extends AppCompatActivity {
                                         }
                                     });
 
-                                } else if (b_a < amount) {
+                                } else if (winbalance < amount) {
                                     Toast.makeText(WithdrawActivity.this, "Withdrawal amount is not sufficient", Toast.LENGTH_SHORT).show();
                                     addprogress_bar.setVisibility(View.GONE);
                                     w_button.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class Add_Money extends Fragment {
                                                             progressBar.setVisibility(View.GONE);
                                                             add_money_button.setVisibility(View.VISIBLE);
 
-                                                            addRequest(addMoney.getText().toString(), bkashRef.getText().toString(), bkashName, bkashMobile.toString(), datetime, timeformat, "Rocket");
+                                                            addRequest(addMoney.getText().toString(), bkashRef.getText().toString(), bkashName, bkashMobile, datetime, timeformat, "Rocket");
 
                                                             final Notification notification = new Notification(bkashName + " has requested add money of ৳"+amount,"TxnID:"+lastno);
 
@@ -457,7 +457,7 @@ public class Add_Money extends Fragment {
                                                             progressBar.setVisibility(View.GONE);
                                                             add_money_button.setVisibility(View.VISIBLE);
 
-                                                            addRequest(addMoney.getText().toString(), bkashRef.getText().toString(), bkashName, bkashMobile.toString(), datetime, timeformat, "bKash");
+                                                            addRequest(addMoney.getText().toString(), bkashRef.getText().toString(), bkashName, bkashMobile, datetime, timeformat, "bKash");
 
                                                             try {
 
@@ -559,12 +559,12 @@ public class Add_Money extends Fragment {
     }
 
     private void addRequest(String amount, String ref, String name, String mobile, String date, String time, String method) {
-        final String UUID1 = UUID.randomUUID().toString();
+        final String key = UUID.randomUUID().toString();
         TransactionHistory_Class thc = new TransactionHistory_Class();
         thc.setTransactionamount(amount);
         thc.setTransactionDate(date);
         thc.setTransactionTime(time);
-        thc.setTransactionid("KG"+UUID1.substring(0,5).toUpperCase());
+        thc.setTransactionid("KG"+key.substring(0,5).toUpperCase());
         thc.setTransactionMobile(mobile);
         thc.setTransactionName(name);
         thc.setTransactionStatus("requested");
@@ -576,7 +576,7 @@ public class Add_Money extends Fragment {
         addMoney.getText().clear();
 
 
-        amountRequestDb.child(UUID1).setValue(thc);
-        walletdb.child("history").child(UUID1).setValue(thc);
+        amountRequestDb.child(key).setValue(thc);
+        walletdb.child("history").child(key).setValue(thc);
     }
 }
