@@ -24,7 +24,7 @@ public class DeveloperProfile extends AppCompatActivity {
     HtmlTextView htmlTextView;
     DatabaseReference mynoticedb;
     ValueEventListener noticeListener;
-    Toolbar mystatsticstoolbar;
+    Toolbar devtoolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class DeveloperProfile extends AppCompatActivity {
 
         htmlTextView = (HtmlTextView) findViewById(R.id.htmlView);
 
-        mystatsticstoolbar = (Toolbar) findViewById(R.id.dev_toolbar);
-        setSupportActionBar(mystatsticstoolbar);
+        devtoolbar = (Toolbar) findViewById(R.id.dev_toolbar);
+        setSupportActionBar(devtoolbar);
         getSupportActionBar().setTitle("Developer Contact");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

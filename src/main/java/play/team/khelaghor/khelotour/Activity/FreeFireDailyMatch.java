@@ -88,13 +88,13 @@ public class FreeFireDailyMatch extends AppCompatActivity {
         if (Common.isConnectedToINternet(this)) {
             try {
                 loadFiles();
-                cccmmm();
+                updateMatchesVisibility();
 
                 free_swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         loadFiles();
-                        cccmmm();
+                        updateMatchesVisibility();
                     }
                 });
 
@@ -106,7 +106,7 @@ public class FreeFireDailyMatch extends AppCompatActivity {
         }
     }
 
-    private void cccmmm() {
+    private void updateMatchesVisibility() {
         Query query = matchdb.orderByChild("gametype").equalTo("FREEFIRE");
         if (matchesListener != null) query.removeEventListener(matchesListener);
         matchesListener = query.addValueEventListener(new ValueEventListener() {
@@ -258,13 +258,13 @@ public class FreeFireDailyMatch extends AppCompatActivity {
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
                                         HowManyJoined howManyJoined=snapshot.getValue(HowManyJoined.class);
-                                        int n = Integer.parseInt(howManyJoined.getJoined());
-                                        int op=Integer.parseInt(model.getLimit()) - n;
+                                        int joinedpeople = Integer.parseInt(howManyJoined.getJoined());
+                                        int playerLeft=Integer.parseInt(model.getLimit()) - joinedpeople;
 
 
-                                        holder.spots.setText("Only "+String.valueOf(op)+" spots left");
-                                        holder.playercount.setText(String.valueOf(n)+"/"+model.getLimit());
-                                        holder.playerProgress.setProgress(n);
+                                        holder.spots.setText("Only "+String.valueOf(playerLeft)+" spots left");
+                                        holder.playercount.setText(String.valueOf(joinedpeople)+"/"+model.getLimit());
+                                        holder.playerProgress.setProgress(joinedpeople);
 
 
                                     }catch (Exception e){
@@ -291,21 +291,21 @@ public class FreeFireDailyMatch extends AppCompatActivity {
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
                                         HowManyJoined howManyJoined=snapshot.getValue(HowManyJoined.class);
-                                        int n = Integer.parseInt(howManyJoined.getJoined());
+                                        int joinedpeople = Integer.parseInt(howManyJoined.getJoined());
 
-                                        int op=Integer.parseInt(model.getLimit()) - n;
-
-
-                                        holder.spots.setText("Only "+String.valueOf(op)+" spots left");
-                                        holder.playercount.setText(String.valueOf(n)+"/"+model.getLimit());
+                                        int playerLeft=Integer.parseInt(model.getLimit()) - joinedpeople;
 
 
-
-                                        holder.playerProgress.setProgress(n);
+                                        holder.spots.setText("Only "+String.valueOf(playerLeft)+" spots left");
+                                        holder.playercount.setText(String.valueOf(joinedpeople)+"/"+model.getLimit());
 
 
 
-                                        if (n >= Integer.parseInt(model.getLimit())) {
+                                        holder.playerProgress.setProgress(joinedpeople);
+
+
+
+                                        if (joinedpeople >= Integer.parseInt(model.getLimit())) {
                                             // Disable the button and update its text
                                             holder.join.setText("MATCH FULL");
                                             holder.join.setTextColor(Color.parseColor("#0D47A1"));

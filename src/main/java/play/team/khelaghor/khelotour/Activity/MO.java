@@ -35,7 +35,7 @@ import play.team.khelaghor.khelotour.R;
 import play.team.khelaghor.khelotour.ViewHolder.OrderViewHolder;
 
 public class MO extends AppCompatActivity {
-    DatabaseReference plyyy;
+    DatabaseReference myordersdb;
     public RecyclerView my_o_rec;
     FirebaseRecyclerAdapter<UC_Order_Class, OrderViewHolder> myorderadapter;
     LinearLayoutManager linearLayoutManager;
@@ -59,7 +59,7 @@ public class MO extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        plyyy = FirebaseDatabase.getInstance().getReference("Orders").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        myordersdb = FirebaseDatabase.getInstance().getReference("Orders").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         my_o_rec = findViewById(R.id.my_o_rec);
         my_o_rec.hasFixedSize();
@@ -83,14 +83,14 @@ public class MO extends AppCompatActivity {
                     checkcompletedarethereornot();
                 } else if (!isChecked) {
                     loadOrder();
-                    checksomethingelse();
+                    checkorderedarethereornot();
                 }
             }
         });
 
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        plyyy.orderByChild("status").equalTo("Ordered").addListenerForSingleValueEvent(new ValueEventListener() {
+        myordersdb.orderByChild("status").equalTo("Ordered").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -117,8 +117,8 @@ public class MO extends AppCompatActivity {
 
     }
 
-    private void checksomethingelse() {
-        plyyy.orderByChild("status").equalTo("Ordered").addListenerForSingleValueEvent(new ValueEventListener() {
+    private void checkorderedarethereornot() {
+        myordersdb.orderByChild("status").equalTo("Ordered").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -142,7 +142,7 @@ public class MO extends AppCompatActivity {
     }
 
     private void checkcompletedarethereornot() {
-        plyyy.orderByChild("status").equalTo("Delivered").addListenerForSingleValueEvent(new ValueEventListener() {
+        myordersdb.orderByChild("status").equalTo("Delivered").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -171,7 +171,7 @@ public class MO extends AppCompatActivity {
             myorderadapter.stopListening();
         }
 
-        Query query = plyyy.orderByChild("status").equalTo("Delivered");
+        Query query = myordersdb.orderByChild("status").equalTo("Delivered");
 
         FirebaseRecyclerOptions<UC_Order_Class> options = new FirebaseRecyclerOptions.Builder<UC_Order_Class>()
                 .setQuery(query, UC_Order_Class.class)
@@ -247,7 +247,7 @@ public class MO extends AppCompatActivity {
             myorderadapter.stopListening();
         }
 
-        Query query = plyyy.orderByChild("status").equalTo("Ordered");
+        Query query = myordersdb.orderByChild("status").equalTo("Ordered");
 
         FirebaseRecyclerOptions<UC_Order_Class> options = new FirebaseRecyclerOptions.Builder<UC_Order_Class>()
                 .setQuery(query, UC_Order_Class.class)

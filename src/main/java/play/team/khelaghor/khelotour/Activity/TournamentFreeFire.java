@@ -127,9 +127,9 @@ public class TournamentFreeFire extends AppCompatActivity {
     private void loadFiles(String gtype) {
         try {
             if (matchAdapter != null) matchAdapter.stopListening();
-            Query loadfiles = matchdb.orderByChild("gametype").equalTo(gtype);
+            Query query = matchdb.orderByChild("gametype").equalTo(gtype);
             FirebaseRecyclerOptions<Match_Class> listoptions = new FirebaseRecyclerOptions.Builder<Match_Class>()
-                    .setQuery(loadfiles, Match_Class.class)
+                    .setQuery(query, Match_Class.class)
                     .build();
             matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(listoptions) {
                 @Override
@@ -227,15 +227,15 @@ public class TournamentFreeFire extends AppCompatActivity {
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
                                         HowManyJoined joined = snapshot.getValue(HowManyJoined.class);
-                                        int gotintent = Integer.parseInt(joined.getJoined());
-                                        int leftspots = Integer.parseInt(model.getLimit()) - gotintent;
+                                        int joinedpeople = Integer.parseInt(joined.getJoined());
+                                        int leftspots = Integer.parseInt(model.getLimit()) - joinedpeople;
 
                                         String left = String.valueOf(leftspots);
-                                        String joinedspots = String.valueOf(gotintent);
+                                        String joinedspots = String.valueOf(joinedpeople);
 
                                         holder.spots.setText("Only " + left + " spots left");
                                         holder.playercount.setText(joinedspots + "/" + model.getLimit());
-                                        holder.playerProgress.setProgress(gotintent);
+                                        holder.playerProgress.setProgress(joinedpeople);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -254,17 +254,17 @@ public class TournamentFreeFire extends AppCompatActivity {
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     try {
                                         HowManyJoined joined = snapshot.getValue(HowManyJoined.class);
-                                        int gotintent = Integer.parseInt(joined.getJoined());
-                                        int leftspots = Integer.parseInt(model.getLimit()) - gotintent;
+                                        int joinedpeople = Integer.parseInt(joined.getJoined());
+                                        int leftspots = Integer.parseInt(model.getLimit()) - joinedpeople;
 
                                         String left = String.valueOf(leftspots);
-                                        String joinedspots = String.valueOf(gotintent);
+                                        String joinedspots = String.valueOf(joinedpeople);
 
                                         holder.spots.setText("Only " + left + " spots left");
                                         holder.playercount.setText(joinedspots + "/" + model.getLimit());
-                                        holder.playerProgress.setProgress(gotintent);
+                                        holder.playerProgress.setProgress(joinedpeople);
 
-                                        if (gotintent >= Integer.parseInt(model.getLimit())) {
+                                        if (joinedpeople >= Integer.parseInt(model.getLimit())) {
                                             holder.join.setText("MATCH FULL");
                                             holder.join.setTextColor(Color.parseColor("#0D47A1"));
                                             holder.join.setEnabled(false);
@@ -285,13 +285,13 @@ public class TournamentFreeFire extends AppCompatActivity {
                                                         holder.join.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Intent comeintent = new Intent(TournamentFreeFire.this, Joining_Match.class);
-                                                                comeintent.putExtra("ID", key);
-                                                                comeintent.putExtra("EntryFee", model.getMatchentryfee());
-                                                                comeintent.putExtra("MatchType", model.getMatchtype());
-                                                                comeintent.putExtra("GameType", model.getGametype());
-                                                                comeintent.putExtra("limit", model.getLimit());
-                                                                startActivity(comeintent);
+                                                                Intent joinintent = new Intent(TournamentFreeFire.this, Joining_Match.class);
+                                                                joinintent.putExtra("ID", key);
+                                                                joinintent.putExtra("EntryFee", model.getMatchentryfee());
+                                                                joinintent.putExtra("MatchType", model.getMatchtype());
+                                                                joinintent.putExtra("GameType", model.getGametype());
+                                                                joinintent.putExtra("limit", model.getLimit());
+                                                                startActivity(joinintent);
                                                             }
                                                         });
                                                     }
