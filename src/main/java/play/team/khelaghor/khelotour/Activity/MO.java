@@ -214,7 +214,7 @@ public class MO extends AppCompatActivity {
 
                 }
 
-                holder.oooo.setOnClickListener(new View.OnClickListener() {
+                holder.order_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -292,7 +292,7 @@ public class MO extends AppCompatActivity {
                 }
 
 
-                holder.oooo.setOnClickListener(new View.OnClickListener() {
+                holder.order_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

@@ -63,10 +63,10 @@ public class OngoinFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static OngoinFragment newInstance(String param1, String param2) {
+    public static OngoinFragment newInstance(String title, String type) {
         OngoinFragment fragment = new OngoinFragment();
         Bundle args = new Bundle();
-       args.putString("Type",param2);
+       args.putString("Type",type);
         fragment.setArguments(args);
         return fragment;
     }

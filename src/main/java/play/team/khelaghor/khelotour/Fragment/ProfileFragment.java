@@ -41,7 +41,7 @@ import play.team.khelaghor.khelotour.R;
 public class ProfileFragment extends Fragment {
     //Formats the wallet balance with grouping separators
     DecimalFormat myFormatter = new DecimalFormat("#,##,###");
-    DatabaseReference playerDatabse, walletbalance, mymatches;
+    DatabaseReference playerDatabse, walletbalance, statisticsdb;
     LinearLayout logout,appdevelopment,wallet_balance,my_statistics,myprofile,myorder,share,top_players,refernearn,supportfab,about_us;
     TextView profileName,wallet_bal,totalkill,wonamount,matchplayed,version_app;
     LinearLayout profile_beforeload, profile_afterload;
@@ -62,7 +62,7 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         playerDatabse = FirebaseDatabase.getInstance().getReference("Players").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         walletbalance = FirebaseDatabase.getInstance().getReference("Wallet").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        mymatches = FirebaseDatabase.getInstance().getReference("MyStatistics").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("Stat");
+        statisticsdb = FirebaseDatabase.getInstance().getReference("MyStatistics").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("Stat");
         mView = inflater.inflate(R.layout.fragment_profile, container, false);
         appversion = getContext().getResources().getString(R.string.app_version);
         refresh_bar = mView.findViewById(R.id.refresh_progress);
@@ -77,12 +77,12 @@ public class ProfileFragment extends Fragment {
             playerDatabse.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    User getName = snapshot.getValue(User.class);
+                    User user = snapshot.getValue(User.class);
 
                     if (snapshot.exists()) {
                         try {
                             profileName = mView.findViewById(R.id.profilename);
-                            profileName.setText(getName.getFirstname()+" "+getName.getLastname());
+                            profileName.setText(user.getFirstname()+" "+user.getLastname());
                             profile_beforeload.setVisibility(View.GONE);
                             profile_afterload.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
@@ -118,15 +118,15 @@ public class ProfileFragment extends Fragment {
                         refresh_bar.setVisibility(View.GONE);
                     }else{
                         // No stored count yet: count the statistics entries and store the result
-                        mymatches.addListenerForSingleValueEvent(new ValueEventListener() {
+                        statisticsdb.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 try {
-                                    int getMatches = (int) snapshot.getChildrenCount();
-                                    matchplayed.setText(String.valueOf(getMatches));
+                                    int playedcount = (int) snapshot.getChildrenCount();
+                                    matchplayed.setText(String.valueOf(playedcount));
                                     matchplayed.setVisibility(View.VISIBLE);
                                     refresh_bar.setVisibility(View.GONE);
-                                    walletbalance.child("totalplayed").setValue(String.valueOf(getMatches));
+                                    walletbalance.child("totalplayed").setValue(String.valueOf(playedcount));
                                     walletbalance.child("bonus").setValue("0");
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -47,7 +47,7 @@ public class ResultNewFragment extends Fragment {
 
     //Firebase
     DatabaseReference resultDB;
-    DatabaseReference participantDB, rulesdb;
+    DatabaseReference mymatches, rulesdb;
 
     Dialog dialog;
     FirebaseDatabase database;
@@ -56,10 +56,10 @@ public class ResultNewFragment extends Fragment {
 
 
     SwipeRefreshLayout result_swipe;
-    public static ResultNewFragment newInstance(String param1, String param2) {
+    public static ResultNewFragment newInstance(String title, String type) {
         ResultNewFragment fragment = new ResultNewFragment();
         Bundle args = new Bundle();
-        args.putString("Type", param2);
+        args.putString("Type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -91,7 +91,7 @@ public class ResultNewFragment extends Fragment {
             resultLayout = (LinearLayout) mView.findViewById(R.id.resultLayout);
 
             resultDB = database.getReference("Match");
-            participantDB = FirebaseDatabase.getInstance().getReference("MyMatches").
+            mymatches = FirebaseDatabase.getInstance().getReference("MyMatches").
                     child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
             rulesdb = FirebaseDatabase.getInstance().getReference("Rules").
@@ -193,10 +193,10 @@ public class ResultNewFragment extends Fragment {
         if (resultAdapter != null) {
             resultAdapter.stopListening();
         }
-        Query searchByName = resultDB.orderByChild("isResult").equalTo(type).limitToLast(20);
+        Query query = resultDB.orderByChild("isResult").equalTo(type).limitToLast(20);
 
         FirebaseRecyclerOptions<Match_Class> options = new FirebaseRecyclerOptions.
-                Builder<Match_Class>().setQuery(searchByName, Match_Class.class).build();
+                Builder<Match_Class>().setQuery(query, Match_Class.class).build();
 
         resultAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(options) {
             @Override
@@ -258,7 +258,7 @@ public class ResultNewFragment extends Fragment {
                 holder.linearprogress.setVisibility(View.GONE);
                 holder.spectated_button.setVisibility(View.GONE);
 
-                holder.somethinggood.setVisibility(View.GONE);
+                holder.join_layout.setVisibility(View.GONE);
                 holder.barview.setVisibility(View.VISIBLE);
                 holder.resultview.setText("Watch Match");
 
@@ -342,7 +342,7 @@ public class ResultNewFragment extends Fragment {
 
 
                 //Check if the user is already joined in the current match
-                participantDB.addListenerForSingleValueEvent(new ValueEventListener() {
+                mymatches.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -43,7 +43,7 @@ public class ShopFragment extends Fragment {
 
     //Firebase
     public FirebaseDatabase database;
-    DatabaseReference ucDB;
+    DatabaseReference diamondDB;
     public GridLayoutManager gridLayoutManager;
     public GridLayoutManager diamondgridlayout;
     public LinearLayoutManager gitf_grid;
@@ -71,7 +71,7 @@ public class ShopFragment extends Fragment {
 
         database = FirebaseDatabase.getInstance();
 
-        ucDB = FirebaseDatabase.getInstance().getReference("Update").child("Diamond");
+        diamondDB = FirebaseDatabase.getInstance().getReference("Update").child("Diamond");
 
         uc_recyclerview = (RecyclerView)  shopView.findViewById(R.id.uc_recyclerview);
         diamonds_recyclerview = (RecyclerView)  shopView.findViewById(R.id.diamonds_recyclerview);
@@ -162,7 +162,7 @@ public class ShopFragment extends Fragment {
     }
 
     private void checkDiamondLink() {
-        ucDB.addListenerForSingleValueEvent(new ValueEventListener() {
+        diamondDB.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (!isAdded()) {

@@ -66,7 +66,7 @@ public class SuccessFragment extends DialogFragment {
                 FloatingActionButton close_frag = (FloatingActionButton) root_View.findViewById(R.id.fab);
                 close_frag.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View view) {
 
                         dismiss();
                         getActivity().finish();

@@ -108,11 +108,11 @@ public class PlayFragment extends Fragment {
 
         try {
 
-            Query postList = match.orderByChild("matchtitle");
+            Query query = match.orderByChild("matchtitle");
 
             FirebaseRecyclerOptions<Match_Class> options =
                     new FirebaseRecyclerOptions.Builder<Match_Class>()
-                            .setQuery(postList, Match_Class.class)
+                            .setQuery(query, Match_Class.class)
                             .build();
 
             matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(options) {

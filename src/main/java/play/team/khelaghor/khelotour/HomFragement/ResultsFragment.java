@@ -54,7 +54,7 @@ public class ResultsFragment extends Fragment {
     public LinearLayoutManager resultLinearLayout;
     public RecyclerView resultRecycler;
     FirebaseDatabase database;
-    DatabaseReference resultDB,participantDB,rulesdb;
+    DatabaseReference resultDB,mymatches,rulesdb;
     FirebaseRecyclerAdapter<Match_Class,MatchView> resultAdapter;
     SwipeRefreshLayout result_swipe;
     LinearLayout result_mainlayout,no_result_found,resultLayout;
@@ -68,7 +68,7 @@ public class ResultsFragment extends Fragment {
         if (Common.isConnectedToINternet(getContext())){
             resultLayout=(LinearLayout)mView.findViewById(R.id.resultLayout);
             resultDB=database.getReference("Match");
-            participantDB=database.getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            mymatches=database.getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
             rulesdb=database.getReference("Rules").child("03");
 
             //For Swipe Layout
@@ -204,7 +204,7 @@ public class ResultsFragment extends Fragment {
                 //initialy gone
                 holder.linearprogress.setVisibility(View.GONE);
                 holder.spectated_button.setVisibility(View.GONE);
-                holder.somethinggood.setVisibility(View.GONE);
+                holder.join_layout.setVisibility(View.GONE);
                 holder.barview.setVisibility(View.VISIBLE);
                 holder.resultview.setText("Watch Match");
 
@@ -266,7 +266,7 @@ public class ResultsFragment extends Fragment {
                     holder.entryfee.setText("Free");
                     holder.entryfee.setTextColor(getResources().getColor(R.color.green_400));
                 }
-                participantDB.addListenerForSingleValueEvent(new ValueEventListener() {
+                mymatches.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         try {

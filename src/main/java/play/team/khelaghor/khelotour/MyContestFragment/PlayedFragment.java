@@ -42,7 +42,7 @@ public class PlayedFragment extends Fragment {
     public RecyclerView contestRecycler;
     public LinearLayoutManager contestLinearlayout;
     LinearLayout no_contest;
-    View upcomingView;
+    View playedView;
     ShimmerFrameLayout shimmerFrameLayout;
     Currency currency;
     String symbol;
@@ -60,29 +60,29 @@ public class PlayedFragment extends Fragment {
     @SuppressLint("RestrictedApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        upcomingView = inflater.inflate(R.layout.fragment_played,container,false);
+        playedView = inflater.inflate(R.layout.fragment_played,container,false);
 
-        shimmerFrameLayout = upcomingView.findViewById(R.id.parentShimmerLayout);
+        shimmerFrameLayout = playedView.findViewById(R.id.parentShimmerLayout);
         shimmerFrameLayout.startShimmer();
 
         myContestDB = FirebaseDatabase.getInstance().getReference("MyMatches").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         matchdb = FirebaseDatabase.getInstance().getReference("Match");
-        contestRecycler = upcomingView.findViewById(R.id.mycontestRecycler);
+        contestRecycler = playedView.findViewById(R.id.mycontestRecycler);
         contestRecycler.hasFixedSize();
         contestLinearlayout = new LinearLayoutManager(getContext());
         contestLinearlayout.isSmoothScrollbarEnabled();
         contestLinearlayout.setStackFromEnd(true);
         contestLinearlayout.setReverseLayout(true);
         contestRecycler.setLayoutManager(contestLinearlayout);
-        no_contest = upcomingView.findViewById(R.id.no_matches_found);
+        no_contest = playedView.findViewById(R.id.no_matches_found);
 
         //Currency
         currency = Currency.getInstance("INR");
         symbol = currency.getSymbol();
 
         try {
-            Query query1 = myContestDB.orderByChild("status").equalTo("completed");
-            contestListener = query1.addValueEventListener(new ValueEventListener() {
+            Query query = myContestDB.orderByChild("status").equalTo("completed");
+            contestListener = query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()){
@@ -110,7 +110,7 @@ public class PlayedFragment extends Fragment {
             e.printStackTrace();
         }
 
-        return upcomingView;
+        return playedView;
     }
 
     private void loadMyContest() {
@@ -122,7 +122,7 @@ public class PlayedFragment extends Fragment {
         matchAdapter = new FirebaseRecyclerAdapter<Match_Class, MatchView>(options) {
             @SuppressLint({"SetTextI18n", "RestrictedApi"})
             @Override
-            protected void onBindViewHolder(@androidx.annotation.NonNull MatchView holder, int position, Match_Class model) {
+            protected void onBindViewHolder(@NonNull MatchView holder, int position, Match_Class model) {
 
 
                 holder.match_title.setText(model.getMatchtitle());
@@ -339,9 +339,9 @@ public class PlayedFragment extends Fragment {
 
             }
 
-            @androidx.annotation.NonNull
+            @NonNull
             @Override
-            public MatchView onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
+            public MatchView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.matchinfo_layout,parent,false);
                 return new MatchView(view);
             }

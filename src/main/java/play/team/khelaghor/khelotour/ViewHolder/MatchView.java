@@ -39,7 +39,7 @@ public class MatchView extends RecyclerView.ViewHolder implements View.OnClickLi
     public ProgressBar playerProgress;
     public Button ongoingbutton,spectated_button,resultview,joinedview;
     public CardView matchCard;
-    public LinearLayout barview,somethinggood,total_prize_details,room_details_newbutton;
+    public LinearLayout barview,join_layout,total_prize_details,room_details_newbutton;
 
     public ImageView imagematch;
 
@@ -83,7 +83,7 @@ public class MatchView extends RecyclerView.ViewHolder implements View.OnClickLi
         barview=itemView.findViewById(R.id.bar_view);
         resultview=itemView.findViewById(R.id.result_watch);
         joinedview=itemView.findViewById(R.id.result_joined);
-        somethinggood=itemView.findViewById(R.id.somethinggood);
+        join_layout=itemView.findViewById(R.id.somethinggood);
 
         imagematch=itemView.findViewById(R.id.imagematch);
         total_prize_details=itemView.findViewById(R.id.total_prize_details);

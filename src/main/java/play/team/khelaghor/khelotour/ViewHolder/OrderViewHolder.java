@@ -15,7 +15,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public TextView order_id,order_title,order_date,order_pubgid,order_pubg_username,
             order_status,
             order_code;
-    public LinearLayout oooo,order_code_layout;
+    public LinearLayout order_layout,order_code_layout;
     public Button tap_to_copy;
 
     public ItemClickListener itemClickListener;
@@ -28,7 +28,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         order_pubgid=itemView.findViewById(R.id.order_pubg_id);
         order_pubg_username=itemView.findViewById(R.id.order_pubg_username);
         order_status=itemView.findViewById(R.id.order_status);
-        oooo=itemView.findViewById(R.id.oooo);
+        order_layout=itemView.findViewById(R.id.oooo);
         order_code=itemView.findViewById(R.id.order_code);
         order_code_layout=itemView.findViewById(R.id.order_code_layout);
         tap_to_copy=itemView.findViewById(R.id.tap_to_copy);
