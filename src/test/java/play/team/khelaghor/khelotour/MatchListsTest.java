@@ -53,9 +53,9 @@ import play.team.khelaghor.khelotour.HomFragement.PlayFragment;
 @Config(qualifiers = "h2000dp")
 public class MatchListsTest {
 
-    private static final String NOT_JOINED = "\u0986\u09aa\u09a8\u09bf \u098f\u0987 \u09ae\u09cd\u09af\u09be\u099a\u09c7 \u098f\u0996\u09a8\u0993 \u099c\u09df\u09c7\u09a8 \u0995\u09b0\u09c7\u09a8\u09a8\u09bf\u0964";
-    private static final String NO_ROOM_YET = "\u09b0\u09c1\u09ae \u0986\u0987\u09a1\u09bf \u098f\u09ac\u0982 \u09aa\u09be\u09b8\u0993\u09df\u09be\u09b0\u09cd\u09a1 \u098f\u0996\u09a8\u0993 \u09a6\u09c7\u09df\u09be \u09b9\u0987\u09a8\u09bf\u0964 "
-            + "\u09ae\u09cd\u09af\u09be\u099a \u099f\u09be\u0987\u09ae\u09c7\u09b0 \u09ee-\u09e7\u09e6 \u09ae\u09bf\u09a8\u09bf\u099f \u0986\u0997\u09c7 \u09aa\u09be\u09ac\u09c7\u09a8\u0964 ";
+    private static final String NOT_JOINED = "আপনি এই ম্যাচে এখনও জয়েন করেননি।";
+    private static final String NO_ROOM_YET = "রুম আইডি এবং পাসওয়ার্ড এখনও দেয়া হইনি। "
+            + "ম্যাচ টাইমের ৮-১০ মিনিট আগে পাবেন। ";
 
     @Test
     public void homeCardsOpenTheListOfTheirGame() throws Exception {

@@ -184,9 +184,9 @@ public class OngoinFragment extends Fragment {
                     protected void onBindViewHolder(@NonNull MatchView viewHolder, int position, @NonNull Match_Class model) {
                        viewHolder.match_title.setText(model.getMatchtitle());
                        viewHolder.match_time.setText("Time: " + model.getMatchdate() +" at "+ model.getMatchtime());
-                       viewHolder.win_prize.setText("\u09F3"+model.getMatchwinprize());
-                       viewHolder.perkill.setText("\u09F3"+model.getMatchperkill());
-                       viewHolder.entryfee.setText("\u09F3"+model.getMatchentryfee());
+                       viewHolder.win_prize.setText("৳"+model.getMatchwinprize());
+                       viewHolder.perkill.setText("৳"+model.getMatchperkill());
+                       viewHolder.entryfee.setText("৳"+model.getMatchentryfee());
                        viewHolder.match_type.setText(model.getMatchtype());
                        viewHolder.match_version.setText(model.getMatchversion());
                        viewHolder.match_map.setText(model.getMatchmap());

@@ -153,9 +153,9 @@ public class ProfileFragment extends Fragment {
                     try {
                         if(snapshot.exists()){
                             int balance = Integer.parseInt(walletdb.getBalance())+Integer.parseInt(walletdb.getWithdrawableamount());
-                            wallet_bal.setText("\u09F3"+myFormatter.format(balance));
+                            wallet_bal.setText("৳"+myFormatter.format(balance));
                             totalkill.setText(walletdb.getKill());
-                            wonamount.setText("\u09F3"+walletdb.getAmountwon());
+                            wonamount.setText("৳"+walletdb.getAmountwon());
                         }
                     }catch (Exception e){
                         e.printStackTrace();
