@@ -95,7 +95,7 @@ public class LiveResultsTest {
         TestData.idle();
 
         BottomPrizePool sheet = (BottomPrizePool) main.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        assertEquals("PRIZE POOL\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
+        assertEquals("PRIZE POOL\nClose\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class LiveResultsTest {
         TestData.idle();
 
         BottomPrizePool sheet = (BottomPrizePool) controller.get().getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        assertEquals("PRIZE POOL\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
+        assertEquals("PRIZE POOL\nClose\nLive Final\n1st: 300, 2nd: 200", TestData.texts(sheet.getView()));
     }
 
     @Test

@@ -136,13 +136,13 @@ public class MatchListsTest {
 
         joinAs(list, row(list, "Evening Cup"), "Rafi_FF");
         assertEquals(View.VISIBLE, row(list, "Evening Cup").findViewById(R.id.room_details_newbutton).getVisibility());
-        assertEquals("Room Details\nEvening Cup\n" + NO_ROOM_YET, openSheet(list, row(list, "Evening Cup"), R.id.room_details_newbutton));
+        assertEquals("Room Details\nClose\nEvening Cup\n" + NO_ROOM_YET, openSheet(list, row(list, "Evening Cup"), R.id.room_details_newbutton));
 
         TestData.put("Match/f2/ROOMID/room", TestData.map("roomid", "778899", "roompass", "kk12"));
         TestData.idle();
-        assertEquals("Room Details\nEvening Cup\nROOM ID: 778899\nPASS: kk12",
+        assertEquals("Room Details\nClose\nEvening Cup\nROOM ID: 778899\nPASS: kk12",
                 openSheet(list, row(list, "Evening Cup"), R.id.room_details_newbutton));
-        assertEquals("Room Details\nStranger\n" + NOT_JOINED, openSheet(list, row(list, "Stranger"), R.id.room_details_newbutton));
+        assertEquals("Room Details\nClose\nStranger\n" + NOT_JOINED, openSheet(list, row(list, "Stranger"), R.id.room_details_newbutton));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class MatchListsTest {
         View prizeRow = row(list, "Big Prize");
         assertEquals("TOTAL PRIZE", text(prizeRow, R.id.win));
         assertEquals(View.VISIBLE, prizeRow.findViewById(R.id.total_prize_details).getVisibility());
-        assertEquals("PRIZE POOL\nBig Prize\n1st ৳300, 2nd ৳200", openSheet(list, prizeRow, R.id.total_prize_details));
+        assertEquals("PRIZE POOL\nClose\nBig Prize\n1st ৳300, 2nd ৳200", openSheet(list, prizeRow, R.id.total_prize_details));
         assertEquals(View.GONE, row(list, "Plain").findViewById(R.id.total_prize_details).getVisibility());
     }
 
@@ -206,7 +206,7 @@ public class MatchListsTest {
             TestData.put("Match/" + types[i] + "1", null);
             TestData.idle();
             String sheet = openSheet((FragmentActivity) list, row(list, "New Cup"), R.id.room_details_newbutton);
-            assertTrue(sheet, sheet.startsWith("Room Details\nNew Cup\n"));
+            assertTrue(sheet, sheet.startsWith("Room Details\nClose\nNew Cup\n"));
 
             // The admin edits the match; the removed match's count changes and the player joins the one shown.
             TestData.put("Match/" + types[i] + "2/matchtime", "09:00 PM");
