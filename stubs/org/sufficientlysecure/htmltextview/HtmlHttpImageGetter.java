@@ -1,5 +1,5 @@
 // Stand-in for html-textview's HtmlHttpImageGetter: remote images are not fetched here (no network),
-// each <img> gets an empty placeholder so the text around it shows.
+// each <img> gets a plain grey square two lines high in its place.
 package org.sufficientlysecure.htmltextview;
 
 import android.graphics.Color;
@@ -9,14 +9,17 @@ import android.text.Html;
 import android.widget.TextView;
 
 public class HtmlHttpImageGetter implements Html.ImageGetter {
+    private final TextView textView;
 
     public HtmlHttpImageGetter(TextView textView) {
+        this.textView = textView;
     }
 
     @Override
     public Drawable getDrawable(String source) {
-        Drawable placeholder = new ColorDrawable(Color.TRANSPARENT);
-        placeholder.setBounds(0, 0, 0, 0);
+        Drawable placeholder = new ColorDrawable(Color.LTGRAY);
+        int size = 2 * textView.getLineHeight();
+        placeholder.setBounds(0, 0, size, size);
         return placeholder;
     }
 }
