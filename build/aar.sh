@@ -27,5 +27,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     echo "android_merged_manifest=$PWD/src/main/AndroidManifest.xml"
     echo "android_resource_apk=$T/resources.ap_"
     echo "android_custom_package=play.team.khelaghor.khelotour"
-    if [ -d src/main/assets ]; then echo "android_merged_assets=$PWD/src/main/assets"; fi
 } > "$T/test-classes/com/android/tools/test_config.properties"
